@@ -1,0 +1,8 @@
+package com.telretor.meione.dialog;
+
+/**
+ * 附近的人筛选条件dialog
+ * 
+ */
+public class NearByFilterDialog {
+}
