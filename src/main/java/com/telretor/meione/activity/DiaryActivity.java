@@ -270,10 +270,10 @@ public class DiaryActivity extends BaseActivity {
 	};
 	
 	private String[] moodsTitle = { ""
-			, "开心"
+			, "生气"
 			, "疯狂"
 			, "哭"
-			, "生气"
+			, "开心"
 			, "一般"
 			, "悲伤"
 			, "惊慌"
@@ -398,7 +398,7 @@ public class DiaryActivity extends BaseActivity {
 	 * Tapping the current mood again clears it back to 0; any other mood replaces it.
 	 */
 	private void _or2(View v, int i) {
-		intMoodsShow(i);
+		intMoodsShow(moodsVal == i ? 0 : i);
 		if (moodsVal == i) {
 			moodsVal = 0;
 			((ImageView) v).setImageResource(R.drawable.note_mood);

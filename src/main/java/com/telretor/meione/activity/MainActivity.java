@@ -122,7 +122,7 @@ public class MainActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-		tipsDB = TipsDB.getInstance(appContext);
+		tipsDB = TipsDB.getInstance(getApplication());
 
 		//获取屏幕宽高像素点density等属性
 		DisplayMetrics metric = new DisplayMetrics();
@@ -487,6 +487,15 @@ public class MainActivity extends BaseActivity implements
 	
 	private void upPeriodData(final int defaultCycle , final int periodLength ,final int defaultOvulation,final String periodEndDate){
 		 // The network call runs on its own thread to keep it off the main thread.
+		 final Handler handler = new Handler() {
+			 public void handleMessage(Message msg) {
+				 if (msg.what == 1) {
+					 UIHelper.ToastMessage(MainActivity.this, ((Result) msg.obj).getErrorMessage());
+				 } else {
+					 ((AppException) msg.obj).makeToast(MainActivity.this);
+				 }
+			 }
+		 };
 		 new Thread() {
 			 public void run() {
 				 Result res = null;
@@ -500,6 +509,7 @@ public class MainActivity extends BaseActivity implements
 					msg.what = -1;
 					msg.obj = e;
 				}
+				 handler.sendMessage(msg);
 			 }
 		 }.start();
 	}
@@ -699,7 +709,7 @@ public class MainActivity extends BaseActivity implements
 				// ignored.
 				if (msg.what >= 0 && msg.obj != null) {
 					TipsList tlist = (TipsList) msg.obj;
-					String notice= tlist.getNotice();
+					com.telretor.meione.entity.Notice notice= tlist.getNotice();
 
 					lvTipsData.clear();
 					lvTipsData.addAll(tlist.getTipslist()); // * 这里应该修改 topic 的出口直接返回列表
@@ -804,8 +814,9 @@ public class MainActivity extends BaseActivity implements
 			mAdapter = new RecommendFragmentAdapter(getSupportFragmentManager(),
 					urlItem, titleItem, fids, tids, fnames);
 		    
-			// This reuses mPager and mIndicator, which are assigned only by the first successful
-			// load in mHandler2.
+			// Looked up here too: a failed first load in mHandler2 leaves them unset.
+			mPager = (ViewPager) findViewById(R.id.pager);
+			mIndicator = (CirclePageIndicator) findViewById(R.id.indicator);
 			mPager.setAdapter(mAdapter);
 			mIndicator.setViewPager(mPager);
 		}

@@ -161,7 +161,9 @@ public class RegPwdActivity extends BaseActivity {
 	 */
 	public void goLogin(Register result) {
 		Intent loginIn = new Intent(this,LoginActivity.class);
-		loginIn.putExtra("LOGINTYPE", 3);
+		loginIn.putExtra("curLoginType", 3);
+		// 回到注册前的登录页, 不留注册页
+		loginIn.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		loginIn.putExtra("login_account", result.getUsername());
 		loginIn.putExtra("login_pwd", result.getPwd());
 		startActivity(loginIn);

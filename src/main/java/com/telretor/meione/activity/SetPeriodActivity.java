@@ -102,7 +102,7 @@ public class SetPeriodActivity extends BaseActivity {
 		wheel1 = (AbstractWheel) findViewById(R.id.WV_day);
 		wheel3 = (AbstractWheel) findViewById(R.id.WV_date_1);
 		// Cyclic wheels wrap from the last value to the first.
-		wheel3.setViewAdapter(new NumericWheelAdapter(this, 2010, 2025, "%04d年"));
+		wheel3.setViewAdapter(new NumericWheelAdapter(this, 2010, java.util.Calendar.getInstance().get(java.util.Calendar.YEAR), "%04d年"));
 		wheel3.setCyclic(true);
 
 		wheel4 = (AbstractWheel) findViewById(R.id.WV_date_2);

@@ -88,6 +88,9 @@ public class SettingActivity extends BaseActivity {
 		tv_soft_version = (TextView) findViewById(R.id.tv_soft_version);
 		tv_os_version = (TextView) findViewById(R.id.tv_os_version);
 		tv_serial_number = (TextView) findViewById(R.id.tv_serial_number);
+		mBtnLogout = (Button) findViewById(R.id.btn_logout);
+		if (!appContext.isLogin())
+			mBtnLogout.setVisibility(View.GONE);
 
 		SegmentedGroup segmented1 = (SegmentedGroup) findViewById(R.id.segmented1);
 		// The colour is an ARGB int whose alpha byte ff makes it fully opaque; all three groups
@@ -220,6 +223,7 @@ public class SettingActivity extends BaseActivity {
 		More_list_os.setOnClickListener(mOnclickListener);
 		More_list_SerialNumber.setOnClickListener(mOnclickListener);
 		More_list_about.setOnClickListener(mOnclickListener);
+		mBtnLogout.setOnClickListener(mOnclickListener);
 	}
 
 	/**
@@ -250,6 +254,13 @@ public class SettingActivity extends BaseActivity {
 				break;
 			case R.id.More_list_update:
 				UpdateManager.getUpdateManager().checkAppUpdate(SettingActivity.this, true);
+				break;
+			case R.id.btn_logout:
+				// 退出登录, 通知首页和"我的"
+				appContext.logout();
+				sendBroadcast(new Intent("MyActivity"));
+				UIHelper.ToastMessage(SettingActivity.this, "已退出登录");
+				finish();
 				break;
 			case R.id.More_list_about:
 				Intent intent = new Intent(SettingActivity.this, AboutActivity.class);

@@ -190,6 +190,7 @@ public class FavoriteAdapter extends MyBaseAdapter {
 			// url and _title live in fields because showShare reads them, so they must be set
 			// before it runs.
 			url = "http://www.appsite.example/topic_detail.php?id=" + topic.getId();
+			_thumb = StringUtils.isEmpty(topic.getImgBig()) ? "http://www.appsite.example/uploadfile/image/default_image.jpg" : topic.getImgBig();
 			// Opens the topic detail and then shows the share panel on top.
 			UIHelper.showTopicDetail(v.getContext(), topic.getForumid(), topic.getId());
 			showShare();

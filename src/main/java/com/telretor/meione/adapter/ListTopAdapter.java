@@ -400,7 +400,8 @@ public class ListTopAdapter extends MyBaseAdapter
 						{	
 							mImageLoader.displayImage(faceURL, listHeaderView.iv_userface_top, options);
 						}
-						listHeaderView.userface.setOnClickListener(faceClickListener);				
+						listHeaderView.iv_userface_top.setOnClickListener(faceClickListener);
+						listHeaderView.iv_userface_top.setTag(top1);
 						listHeaderView.tv_username_top.setText(top1.getU_name());										
 					}	
 

@@ -135,6 +135,8 @@ public class ListTopicAdapter extends RecyclerView.Adapter<ListTopicAdapter.View
         // 设置话题列表图片
         //判断图片组长度是否大于0
 		String imgFirst = "";
+		// A reused holder must not keep the previous topic's labels.
+		viewHolder.getTagList().clear();
         // Only the first image is shown, and only its tag items are loaded into the holder.
         if(topic.getImages().size() > 0)
 		{

@@ -114,11 +114,10 @@ public class ListViewChannelAdapter extends MyBaseAdapter {
 
         @Override
         public void onClick(View v) {
-            // Navigates only when isLinkViewClick() returns false. The target list id is fixed and
-            // does not depend on the tapped channel.
+            // Navigates only when isLinkViewClick() returns false, to the tapped channel's list.
             if (!isLinkViewClick()) {
 
-                UIHelper.showTopicList(context, 123);
+                UIHelper.showTopicList(context, ((Channel) v.getTag()).getId());
             }
         }
     };

@@ -188,6 +188,7 @@ public class ListViewMyAdapter extends MyBaseAdapter {
 				_title = _title.substring(0, 20);
 
 			url = "http://www.sharehub.example/topic_detail.php?id=" + topic.getId();
+			_thumb = StringUtils.isEmpty(topic.getImgBig()) ? "http://www.sharehub.example/uploadfile/image/default_image.jpg" : topic.getImgBig();
 			
 			UIHelper.showTopicDetail(v.getContext(), topic.getForumid(), topic.getId());
 

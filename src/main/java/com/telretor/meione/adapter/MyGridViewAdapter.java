@@ -28,6 +28,7 @@ public class MyGridViewAdapter extends BaseAdapter {
 	private List<String> mLists;
 	private int[] mIds;
 	private int[] mImages;
+	private int pIndex;// 本页第一项在 datas 中的位置
 
 	/**
 	 * cIndex is the zero-based page, e.g. cIndex 2 with PAGE_SIZE 5 keeps datas[10] to datas[14].
@@ -38,7 +39,7 @@ public class MyGridViewAdapter extends BaseAdapter {
 		mIds = ids;
 		mImages = images;
 		mLists = new ArrayList<String>();
-		int pIndex = cIndex * PAGE_SIZE;
+		pIndex = cIndex * PAGE_SIZE;
 		int rIndex = pIndex + PAGE_SIZE;
 		for (int i = pIndex; i < datas.length; i++) {
 			if (i < rIndex) {
@@ -74,21 +75,19 @@ public class MyGridViewAdapter extends BaseAdapter {
 
 			holder.imgThumb = (CircleImageView) convertView.findViewById(R.id.channel_gridview_thumb);
 			holder.imgThumb.setFocusable(true);			
-			// mImages and mIds are indexed by position within the page, not by the entry's index
-			// in datas.
-			holder.imgThumb.setImageResource(mImages[position]);
-			holder.imgThumb.setOnClickListener(new View.OnClickListener(){				
-				@Override
-				public void onClick(View arg0) {
-	                Log.i("gridview", "当前在第"+mLists.get(position)+"ji");
-					UIHelper.showTopicList(mContext,mIds[position]);
-				}
-			});			
-			
 			convertView.setTag(holder);
 		} else {
 			holder = (Holder) convertView.getTag();
 		}
+		// mImages and mIds hold every page: the entry's index in datas is pIndex + position.
+		holder.imgThumb.setImageResource(mImages[pIndex + position]);
+		holder.imgThumb.setOnClickListener(new View.OnClickListener(){				
+			@Override
+			public void onClick(View arg0) {
+                Log.i("gridview", "当前在第"+mLists.get(position)+"ji");
+				UIHelper.showTopicList(mContext,mIds[pIndex + position]);
+			}
+		});			
         holder.txtTitle.setText(mLists.get(position));
 		return convertView;
 	}

@@ -91,6 +91,8 @@ public class RecordItemAdapter extends BaseAdapter {
 			segmented2.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 				@Override
 				public void onCheckedChanged(RadioGroup group, int checkedId) {
+					record.setFirst(checkedId == R.id.button21);
+					new RecordModel(context).update(record);
 				}
 			});
 			break;
@@ -288,6 +290,8 @@ public class RecordItemAdapter extends BaseAdapter {
 			segmented3.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 				@Override
 				public void onCheckedChanged(RadioGroup group, int checkedId) {
+					record.setLast(checkedId == R.id.button31);
+					new RecordModel(context).update(record);
 				}
 			});
 			break;

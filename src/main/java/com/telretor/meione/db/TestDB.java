@@ -142,6 +142,31 @@ public class TestDB extends SQLiteOpenHelper {
 		db.close();
 		return list;
 	}
-	
+
+	/**
+	 * The newest count rows of this type and user, oldest first (the order the chart plots).
+	 * Never null.
+	 */
+	public List<Test> lastTests(int type, int userid, int count) {
+		SQLiteDatabase db = myTest.getWritableDatabase();
+		List<Test> list = new ArrayList<Test>();
+		Cursor cursor = db.query(TABLE_TEST, null, "type=? AND userid=?",
+				new String[] { String.valueOf(type), String.valueOf(userid) }, null, null,
+				"mtime DESC, id DESC", String.valueOf(count));
+		while (cursor.moveToNext()) {
+			Test t = new Test();
+			t.setId(cursor.getInt(0));
+			t.setType(cursor.getInt(1));
+			t.setMtime(cursor.getLong(2));
+			t.setUserid(cursor.getInt(3));
+			t.setMvalue(cursor.getInt(4));
+			t.setDeviceid(cursor.getString(5));
+			t.setParts(cursor.getInt(6));
+			list.add(0, t);
+		}
+		cursor.close();
+		db.close();
+		return list;
+	}
 
 }

@@ -62,7 +62,7 @@ public class PeriodList extends Entity {
 					if (tag.equalsIgnoreCase("periodCount")) {
 						list.setPeriodCount(StringUtils.toInt(xmlParser.nextText(), 0));
 
-					} else if (tag.equalsIgnoreCase("year")) {
+					} else if (period == null && tag.equalsIgnoreCase("year")) {
 						// A year element is tested before the per-period branch and sets the
 						// list's year.
 						list.year = StringUtils.toInt(xmlParser.nextText(), 0);

@@ -1,0 +1,58 @@
+package com.telretor.meione;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.telretor.meione.activity.FrameActivity;
+import com.telretor.meione.server.StubServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The start command (not part of the test run: run it with `mvn -o test -Dtest=Start`): starts
+ * the stand-in server, launches the launcher activity under Robolectric and prints the texts the
+ * home tab shows once its data has loaded.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Start {
+
+	@Test
+	public void start() throws Exception {
+		StubServer server = StubServer.start(0);
+		try {
+			BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
+			app.setProperty(BaseApplication.KEY_SERVER_URL, server.getBaseUrl());
+			System.out.println("stand-in server at " + server.getBaseUrl());
+			Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+			FrameActivity frame = Robolectric.buildActivity(FrameActivity.class, launch).setup().get();
+			// the home tab loads its topics and tips on threads
+			for (int i = 0; i < 40; i++) {
+				shadowOf(Looper.getMainLooper()).idle();
+				Thread.sleep(50);
+			}
+			System.out.println("---- " + frame.getClass().getSimpleName() + " ----");
+			print(frame.getWindow().getDecorView());
+		} finally {
+			server.stop();
+		}
+	}
+
+	private static void print(View v) {
+		if (v.getVisibility() != View.VISIBLE)
+			return;
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0)
+			System.out.println(((TextView) v).getText());
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				print(((ViewGroup) v).getChildAt(i));
+	}
+}

@@ -1,0 +1,240 @@
+package com.telretor.meione.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.telretor.meione.BaseApplication;
+import com.telretor.meione.R;
+import com.telretor.meione.activity.CountryActivity;
+import com.telretor.meione.activity.FindPwd_1Activity;
+import com.telretor.meione.activity.FindPwd_2Activity;
+import com.telretor.meione.activity.LoginActivity;
+import com.telretor.meione.activity.ModifyPwdActivity;
+import com.telretor.meione.activity.RegActivity;
+import com.telretor.meione.activity.RegPwdActivity;
+import com.telretor.meione.activity.SettingActivity;
+import com.telretor.meione.server.StubServer;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import cn.smssdk.SMSSDK;
+
+/** The account jobs through their screens, against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountTest {
+
+	private StubServer server;
+	private BaseApplication app;
+
+	@Before
+	public void setUp() throws Exception {
+		server = StubServer.start(0);
+		app = (BaseApplication) RuntimeEnvironment.getApplication();
+		app.getSharedPreferences(BaseApplication.PREFS_NAME, 0).edit()
+				.putString(BaseApplication.KEY_SERVER_URL, server.getBaseUrl()).commit();
+		SMSSDK.unregisterAllEventHandler();
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	@Test
+	public void logInWithWrongThenRightPassword() throws Exception {
+		app.reg("13800000002", "secret1", "secret1");
+		final LoginActivity login = start(LoginActivity.class, new Intent().putExtra("curLoginType", 0));
+		type(login, R.id.edt_account, "13800000002");
+		type(login, R.id.edt_pwd, "wrong00");
+		click(login, R.id.btn_login);
+		awaitToast("登录失败：密码错误，请重新输入");
+		assertFalse(app.isLogin());
+		assertFalse(login.isFinishing());
+
+		type(login, R.id.edt_pwd, "secret1");
+		click(login, R.id.btn_login);
+		await(login::isFinishing);
+		assertTrue(app.isLogin());
+		assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+		assertEquals(0, shadowOf(login).getResultIntent().getIntExtra("curLoginType", -1));
+		assertEquals("MyActivity", lastBroadcast());
+	}
+
+	@Test
+	public void registerFromLoginThenLogIn() throws Exception {
+		LoginActivity login = start(LoginActivity.class, new Intent().putExtra("curLoginType", 1));
+		click(login, R.id.tv_reg);
+		final RegActivity reg = start(RegActivity.class, shadowOf(login).getNextStartedActivity());
+
+		// area code from the country list
+		click(reg, R.id.tvZoneCode);
+		ShadowActivity.IntentForResult pick = shadowOf(reg).getNextStartedActivityForResult();
+		assertEquals(10001, pick.requestCode);
+		CountryActivity country = start(CountryActivity.class, pick.intent);
+		((ListView) country.findViewById(R.id.lv_country)).performItemClick(null, 1, 1);
+		shadowOf(reg).receiveResult(pick.intent, shadowOf(country).getResultCode(), shadowOf(country).getResultIntent());
+		assertEquals("+852(中国香港)", text(reg, R.id.tvZoneCode));
+
+		type(reg, R.id.edtMobile, "13800000001");
+		click(reg, R.id.btnReg);
+		await(() -> shadowOf(reg).peekNextStartedActivity() != null);
+		Intent toPwd = shadowOf(reg).getNextStartedActivity();
+		assertEquals("+852", toPwd.getStringExtra("register_areacode"));
+
+		final RegPwdActivity regPwd = start(RegPwdActivity.class, toPwd);
+		type(regPwd, R.id.edt_verifycode, smsCode("+852 13800000001"));
+		type(regPwd, R.id.edt_pwd, "secret1");
+		type(regPwd, R.id.edt_repwd, "secret1");
+		click(regPwd, R.id.btnReg);
+		await(() -> shadowOf(regPwd).peekNextStartedActivity() != null);
+		Intent back = shadowOf(regPwd).getNextStartedActivity();
+		assertEquals(LoginActivity.class.getName(), back.getComponent().getClassName());
+		assertEquals(3, back.getIntExtra("curLoginType", -1));
+
+		// the login screen comes back filled in
+		final LoginActivity login2 = start(LoginActivity.class, back);
+		assertEquals("13800000001", text(login2, R.id.edt_account));
+		click(login2, R.id.btn_login);
+		await(login2::isFinishing);
+		assertTrue(app.isLogin());
+
+		// the same phone cannot register again
+		ShadowToast.reset();
+		click(reg, R.id.btnReg);
+		awaitToast("手机号码不可用或已被注册！");
+		assertEquals(null, shadowOf(reg).getNextStartedActivity());
+	}
+
+	@Test
+	public void findPasswordFromLogin() throws Exception {
+		app.reg("13800000003", "secret1", "secret1");
+		LoginActivity login = start(LoginActivity.class, new Intent());
+		click(login, R.id.tv_findpwd);
+		final FindPwd_1Activity step1 = start(FindPwd_1Activity.class, shadowOf(login).getNextStartedActivity());
+
+		type(step1, R.id.edtMobile, "13900000000");
+		click(step1, R.id.btnReg);
+		awaitToast("此手机号码不存在！");
+
+		type(step1, R.id.edtMobile, "13800000003");
+		click(step1, R.id.btnReg);
+		await(() -> step1.findViewById(R.id.RL_verifycode).getVisibility() == View.VISIBLE);
+		type(step1, R.id.edt_verifycode, smsCode("+86 13800000003"));
+		click(step1, R.id.btnNext);
+		await(() -> shadowOf(step1).peekNextStartedActivityForResult() != null);
+		ShadowActivity.IntentForResult next = shadowOf(step1).getNextStartedActivityForResult();
+		assertEquals(10002, next.requestCode);
+
+		final FindPwd_2Activity step2 = start(FindPwd_2Activity.class, next.intent);
+		type(step2, R.id.edt_pwd, "newpwd1");
+		type(step2, R.id.edt_repwd, "newpwd1");
+		click(step2, R.id.btnReg);
+		await(step2::isFinishing);
+		shadowOf(step1).receiveResult(next.intent, shadowOf(step2).getResultCode(), shadowOf(step2).getResultIntent());
+		assertTrue(step1.isFinishing());
+		assertFalse(app.login("13800000003", "secret1").getValidate().OK());
+		assertTrue(app.login("13800000003", "newpwd1").getValidate().OK());
+	}
+
+	@Test
+	public void changePasswordWithWrongThenRightOldPassword() throws Exception {
+		app.reg("13800000004", "secret1", "secret1");
+		app.login("13800000004", "secret1");
+		final ModifyPwdActivity modify = start(ModifyPwdActivity.class, new Intent());
+		type(modify, R.id.edt_oldpwd, "wrong00");
+		type(modify, R.id.edt_newpwd, "newpwd1");
+		click(modify, R.id.btn_save_pwd);
+		awaitToast("操作失败：原密码错误");
+		assertFalse(modify.isFinishing());
+
+		type(modify, R.id.edt_oldpwd, "secret1");
+		type(modify, R.id.edt_newpwd, "newpwd1");
+		click(modify, R.id.btn_save_pwd);
+		await(modify::isFinishing);
+		assertTrue(app.login("13800000004", "newpwd1").getValidate().OK());
+	}
+
+	@Test
+	public void logOutFromSettings() throws Exception {
+		app.reg("13800000005", "secret1", "secret1");
+		app.login("13800000005", "secret1");
+		SettingActivity setting = start(SettingActivity.class, new Intent());
+		click(setting, R.id.btn_logout);
+		assertFalse(app.isLogin());
+		assertEquals(0, app.getLoginInfo().getUserid());
+		assertEquals("MyActivity", lastBroadcast());
+		assertTrue(setting.isFinishing());
+		// logged out, the settings screen offers no logout
+		SettingActivity again = start(SettingActivity.class, new Intent());
+		assertEquals(View.GONE, again.findViewById(R.id.btn_logout).getVisibility());
+	}
+
+	private <T extends Activity> T start(Class<T> cls, Intent intent) {
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	private static void click(Activity a, int id) {
+		a.findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static void type(Activity a, int id, String s) {
+		((EditText) a.findViewById(id)).setText(s);
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private String lastBroadcast() {
+		List<Intent> sent = shadowOf(app).getBroadcastIntents();
+		return sent.get(sent.size() - 1).getAction();
+	}
+
+	/** The last code SMSSDK logged for the number. */
+	private static String smsCode(String number) {
+		String code = null;
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("SMSSDK"))
+			if (item.msg.contains(number + ": "))
+				code = item.msg.substring(item.msg.lastIndexOf(' ') + 1);
+		return code;
+	}
+
+	private static void awaitToast(final String text) throws Exception {
+		await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** Runs the main looper until the condition holds; server calls run on other threads. */
+	private static void await(Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 200; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (done.call())
+				return;
+			Thread.sleep(25);
+		}
+		fail("timed out");
+	}
+}
