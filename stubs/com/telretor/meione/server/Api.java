@@ -13,12 +13,15 @@ import java.io.IOException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BiConsumer;
+import java.util.function.Predicate;
+import java.util.stream.Collectors;
 
 final class Api {
 
@@ -132,10 +135,6 @@ final class Api {
 
 	// ---- helpers ----
 
-	private XmlOut res(Req r, int code, String msg) {
-		return new XmlOut().result(code, msg);
-	}
-
 	private String fail(int code, String msg) {
 		return new XmlOut().result(code, msg).end();
 	}
@@ -160,31 +159,35 @@ final class Api {
 	/** The slice of the list for pageIndex (from 1; 0 and below read as 1) and pageSize (default 20). */
 	private static <T> List<T> page(List<T> all, Req r) {
 		long p = Math.max(1, r.i("pageIndex", 1)), s = r.i("pageSize", 20);
-		if (s <= 0)
-			s = 20;
+		if (s <= 0) s = 20;
 		long from = (p - 1) * s;
-		if (from >= all.size())
-			return new ArrayList<T>();
+		if (from >= all.size()) return new ArrayList<T>();
 		return all.subList((int) from, (int) Math.min(all.size(), from + s));
 	}
 
-	private static <T> List<T> newestFirst(Iterable<T> it) {
-		List<T> l = new ArrayList<T>();
-		for (T t : it)
-			l.add(t);
+	/** The items of c that match p, newest (last stored) first. */
+	private static <T> List<T> newest(Collection<T> c, Predicate<T> p) {
+		List<T> l = c.stream().filter(p).collect(Collectors.toList());
 		Collections.reverse(l);
 		return l;
 	}
 
+	/** A list reply: the total under countTag, pageSize = items in this page, the items, the notice. */
+	private <T> String list(Req r, String countTag, List<T> all, BiConsumer<XmlOut, T> item) {
+		List<T> l = page(all, r);
+		XmlOut x = new XmlOut().leaf(countTag, all.size()).leaf("pageSize", l.size());
+		for (T t : l)
+			item.accept(x, t);
+		return done(r, x);
+	}
+
 	private String url(Req r, String name, String dir) {
-		if (name == null || name.length() == 0)
-			return "";
+		if (name == null || name.length() == 0) return "";
 		return name.startsWith("http://") || name.startsWith("https://") ? name : r.base + dir + name;
 	}
 
 	private String face(Req r, Store.User u) {
-		if (u == null)
-			return "";
+		if (u == null) return "";
 		String f = u.get("face");
 		return f.length() > 0 ? url(r, f, "/files/") : r.base + "/static/face_" + u.id + ".png";
 	}
@@ -203,55 +206,43 @@ final class Api {
 	// ---- accounts ----
 
 	private String checkAccount(Req r) {
-		if (r.s("account").isEmpty())
-			return fail(0, "请输入账号");
+		if (r.s("account").isEmpty()) return fail(0, "请输入账号");
 		return db.byAccount(r.s("account")) != null ? ok("该账号已存在") : fail(3, "该账号不存在");
 	}
 
 	private String reg(Req r) {
 		String a = r.s("account"), p = r.s("pwd");
-		if (a.isEmpty() || p.isEmpty())
-			return fail(0, "账号和密码不能为空");
-		if (!p.equals(r.s("repwd")))
-			return fail(0, "两次输入的密码不一致");
-		if (db.byAccount(a) != null)
-			return fail(5, "该账号已被注册");
+		if (a.isEmpty() || p.isEmpty()) return fail(0, "账号和密码不能为空");
+		if (!p.equals(r.s("repwd"))) return fail(0, "两次输入的密码不一致");
+		if (db.byAccount(a) != null) return fail(5, "该账号已被注册");
 		Store.User u = db.addUser(a, p);
-		return res(r, 1, "注册成功").leaf("userid", u.id).leaf("username", a).leaf("pwd", p)
+		return new XmlOut().result(1, "注册成功").leaf("userid", u.id).leaf("username", a).leaf("pwd", p)
 				.leaf("type", 0).end();
 	}
 
 	private String login(Req r) {
 		String a = r.s("account"), p = r.s("pwd");
-		if (a.isEmpty() || p.isEmpty())
-			return fail(0, "请输入账号和密码");
+		if (a.isEmpty() || p.isEmpty()) return fail(0, "请输入账号和密码");
 		Store.User u = db.byAccount(a);
-		if (u == null)
-			return fail(3, "账号不存在");
-		if (!u.pwd.equals(p))
-			return fail(4, "密码错误，请重新输入");
+		if (u == null) return fail(3, "账号不存在");
+		if (!u.pwd.equals(p)) return fail(4, "密码错误，请重新输入");
 		r.viewer = u.id;
-		return done(r, user(r, res(r, 1, "登录成功"), u));
+		return done(r, user(r, new XmlOut().result(1, "登录成功"), u));
 	}
 
 	private String setPwd(Req r) {
 		Store.User u = db.byAccount(r.s("account"));
-		if (u == null)
-			return fail(3, "账号不存在");
-		if (r.s("pwd").isEmpty())
-			return fail(0, "密码不能为空");
+		if (u == null) return fail(3, "账号不存在");
+		if (r.s("pwd").isEmpty()) return fail(0, "密码不能为空");
 		u.pwd = r.s("pwd");
 		return ok("密码已重置");
 	}
 
 	private String updatePwd(Req r) {
 		Store.User u = me(r);
-		if (u == null)
-			return fail(2, "请先登录");
-		if (!u.pwd.equals(r.s("oldpwd")))
-			return fail(4, "原密码错误");
-		if (r.s("newpwd").isEmpty())
-			return fail(0, "新密码不能为空");
+		if (u == null) return fail(2, "请先登录");
+		if (!u.pwd.equals(r.s("oldpwd"))) return fail(4, "原密码错误");
+		if (r.s("newpwd").isEmpty()) return fail(0, "新密码不能为空");
 		u.pwd = r.s("newpwd");
 		return ok("密码修改成功");
 	}
@@ -259,13 +250,10 @@ final class Api {
 	/** updateUser and upPeriod: sets every profile field given; the user is the caller. */
 	private String updateUser(Req r, String msg) {
 		Store.User u = me(r);
-		if (u == null)
-			return fail(2, "请先登录");
-		if (r.i("userid", u.id) != u.id)
-			return fail(6, "无权修改其他用户的资料");
+		if (u == null) return fail(2, "请先登录");
+		if (r.i("userid", u.id) != u.id) return fail(6, "无权修改其他用户的资料");
 		for (String[] f : Store.PROFILE) {
-			if (!r.has(f[0]))
-				continue;
+			if (!r.has(f[0])) continue;
 			if (Store.INT_FIELDS.contains("," + f[0] + ",") && r.i(f[0], Integer.MIN_VALUE) == Integer.MIN_VALUE)
 				return fail(0, "参数格式错误：" + f[0]);
 		}
@@ -290,9 +278,8 @@ final class Api {
 
 	private String userInfo(Req r, int uid) {
 		Store.User u = db.users.get(uid);
-		if (u == null)
-			return uid <= 0 ? fail(2, "请先登录") : fail(3, "用户不存在");
-		return done(r, user(r, res(r, 1, "获取成功"), u));
+		if (u == null) return uid <= 0 ? fail(2, "请先登录") : fail(3, "用户不存在");
+		return done(r, user(r, new XmlOut().result(1, "获取成功"), u));
 	}
 
 	// ---- topics and comments ----
@@ -322,49 +309,31 @@ final class Api {
 		return x.close(tag);
 	}
 
-	private String topics(Req r, List<Store.Topic> all) {
-		List<Store.Topic> l = page(all, r);
-		XmlOut x = new XmlOut().leaf("topicCount", all.size()).leaf("pageSize", l.size());
-		for (Store.Topic t : l)
-			topic(r, x, t, "topic", null);
-		return done(r, x);
-	}
-
+	/** The newest count (default 5) topics that have images. */
 	private String commendTopics(Req r) {
-		List<Store.Topic> all = new ArrayList<Store.Topic>();
-		for (Store.Topic t : newestFirst(db.topics.values()))
-			if (!t.images.isEmpty())
-				all.add(t);
-		int n = r.i("count", 5);
-		List<Store.Topic> l = all.subList(0, Math.min(all.size(), n > 0 ? n : 5));
-		XmlOut x = new XmlOut().leaf("topicCount", all.size()).leaf("pageSize", l.size());
-		for (Store.Topic t : l)
-			topic(r, x, t, "topic", null);
-		return done(r, x);
+		List<Store.Topic> all = newest(db.topics.values(), t -> !t.images.isEmpty());
+		r.params.remove("pageIndex");
+		r.params.put("pageSize", Collections.singletonList(String.valueOf(r.i("count", 0) > 0 ? r.i("count", 0) : 5)));
+		return list(r, "topicCount", all, (x, t) -> topic(r, x, t, "topic", null));
 	}
 
 	private String topicList(Req r) {
 		int f = r.i("forumid", 0);
-		List<Store.Topic> all = new ArrayList<Store.Topic>();
-		for (Store.Topic t : newestFirst(db.topics.values()))
-			if (f == 0 || t.forumid == f)
-				all.add(t);
-		return topics(r, all);
+		return list(r, "topicCount", newest(db.topics.values(), t -> f == 0 || t.forumid == f),
+				(x, t) -> topic(r, x, t, "topic", null));
 	}
 
 	private String topicDetail(Req r) {
 		Store.Topic t = db.topics.get(r.i("id", 0));
-		if (t == null)
-			return fail(3, "帖子不存在或已被删除");
-		return done(r, topic(r, res(r, 1, "获取成功"), t, "topic", null));
+		if (t == null) return fail(3, "帖子不存在或已被删除");
+		return done(r, topic(r, new XmlOut().result(1, "获取成功"), t, "topic", null));
 	}
 
 	private String pubTopic(Req r) throws IOException {
 		Store.User u = me(r);
 		if (u == null)
 			u = db.users.get(r.i("authorid", 0));
-		if (u == null)
-			return fail(2, "请先登录");
+		if (u == null) return fail(2, "请先登录");
 		if (r.s("subject").isEmpty() && r.s("body").isEmpty() && r.files.isEmpty())
 			return fail(0, "帖子内容不能为空");
 		Store.Topic t = new Store.Topic();
@@ -396,7 +365,7 @@ final class Api {
 		t.typeid = r.i("typeid", t.video.length() > 0 ? 3 : t.amr.length() > 0 ? 2 : t.images.isEmpty() ? 0 : 1);
 		db.topics.put(t.id, t);
 		atme(t.subject + " " + t.body, u.id);
-		return res(r, 1, "发布成功").leaf("id", t.id).end();
+		return new XmlOut().result(1, "发布成功").leaf("id", t.id).end();
 	}
 
 	private XmlOut comment(Req r, XmlOut x, Store.Comment c) {
@@ -419,31 +388,21 @@ final class Api {
 
 	private String commentList(Req r) {
 		int tid = r.i("topicid", 0);
-		List<Store.Comment> all = new ArrayList<Store.Comment>();
-		for (Store.Comment c : db.comments.values())
-			if (c.topicid == tid)
-				all.add(c);
-		List<Store.Comment> l = page(all, r);
-		XmlOut x = new XmlOut().leaf("commentCount", all.size()).leaf("pageSize", l.size());
-		for (Store.Comment c : l)
-			comment(r, x, c);
-		return done(r, x);
+		List<Store.Comment> all = newest(db.comments.values(), c -> c.topicid == tid);
+		Collections.reverse(all);
+		return list(r, "commentCount", all, (x, c) -> comment(r, x, c));
 	}
 
 	private String pubComment(Req r) {
 		Store.User u = me(r);
-		if (u == null)
-			return fail(2, "请先登录");
+		if (u == null) return fail(2, "请先登录");
 		Store.Topic t = db.topics.get(r.i("topicid", 0));
-		if (t == null)
-			return fail(3, "帖子不存在或已被删除");
-		if (r.s("content").isEmpty())
-			return fail(0, "评论内容不能为空");
+		if (t == null) return fail(3, "帖子不存在或已被删除");
+		if (r.s("content").isEmpty()) return fail(0, "评论内容不能为空");
 		Store.Comment q = null;
 		if (r.i("replyid", 0) > 0) {
 			q = db.comments.get(r.i("replyid", 0));
-			if (q == null || q.topicid != t.id)
-				return fail(3, "回复的评论不存在");
+			if (q == null || q.topicid != t.id) return fail(3, "回复的评论不存在");
 		}
 		Store.Comment c = new Store.Comment();
 		c.id = db.nextId();
@@ -457,24 +416,17 @@ final class Api {
 		if (q != null && q.uid != u.id && q.uid != t.authorid)
 			db.notice(q.uid)[2]++;
 		atme(c.content, u.id);
-		return res(r, 1, "评论成功").leaf("id", c.id).end();
+		return new XmlOut().result(1, "评论成功").leaf("id", c.id).end();
 	}
 
 	private String delComment(Req r) {
 		Store.Comment c = db.comments.get(r.i("id", 0));
-		if (c == null)
-			return fail(3, "评论不存在或已被删除");
-		if (r.viewer <= 0)
-			return fail(2, "请先登录");
+		if (c == null) return fail(3, "评论不存在或已被删除");
+		if (r.viewer <= 0) return fail(2, "请先登录");
 		Store.Topic t = db.topics.get(c.topicid);
-		if (c.uid != r.viewer && (t == null || t.authorid != r.viewer))
-			return fail(6, "无权删除该评论");
+		if (c.uid != r.viewer && (t == null || t.authorid != r.viewer)) return fail(6, "无权删除该评论");
 		db.comments.remove(c.id);
-		for (Iterator<Store.Link> it = db.favorites.iterator(); it.hasNext();) {
-			Store.Link k = it.next();
-			if (k.type == 3 && k.objid == c.id)
-				it.remove();
-		}
+		db.favorites.removeIf(k -> k.type == 3 && k.objid == c.id);
 		return ok("删除成功");
 	}
 
@@ -482,24 +434,13 @@ final class Api {
 	private String activeList(Req r) {
 		int uid = r.i("userid", 0) > 0 ? r.i("userid", 0) : r.viewer, cat = r.i("catalog", 1);
 		List<Object[]> all = new ArrayList<Object[]>();
-		if (cat == 1) {
-			for (Store.Topic t : newestFirst(db.topics.values()))
-				if (t.authorid == uid)
-					all.add(new Object[] { t, null });
-		} else if (cat == 3) {
-			for (Store.Comment c : newestFirst(db.comments.values()))
-				if (c.uid == uid && db.topics.containsKey(c.topicid))
-					all.add(new Object[] { db.topics.get(c.topicid), c });
-		}
-		return actives(r, all, "activeCount");
-	}
-
-	private String actives(Req r, List<Object[]> all, String countTag) {
-		List<Object[]> l = page(all, r);
-		XmlOut x = new XmlOut().leaf(countTag, all.size()).leaf("pageSize", l.size());
-		for (Object[] o : l)
-			topic(r, x, (Store.Topic) o[0], "active", (Store.Comment) o[1]);
-		return done(r, x);
+		if (cat == 1)
+			for (Store.Topic t : newest(db.topics.values(), t -> t.authorid == uid))
+				all.add(new Object[] { t, null });
+		else if (cat == 3)
+			for (Store.Comment c : newest(db.comments.values(), c -> c.uid == uid && db.topics.containsKey(c.topicid)))
+				all.add(new Object[] { db.topics.get(c.topicid), c });
+		return list(r, "activeCount", all, (x, o) -> topic(r, x, (Store.Topic) o[0], "active", (Store.Comment) o[1]));
 	}
 
 	// ---- favourites and relations ----
@@ -508,30 +449,25 @@ final class Api {
 	private String favoriteList(Req r) {
 		int uid = r.i("userid", 0) > 0 ? r.i("userid", 0) : r.viewer, cat = r.i("catalog", 1);
 		List<Object[]> all = new ArrayList<Object[]>();
-		for (Store.Link k : newestFirst(db.favorites)) {
-			if (k.uid != uid || k.type != cat)
-				continue;
+		for (Store.Link k : newest(db.favorites, k -> k.uid == uid && k.type == cat)) {
 			if (cat == 1 && db.topics.containsKey(k.objid))
 				all.add(new Object[] { db.topics.get(k.objid), null });
 			Store.Comment c = cat == 3 ? db.comments.get(k.objid) : null;
 			if (c != null && db.topics.containsKey(c.topicid))
 				all.add(new Object[] { db.topics.get(c.topicid), c });
 		}
-		return actives(r, all, "favoriteCount");
+		return list(r, "favoriteCount", all, (x, o) -> topic(r, x, (Store.Topic) o[0], "active", (Store.Comment) o[1]));
 	}
 
 	private String favorite(Req r, boolean add) {
 		int uid = r.i("uid", r.viewer), obj = r.i("objid", 0), type = r.i("type", 0);
-		if (!db.users.containsKey(uid))
-			return fail(2, "请先登录");
-		if (type < 1 || type > 3)
-			return fail(0, "点赞类型无效");
+		if (!db.users.containsKey(uid)) return fail(2, "请先登录");
+		if (type < 1 || type > 3) return fail(0, "点赞类型无效");
 		if (!(type == 1 ? db.topics.containsKey(obj) : type == 3 ? db.comments.containsKey(obj) : db.users.containsKey(obj)))
 			return fail(3, "点赞的对象不存在");
 		Store.Link k = db.find(db.favorites, uid, obj, type);
 		if (add) {
-			if (k != null)
-				return fail(5, "您已经赞过了");
+			if (k != null) return fail(5, "您已经赞过了");
 			k = new Store.Link();
 			k.id = db.nextId();
 			k.uid = uid;
@@ -540,8 +476,7 @@ final class Api {
 			db.favorites.add(k);
 			return ok("点赞成功");
 		}
-		if (k == null)
-			return fail(3, "您还没有赞过");
+		if (k == null) return fail(3, "您还没有赞过");
 		db.favorites.remove(k);
 		return ok("已取消点赞");
 	}
@@ -560,29 +495,18 @@ final class Api {
 	/** Users who liked a topic; f_isfollow is for userid (the viewer). */
 	private String supportList(Req r) {
 		int tid = r.i("topicid", 0), viewer = r.i("userid", 0) > 0 ? r.i("userid", 0) : r.viewer;
-		List<Store.Link> all = new ArrayList<Store.Link>();
-		for (Store.Link k : newestFirst(db.favorites))
-			if (k.type == 1 && k.objid == tid && db.users.containsKey(k.uid))
-				all.add(k);
-		List<Store.Link> l = page(all, r);
-		XmlOut x = new XmlOut().leaf("favCount", all.size()).leaf("pageSize", l.size());
-		for (Store.Link k : l)
-			person(r, x, "favorite", "f_", k, db.users.get(k.uid), viewer);
-		return done(r, x);
+		return list(r, "favCount", newest(db.favorites, k -> k.type == 1 && k.objid == tid && db.users.containsKey(k.uid)),
+				(x, k) -> person(r, x, "favorite", "f_", k, db.users.get(k.uid), viewer));
 	}
 
 	private String relation(Req r, boolean add) {
 		int uid = r.i("uid", r.viewer), his = r.i("hisuid", 0);
-		if (!db.users.containsKey(uid))
-			return fail(2, "请先登录");
-		if (!db.users.containsKey(his))
-			return fail(3, "该用户不存在");
-		if (uid == his)
-			return fail(0, "不能关注自己");
+		if (!db.users.containsKey(uid)) return fail(2, "请先登录");
+		if (!db.users.containsKey(his)) return fail(3, "该用户不存在");
+		if (uid == his) return fail(0, "不能关注自己");
 		Store.Link k = db.find(db.relations, uid, his, 2);
 		if (add) {
-			if (k != null)
-				return fail(5, "您已经关注了该用户");
+			if (k != null) return fail(5, "您已经关注了该用户");
 			k = new Store.Link();
 			k.id = db.nextId();
 			k.uid = uid;
@@ -592,8 +516,7 @@ final class Api {
 			db.notice(his)[3]++;
 			return ok("关注成功");
 		}
-		if (k == null)
-			return fail(3, "您还没有关注该用户");
+		if (k == null) return fail(3, "您还没有关注该用户");
 		db.relations.remove(k);
 		return ok("已取消关注");
 	}
@@ -601,22 +524,14 @@ final class Api {
 	/** type 1: users userid follows; type 2: fans of userid. r_isfollow is for the caller. */
 	private String relationList(Req r) {
 		int uid = r.i("userid", 0) > 0 ? r.i("userid", 0) : r.viewer, type = r.i("type", 1);
-		List<Store.Link> all = new ArrayList<Store.Link>();
-		for (Store.Link k : newestFirst(db.relations))
-			if ((type == 2 ? k.objid : k.uid) == uid && db.users.containsKey(type == 2 ? k.uid : k.objid))
-				all.add(k);
-		List<Store.Link> l = page(all, r);
-		XmlOut x = new XmlOut().leaf("infoCount", all.size()).leaf("pageSize", l.size());
-		for (Store.Link k : l)
-			person(r, x, "relation", "r_", k, db.users.get(type == 2 ? k.uid : k.objid), r.viewer);
-		return done(r, x);
+		return list(r, "infoCount", newest(db.relations, k -> (type == 2 ? k.objid : k.uid) == uid),
+				(x, k) -> person(r, x, "relation", "r_", k, db.users.get(type == 2 ? k.uid : k.objid), r.viewer));
 	}
 
 	/** type 1 atme, 2 msg, 3 review, 4 new fans; any other type clears all four. */
 	private String noticeClear(Req r) {
 		int uid = r.i("uid", r.viewer), type = r.i("type", 0);
-		if (!db.users.containsKey(uid))
-			return fail(2, "请先登录");
+		if (!db.users.containsKey(uid)) return fail(2, "请先登录");
 		int[] n = db.notice(uid);
 		for (int i = 0; i < 4; i++)
 			if (type < 1 || type > 4 || type == i + 1)
@@ -637,16 +552,11 @@ final class Api {
 		} catch (ParseException e) {
 			day = new ArrayList<Store.Tip>();
 		}
-		List<Store.Tip> all = new ArrayList<Store.Tip>();
 		int status = u == null ? 0 : Integer.parseInt(u.get("userStatus"));
-		for (Store.Tip t : day)
-			if (t.statusGroup == 0 || t.statusGroup == status)
-				all.add(t);
-		final int sign = "ASC".equalsIgnoreCase(r.s("order")) ? 1 : -1;
+		List<Store.Tip> all = newest(day, t -> t.statusGroup == 0 || t.statusGroup == status);
+		int sign = "ASC".equalsIgnoreCase(r.s("order")) ? 1 : -1;
 		Collections.sort(all, (a, b) -> sign * Long.compare(a.inputtime, b.inputtime));
-		List<Store.Tip> l = page(all, r);
-		XmlOut x = new XmlOut().leaf("tipsCount", all.size()).leaf("pageSize", l.size());
-		for (Store.Tip t : l) {
+		return list(r, "tipsCount", all, (x, t) -> {
 			Integer use = db.tipUse.get(uid + ":" + t.id);
 			x.open("tips").leaf("id", t.id).leaf("title", t.title).leaf("content", t.content)
 					.leaf("pubDate", time(t.inputtime * 1000)).leaf("age_group", t.ageGroup)
@@ -655,21 +565,17 @@ final class Api {
 					.leaf("boday_group", t.bodyGroup).leaf("use_status", use == null ? 0 : use)
 					.leaf("tflage", t.tflage).leaf("inputtime", t.inputtime).leaf("userid", uid)
 					.leaf("date", t.date).close("tips");
-		}
-		return done(r, x);
+		});
 	}
 
 	private String setTipsUse(Req r) {
 		int uid = r.i("uid", r.viewer), id = r.i("tipsid", 0), status = r.i("status", -1);
-		if (!db.users.containsKey(uid))
-			return fail(2, "请先登录");
-		if (status != 0 && status != 1)
-			return fail(0, "状态取值无效");
+		if (!db.users.containsKey(uid)) return fail(2, "请先登录");
+		if (status != 0 && status != 1) return fail(0, "状态取值无效");
 		boolean found = false;
 		for (Store.Tip t : db.tips)
 			found |= t.id == id;
-		if (!found)
-			return fail(3, "该提示不存在");
+		if (!found) return fail(3, "该提示不存在");
 		db.tipUse.put(uid + ":" + id, status);
 		return ok(status == 1 ? "已完成" : "已取消完成");
 	}
@@ -679,13 +585,10 @@ final class Api {
 	/** Stores one measurement; mtime in unix seconds (milliseconds are accepted too). */
 	private String addTest(Req r) {
 		int uid = r.i("userid", 0) > 0 ? r.i("userid", 0) : r.viewer;
-		if (!db.users.containsKey(uid))
-			return fail(2, "请先登录");
+		if (!db.users.containsKey(uid)) return fail(2, "请先登录");
 		int type = r.i("type", 0), parts = r.i("parts", 0);
-		if (type < 1 || type > 6)
-			return fail(0, "测试类型无效");
-		if (r.i("mvalue", Integer.MIN_VALUE) == Integer.MIN_VALUE)
-			return fail(0, "测试值无效");
+		if (type < 1 || type > 6) return fail(0, "测试类型无效");
+		if (r.i("mvalue", Integer.MIN_VALUE) == Integer.MIN_VALUE) return fail(0, "测试值无效");
 		Store.Test t = new Store.Test();
 		t.id = db.nextId();
 		t.type = type;
@@ -696,17 +599,14 @@ final class Api {
 		long m = r.l("mtime", 0);
 		t.mtime = m <= 0 ? System.currentTimeMillis() / 1000 : m > 100000000000L ? m / 1000 : m;
 		db.tests.add(t);
-		return res(r, 1, "测试结果已保存").leaf("id", t.id).end();
+		return new XmlOut().result(1, "测试结果已保存").leaf("id", t.id).end();
 	}
 
 	/** The newest pageSize tests of userid up to time (unix s), type 0 = all, oldest first. */
 	private String testList(Req r) {
 		int uid = r.i("userid", 0) > 0 ? r.i("userid", 0) : r.viewer, type = r.i("type", 0);
 		long time = r.l("time", 0) > 0 ? r.l("time", 0) : System.currentTimeMillis() / 1000;
-		List<Store.Test> all = new ArrayList<Store.Test>();
-		for (Store.Test t : db.tests)
-			if (t.userid == uid && (type == 0 || t.type == type) && t.mtime <= time)
-				all.add(t);
+		List<Store.Test> all = newest(db.tests, t -> t.userid == uid && (type == 0 || t.type == type) && t.mtime <= time);
 		Collections.sort(all, (a, b) -> a.mtime != b.mtime ? Long.compare(b.mtime, a.mtime) : b.id - a.id);
 		List<Store.Test> l = new ArrayList<Store.Test>(page(all, r));
 		Collections.reverse(l);
@@ -731,11 +631,7 @@ final class Api {
 
 	private String topList(Req r) {
 		int viewer = r.i("userid", 0) > 0 ? r.i("userid", 0) : r.viewer;
-		List<Store.Rank> all = db.ranking(), l = page(all, r);
-		XmlOut x = new XmlOut().leaf("topCount", all.size()).leaf("pageSize", l.size());
-		for (Store.Rank k : l)
-			top(r, x, k, db.users.get(k.uid), viewer, "");
-		return done(r, x);
+		return list(r, "topCount", db.ranking(), (x, k) -> top(r, x, k, db.users.get(k.uid), viewer, ""));
 	}
 
 	/** Always two entries: the #1 user, then the caller (rank 0 when unranked or logged out). */
@@ -763,18 +659,14 @@ final class Api {
 	}
 
 	private String productList(Req r) {
-		List<Store.Product> all = new ArrayList<Store.Product>(db.products.values()), l = page(all, r);
-		XmlOut x = new XmlOut().leaf("allCount", all.size()).leaf("pageSize", l.size());
-		for (Store.Product p : l)
-			product(r, x.open("product"), p, "").close("product");
-		return done(r, x);
+		return list(r, "allCount", new ArrayList<Store.Product>(db.products.values()),
+				(x, p) -> product(r, x.open("product"), p, "").close("product"));
 	}
 
 	private String product(Req r) {
 		Store.Product p = db.products.get(r.i("productid", 0));
-		if (p == null)
-			return fail(3, "商品不存在或已下架");
-		return done(r, product(r, res(r, 1, "获取成功").open("product"), p, "").close("product"));
+		if (p == null) return fail(3, "商品不存在或已下架");
+		return done(r, product(r, new XmlOut().result(1, "获取成功").open("product"), p, "").close("product"));
 	}
 
 	private XmlOut order(Req r, XmlOut x, Store.Order o) {
@@ -790,14 +682,11 @@ final class Api {
 
 	private String addOrder(Req r) {
 		Store.User u = me(r);
-		if (u == null)
-			return fail(2, "请先登录");
+		if (u == null) return fail(2, "请先登录");
 		Store.Product p = db.products.get(r.i("productid", 0));
-		if (p == null)
-			return fail(3, "商品不存在或已下架");
+		if (p == null) return fail(3, "商品不存在或已下架");
 		int q = r.i("quantity", 0);
-		if (q <= 0)
-			return fail(0, "购买数量无效");
+		if (q <= 0) return fail(0, "购买数量无效");
 		Store.Order o = new Store.Order();
 		o.id = db.nextId();
 		o.productid = p.id;
@@ -808,21 +697,14 @@ final class Api {
 		o.addtime = System.currentTimeMillis() / 1000;
 		o.orderId = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + String.format("%04d", o.id % 10000);
 		db.orders.put(o.id, o);
-		return done(r, order(r, res(r, 1, "下单成功，请尽快付款"), o));
+		return done(r, order(r, new XmlOut().result(1, "下单成功，请尽快付款"), o));
 	}
 
 	/** Orders of userid, newest first; status 0 = all. */
 	private String orderList(Req r) {
 		int uid = r.i("userid", 0) > 0 ? r.i("userid", 0) : r.viewer, st = r.i("status", 0);
-		List<Store.Order> all = new ArrayList<Store.Order>();
-		for (Store.Order o : newestFirst(db.orders.values()))
-			if (o.userid == uid && (st == 0 || o.status == st))
-				all.add(o);
-		List<Store.Order> l = page(all, r);
-		XmlOut x = new XmlOut().leaf("topicCount", all.size()).leaf("pageSize", l.size());
-		for (Store.Order o : l)
-			order(r, x, o);
-		return done(r, x);
+		return list(r, "topicCount", newest(db.orders.values(), o -> o.userid == uid && (st == 0 || o.status == st)),
+				(x, o) -> order(r, x, o));
 	}
 
 	// ---- day records, feedback, versions ----
@@ -831,18 +713,15 @@ final class Api {
 	private String record(Req r, boolean insert) {
 		int uid = r.i("userId", 0) > 0 ? r.i("userId", 0) : r.viewer;
 		Store.User u = db.users.get(uid);
-		if (u == null)
-			return fail(2, "请先登录");
+		if (u == null) return fail(2, "请先登录");
 		String date = r.s("recordDate");
-		if (date.isEmpty())
-			return fail(0, "记录日期不能为空");
+		if (date.isEmpty()) return fail(0, "记录日期不能为空");
 		for (String f : RECORD_FIELDS)
 			if (r.has(f) && RECORD_INTS.contains("," + f + ",") && r.l(f, Long.MIN_VALUE) == Long.MIN_VALUE)
 				return fail(0, "参数格式错误：" + f);
 		Map<String, String> rec = db.records.get(uid + "|" + date);
 		if (rec == null) {
-			if (!insert)
-				return fail(3, "该日记录不存在");
+			if (!insert) return fail(3, "该日记录不存在");
 			rec = new HashMap<String, String>();
 			rec.put("recordId", String.valueOf(db.nextId()));
 			db.records.put(uid + "|" + date, rec);
@@ -853,7 +732,7 @@ final class Api {
 		rec.put("userId", String.valueOf(uid));
 		if (!r.has("userName"))
 			rec.put("userName", name(u));
-		XmlOut x = res(r, 1, insert ? "记录已保存" : "记录已更新");
+		XmlOut x = new XmlOut().result(1, insert ? "记录已保存" : "记录已更新");
 		for (String f : RECORD_FIELDS) {
 			String v = rec.get(f);
 			if (f.equals("first") || f.equals("last"))
@@ -864,8 +743,7 @@ final class Api {
 	}
 
 	private String feedback(Req r) {
-		if (r.s("content").isEmpty())
-			return fail(0, "请填写反馈内容");
+		if (r.s("content").isEmpty()) return fail(0, "请填写反馈内容");
 		db.feedbacks.add(new String[] { String.valueOf(r.viewer), r.s("content"), r.s("contact"), time(System.currentTimeMillis()) });
 		return ok("感谢您的反馈");
 	}

@@ -14,11 +14,13 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Predicate;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -200,8 +202,7 @@ final class Store {
 
 	User byAccount(String account) {
 		for (User u : users.values())
-			if (u.account.equals(account))
-				return u;
+			if (u.account.equals(account)) return u;
 		return null;
 	}
 
@@ -214,19 +215,16 @@ final class Store {
 
 	// ---- derived values ----
 
+	static <T> int count(Collection<T> c, Predicate<T> p) {
+		return (int) c.stream().filter(p).count();
+	}
+
 	Link find(List<Link> l, int uid, int objid, int type) {
-		for (Link k : l)
-			if (k.uid == uid && k.objid == objid && k.type == type)
-				return k;
-		return null;
+		return l.stream().filter(k -> k.uid == uid && k.objid == objid && k.type == type).findFirst().orElse(null);
 	}
 
 	int favCount(int type, int objid) {
-		int n = 0;
-		for (Link k : favorites)
-			if (k.type == type && k.objid == objid)
-				n++;
-		return n;
+		return count(favorites, k -> k.type == type && k.objid == objid);
 	}
 
 	int faved(int uid, int type, int objid) {
@@ -237,54 +235,30 @@ final class Store {
 		return uid > 0 && find(relations, uid, his, 2) != null;
 	}
 
-	/** Number of users uid follows. */
+	/** followerscount: the users uid follows; fanscount: the users following uid. */
 	int following(int uid) {
-		int n = 0;
-		for (Link k : relations)
-			if (k.uid == uid)
-				n++;
-		return n;
+		return count(relations, k -> k.uid == uid);
 	}
 
 	int fans(int uid) {
-		int n = 0;
-		for (Link k : relations)
-			if (k.objid == uid)
-				n++;
-		return n;
+		return count(relations, k -> k.objid == uid);
 	}
 
 	int posts(int uid) {
-		int n = 0;
-		for (Topic t : topics.values())
-			if (t.authorid == uid)
-				n++;
-		return n;
+		return count(topics.values(), t -> t.authorid == uid);
 	}
 
 	int commentsBy(int uid) {
-		int n = 0;
-		for (Comment c : comments.values())
-			if (c.uid == uid)
-				n++;
-		return n;
+		return count(comments.values(), c -> c.uid == uid);
 	}
 
 	int commentsOn(int topicid) {
-		int n = 0;
-		for (Comment c : comments.values())
-			if (c.topicid == topicid)
-				n++;
-		return n;
+		return count(comments.values(), c -> c.topicid == topicid);
 	}
 
-	/** Topics the user liked (favourites of type 1). */
+	/** favoritecount: the topics the user liked (favourites of type 1). */
 	int likesBy(int uid) {
-		int n = 0;
-		for (Link k : favorites)
-			if (k.uid == uid && k.type == 1)
-				n++;
-		return n;
+		return count(favorites, k -> k.uid == uid && k.type == 1);
 	}
 
 	/**
@@ -295,8 +269,7 @@ final class Store {
 	List<Rank> ranking() {
 		Map<Integer, long[]> sums = new LinkedHashMap<Integer, long[]>();
 		for (Test t : tests) {
-			if (t.type != 1 && t.type != 2)
-				continue;
+			if (t.type != 1 && t.type != 2) continue;
 			long[] s = sums.get(t.userid);
 			if (s == null)
 				sums.put(t.userid, s = new long[3]);
@@ -307,8 +280,7 @@ final class Store {
 		}
 		List<Rank> l = new ArrayList<Rank>();
 		for (Map.Entry<Integer, long[]> e : sums.entrySet()) {
-			if (!users.containsKey(e.getKey()))
-				continue;
+			if (!users.containsKey(e.getKey())) continue;
 			Rank r = new Rank();
 			r.uid = e.getKey();
 			r.favtimes = favCount(2, r.uid);
@@ -336,8 +308,7 @@ final class Store {
 		for (Tip t : tips)
 			if (t.date.equals(key))
 				l.add(t);
-		if (!l.isEmpty())
-			return l;
+		if (!l.isEmpty()) return l;
 		int[] hours = { 5, 9, 15, 20 };
 		int i = 0;
 		for (Map<String, String> m : tipSeeds) {

@@ -83,6 +83,7 @@ public class StubServer {
 	public static void main(String[] args) throws Exception {
 		StubServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
 		System.out.println("stand-in server at " + s.getBaseUrl());
+		Runtime.getRuntime().addShutdownHook(new Thread(s::stop));
 		Thread.currentThread().join();
 	}
 
@@ -144,17 +145,9 @@ public class StubServer {
 
 	private static String contentType(String name) {
 		String n = name.toLowerCase();
-		if (n.endsWith(".png"))
-			return "image/png";
-		if (n.endsWith(".jpg") || n.endsWith(".jpeg"))
-			return "image/jpeg";
-		if (n.endsWith(".mp4"))
-			return "video/mp4";
-		if (n.endsWith(".amr"))
-			return "audio/amr";
-		if (n.endsWith(".apk"))
-			return "application/vnd.android.package-archive";
-		return "application/octet-stream";
+		return n.endsWith(".png") ? "image/png" : n.endsWith(".jpg") || n.endsWith(".jpeg") ? "image/jpeg"
+				: n.endsWith(".mp4") ? "video/mp4" : n.endsWith(".amr") ? "audio/amr"
+				: n.endsWith(".apk") ? "application/vnd.android.package-archive" : "application/octet-stream";
 	}
 
 	// ---- request parameters ----
@@ -164,8 +157,7 @@ public class StubServer {
 		form(r, ex.getRequestURI().getRawQuery());
 		byte[] body = readAll(ex.getRequestBody());
 		String type = ex.getRequestHeaders().getFirst("Content-Type");
-		if (type == null || body.length == 0)
-			return r;
+		if (type == null || body.length == 0) return r;
 		if (type.toLowerCase().startsWith("multipart/form-data")) {
 			Matcher m = Pattern.compile("boundary=\"?([^\";]+)\"?").matcher(type);
 			if (m.find())
@@ -180,8 +172,7 @@ public class StubServer {
 		if (raw == null || raw.isEmpty())
 			return;
 		for (String pair : raw.split("&")) {
-			if (pair.isEmpty())
-				continue;
+			if (pair.isEmpty()) continue;
 			int eq = pair.indexOf('=');
 			String k = eq < 0 ? pair : pair.substring(0, eq), v = eq < 0 ? "" : pair.substring(eq + 1);
 			r.add(URLDecoder.decode(k, UTF8), URLDecoder.decode(v, UTF8));
@@ -195,12 +186,10 @@ public class StubServer {
 		int pos = indexOf(body, delim, 0);
 		while (pos >= 0) {
 			int start = pos + delim.length;
-			if (start + 1 < body.length && body[start] == '-' && body[start + 1] == '-')
-				break;
+			if (start + 1 < body.length && body[start] == '-' && body[start + 1] == '-') break;
 			start += 2;
 			int next = indexOf(body, delim, start), hdrEnd = indexOf(body, gap, start);
-			if (next < 0 || hdrEnd < 0 || hdrEnd > next)
-				break;
+			if (next < 0 || hdrEnd < 0 || hdrEnd > next) break;
 			String headers = new String(body, start, hdrEnd - start, UTF8);
 			byte[] data = Arrays.copyOfRange(body, hdrEnd + 4, Math.max(hdrEnd + 4, next - 2));
 			String name = attr(headers, "name"), file = attr(headers, "filename");

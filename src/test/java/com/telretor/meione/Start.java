@@ -16,6 +16,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import com.telretor.meione.home.TabShadows;
 
 /**
  * The start command (not part of the test run: run it with `mvn -o test -Dtest=Start`): starts
@@ -23,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
  * home tab shows once its data has loaded.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = { TabShadows.Host.class, TabShadows.Spec.class, TabShadows.Tabs.class, TabShadows.Children.class })
 public class Start {
 
 	@Test

@@ -1,4 +1,3 @@
-// PLACEHOLDER: the owning area replaces this file.
 package com.camera.app.model;
 
 import java.io.Serializable;

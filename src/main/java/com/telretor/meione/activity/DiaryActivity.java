@@ -424,11 +424,11 @@ public class DiaryActivity extends BaseActivity {
 			switch (mID) {
 			case R.id.btn_event:
 				eventsWin = new EventsPopupWindow(DiaryActivity.this, eventsOnClick, values);
-				eventsWin.showAtLocation(DiaryActivity.this.findViewById(R.id.add), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+				eventsWin.showAtLocation((View) DiaryActivity.this.findViewById(R.id.add), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				break;
 			case R.id.btn_mood:
 				moodsWin = new MoodsPopupWindow(DiaryActivity.this, moodsOnClick, moodsVal);
-				moodsWin.showAtLocation(DiaryActivity.this.findViewById(R.id.add), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+				moodsWin.showAtLocation((View) DiaryActivity.this.findViewById(R.id.add), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				break;
 			case R.id.delete_btn:
 				View deleteView = View.inflate(DiaryActivity.this, R.layout.delete_note, null);

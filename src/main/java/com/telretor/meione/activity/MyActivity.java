@@ -382,6 +382,9 @@ public class MyActivity extends BaseActivity {
 		LL_activity_2.setOnClickListener(mOnclickListener);
 		LL_activity_3.setOnClickListener(mOnclickListener);
 		LL_activity_4.setOnClickListener(mOnclickListener);
+		// 我的评论、我的收藏 (in the list header, which ListView searches too)
+		listView.findViewById(R.id.LL_my_comment).setOnClickListener(mOnclickListener);
+		listView.findViewById(R.id.LL_my_favorite).setOnClickListener(mOnclickListener);
 
 		text1.setOnClickListener(mOnclickListener);
 		text2.setOnClickListener(mOnclickListener);
@@ -559,6 +562,21 @@ public class MyActivity extends BaseActivity {
 					intent.putExtra("curLoginType", 1);
 					startActivity(intent);
 				}
+				break;
+			case R.id.LL_my_comment:
+			case R.id.LL_my_favorite:
+				if (appContext.isLogin()) {
+					Intent intentLogin = new Intent(MyActivity.this,
+							mID == R.id.LL_my_comment ? MyCommentActivity.class : MyFavoritesActivity.class);
+					intentLogin.putExtra("userid", user.getUserid());
+					startActivity(intentLogin);
+				} else {
+					Intent intent = new Intent(MyActivity.this,
+							LoginActivity.class);
+					intent.putExtra("curLoginType", 1);
+					startActivity(intent);
+				}
+				break;
 			default:
 				break;
 			}
@@ -651,9 +669,9 @@ public class MyActivity extends BaseActivity {
 							if (msg.what == 1) {
 								Result res = (Result) msg.obj;
 								if (res.OK()) {
-									// After a successful delete, the first tab's list reloads from
+									// After a successful delete, the comments tab reloads from
 									// page 1.
-									refreashData();
+									refreashData2();
 								}
 								UIHelper.ToastMessage(MyActivity.this,
 										res.getErrorMessage());

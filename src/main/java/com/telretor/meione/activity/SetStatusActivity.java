@@ -75,6 +75,10 @@ public class SetStatusActivity extends Activity{
 		// Status values 1 to 4 pick the titles and list rows; any other value leaves the texts
 		// unset and the list empty.
 		int _status = this.getIntent().getExtras().getInt(ACTION_USER_STATUS_VALUE, -1);
+		periodLength = this.getIntent().getExtras().getInt(ACTION_USER_PERIOD_LENGTH, 0);
+		default_cycle = this.getIntent().getExtras().getInt(ACTION_USER_DEFAULT_CYCLE, 0);
+		due_date = this.getIntent().getExtras().getString(ACTION_USER_DUE_DATE, "");
+		baby_birthday = this.getIntent().getExtras().getString(ACTION_USER_BABY_BIRTHDAY, "");
 
 		currStatus = _status;
 		
@@ -166,7 +170,7 @@ public class SetStatusActivity extends Activity{
         wheel2.setViewAdapter(new NumericWheelAdapter(SetStatusActivity.this, 15, 100,"周期%02d天"));
         wheel2.setCyclic(true);
         wheel3 = (AbstractWheel) findViewById(R.id.WV_date_1);
-        wheel3.setViewAdapter(new NumericWheelAdapter(SetStatusActivity.this, 1970, 2025,"%04d年"));
+        wheel3.setViewAdapter(new NumericWheelAdapter(SetStatusActivity.this, 1970, java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) + 1,"%04d年"));
         wheel3.setCyclic(true);
         wheel4 = (AbstractWheel) findViewById(R.id.WV_date_2);
         wheel4.setViewAdapter(new NumericWheelAdapter(SetStatusActivity.this, 1, 12,"%02d月"));

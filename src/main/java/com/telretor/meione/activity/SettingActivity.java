@@ -91,6 +91,7 @@ public class SettingActivity extends BaseActivity {
 		mBtnLogout = (Button) findViewById(R.id.btn_logout);
 		if (!appContext.isLogin())
 			mBtnLogout.setVisibility(View.GONE);
+		mBtnExit = (Button) findViewById(R.id.btn_exit);
 
 		SegmentedGroup segmented1 = (SegmentedGroup) findViewById(R.id.segmented1);
 		// The colour is an ARGB int whose alpha byte ff makes it fully opaque; all three groups
@@ -224,6 +225,7 @@ public class SettingActivity extends BaseActivity {
 		More_list_SerialNumber.setOnClickListener(mOnclickListener);
 		More_list_about.setOnClickListener(mOnclickListener);
 		mBtnLogout.setOnClickListener(mOnclickListener);
+		mBtnExit.setOnClickListener(mOnclickListener);
 	}
 
 	/**
@@ -261,6 +263,23 @@ public class SettingActivity extends BaseActivity {
 				sendBroadcast(new Intent("MyActivity"));
 				UIHelper.ToastMessage(SettingActivity.this, "已退出登录");
 				finish();
+				break;
+			case R.id.More_list_os:
+				// 固件升级: the bound device's address and firmware date
+				SharedPreferences share = getSharedPreferences("share", MODE_PRIVATE);
+				if (share.getString("device_address", "").length() == 0) {
+					UIHelper.ToastMessage(SettingActivity.this, R.string.setting_no_device);
+					break;
+				}
+				Intent intent4 = new Intent(SettingActivity.this, SuotaUpdateActivity.class);
+				intent4.putExtra(SuotaUpdateActivity.EXTRAS_DEVICE_NAME, share.getString("device_name", ""));
+				intent4.putExtra(SuotaUpdateActivity.EXTRAS_DEVICE_ADDRESS, share.getString("device_address", ""));
+				intent4.putExtra(SuotaUpdateActivity.EXTRAS_DEVICE_FIRWARE, share.getString("device_firware", ""));
+				startActivity(intent4);
+				break;
+			case R.id.btn_exit:
+				// 退出应用: closes every screen of the app
+				finishAffinity();
 				break;
 			case R.id.More_list_about:
 				Intent intent = new Intent(SettingActivity.this, AboutActivity.class);

@@ -518,8 +518,10 @@ public class SuotaUpdateActivity extends Activity implements
 	private void suotaReadImageData(String path) {
 		// 读取SD卡中文件资源
 		if (!path.substring(path.length() - 4, path.length()).equals(".img")) {
-			Toast.makeText(getApplicationContext(), "select_file_is_not_img",
+			Toast.makeText(getApplicationContext(), R.string.select_file_is_not_img,
 					Toast.LENGTH_SHORT).show();
+			pb_loading.setVisibility(View.GONE);
+			return;
 		}
 		File file = new File(path);
 		Log.i("pcm_PcmAdminReceiver", "readSuotaImageData,file=" + file);
@@ -914,7 +916,7 @@ public class SuotaUpdateActivity extends Activity implements
 				mChunckOffset = 0;
 				mChunckLength = mBlockLength - mChunckOffset > mChunckSize ? mChunckSize
 						: mBlockLength - mChunckOffset;
-				mIsLastChunk = false;
+				mIsLastChunk = isLastChunk();
 				suotaWriteChunk();
 				Log.i("pcm_PcmAdminReceiver", "onCharacteristicWriteStatus"
 						+ " mBlockLength=" + mBlockLength + ",mBlockOffset="
@@ -951,8 +953,8 @@ public class SuotaUpdateActivity extends Activity implements
 						"read:SPOTA_MEM_INFO_UUID, characteristic.getValue().["
 								+ i + "]="
 								+ Integer.toHexString(tmp[i] & 0x000000ff));
-				suotaWriteEnd();
 			}
+			suotaWriteEnd();
 		}
 	}
 

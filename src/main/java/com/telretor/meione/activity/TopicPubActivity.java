@@ -869,7 +869,7 @@ public class TopicPubActivity extends BaseActivity {
     }
 
     private void deleteVoiceFile() {
-        File newPath = new File(new StringBuilder().append(savePath).append(fileName).toString());
+        File newPath = new File(savePath, fileName == null ? "" : fileName);
         boolean res = newPath.delete();
         Log.i(TAG, new StringBuilder().append(res).toString());
     }
@@ -1028,7 +1028,7 @@ public class TopicPubActivity extends BaseActivity {
             // there.
             final Handler handler = new Handler() {
                 public void handleMessage(Message msg) {
-                    if (msg.what == 1) {
+                    if (msg.what == 1 && ((Result) msg.obj).OK()) {
                         // 发布成功，清空编辑框的内容
                         appContext.removeProperty(tempTopicKey, tempTopicTitleKey, tempTopicImageKey);
                         imgFile = null;
@@ -1038,7 +1038,8 @@ public class TopicPubActivity extends BaseActivity {
                         finish();
                     } else {
                         mMessage.setVisibility(View.GONE);// 隐藏消息
-                        if (tweetType == TWEET_TYPE_CONTENT) {
+                        UIHelper.ToastMessage(appContext, msg.what == 1 ? ((Result) msg.obj).getErrorMessage() : "发布失败");
+                        if (tweetType != TWEET_TYPE_VOICE) {
                             mForm.setVisibility(View.VISIBLE);// 显示发表内容框
                         } else {
                             showOrHideRecarder();
@@ -1069,7 +1070,7 @@ public class TopicPubActivity extends BaseActivity {
                 ArrayList<String> tagStringList = new ArrayList<String>();
                 Gson gson = new Gson();
 
-                for (int i = 0; i < feedList.size(); i++) {
+                for (int i = 0; feedList != null && i < feedList.size(); i++) {
                     String _path = feedList.get(i).getImgPath();
                     List<TagItem> tagList = feedList.get(i).getTagList();
                     if (StringUtils.isNotEmpty(_path)) {
@@ -1084,9 +1085,13 @@ public class TopicPubActivity extends BaseActivity {
                         }
                     }
                 }
+                if (imgFile != null) {
+                    ifileList.add(imgFile);
+                    tagStringList.add("");
+                }
                 topic.setIfileList(ifileList);
                 topic.setTagList(tagStringList);
-                topic.setTypeid(1);
+                topic.setTypeid(ifileList.isEmpty() ? 0 : 1);
             }
 
             // 如果发表的是语音，设置语音文件

@@ -182,8 +182,8 @@ public class MyPublishAdapter extends BaseAdapter {
 	
     @Override
     public int getCount() {  
-        // Integer division rounds down before ceil sees the value, e.g. 5 entries give 2 rows.
-        return (int) (listItems == null ? 0 : Math.ceil(listItems.size()/2));  
+        // Two entries per row, rounded up, e.g. 5 entries give 3 rows.
+        return (int) (listItems == null ? 0 : Math.ceil(listItems.size()/2.0));  
     }  
   
     @Override
@@ -229,7 +229,8 @@ public class MyPublishAdapter extends BaseAdapter {
 
 		// 设置文字和图片
 		Active Topic = (Active) listItems.get(position*2+0);	
-		final Active Topic2 = (Active) listItems.get(position*2+1);				
+		final Active Topic2 = position*2+1 < listItems.size() ? (Active) listItems.get(position*2+1) : null;
+		listItemView.LLview2.setVisibility(Topic2 != null ? View.VISIBLE : View.INVISIBLE);
 		
 		listItemView.title.setText(Topic.getSubject());
 		// The click listeners cast these tags back to Active.

@@ -2,11 +2,11 @@ package com.telretor.meione.adapter;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import com.telretor.meione.activity.TipsFragment;
 
-public class TipsFragmentAdapter extends FragmentPagerAdapter {
+public class TipsFragmentAdapter extends FragmentStatePagerAdapter {
 	private TipsFragment[] mFragments;
 	private String[] titles;
 	private String[] pubtime;

@@ -101,12 +101,12 @@ public class UserDB extends SQLiteOpenHelper {
 		// called.
 		SQLiteDatabase db = myUser.getWritableDatabase();
 		ContentValues cv = new ContentValues();
-		cv.put(COLUMN_USER_ID, myinfo.getId());
+		cv.put(COLUMN_USER_ID, myinfo.getUserid());
 		cv.put(COLUMN_USER_NAME, myinfo.getName());
 		cv.put(COLUMN_USER_FACE, myinfo.getFace());
 		cv.put(COLUMN_USER_JOINTIME, myinfo.getJointime());
 		cv.put(COLUMN_USER_GENDER, myinfo.getGender());
-		cv.put(COLUMN_USER_FROM, myinfo.getFrom());
+		cv.put("`" + COLUMN_USER_FROM + "`", myinfo.getFrom());
 		cv.put(COLUMN_USER_USERSTATUS, myinfo.getUserStatus());
 		cv.put(COLUMN_USER_BIRTHDAY, myinfo.getBirthday());
 		cv.put(COLUMN_USER_HEIGHT, myinfo.getHeight());
@@ -137,7 +137,7 @@ public class UserDB extends SQLiteOpenHelper {
 		cv.put(COLUMN_USER_FACE, myinfo.getFace());
 		cv.put(COLUMN_USER_JOINTIME, myinfo.getJointime());
 		cv.put(COLUMN_USER_GENDER, myinfo.getGender());
-		cv.put(COLUMN_USER_FROM, myinfo.getFrom());
+		cv.put("`" + COLUMN_USER_FROM + "`", myinfo.getFrom());
 		cv.put(COLUMN_USER_USERSTATUS, myinfo.getUserStatus());
 		cv.put(COLUMN_USER_BIRTHDAY, myinfo.getBirthday());
 		cv.put(COLUMN_USER_HEIGHT, myinfo.getHeight());
@@ -174,7 +174,7 @@ public class UserDB extends SQLiteOpenHelper {
 								"SELECT * FROM " + TABLE_USER + " WHERE "
 										+ COLUMN_USER_ID + " = ?",
 								new String[] { String.valueOf(userId) });
-				if (cursor == null) {
+				if (!cursor.moveToFirst()) {
 					this.add(myinfo);
 				}
 			} finally {

@@ -1,4 +1,3 @@
-// PLACEHOLDER: the owning area replaces this file.
 package com.telretor.meione.utils;
 
 import android.content.Context;

@@ -69,11 +69,16 @@ public class UIHelper {
 		start(context, intent);
 	}
 
+	/** A screen with a comment box that can answer a comment (the topic detail). */
+	public interface CommentReplier {
+		void replyTo(int replyId, String author);
+	}
+
 	/**
 	 * 回复评论: the detail screen's comment box then answers comment replyid of author, on the
 	 * topic that screen shows (the row passes the comment id as newsId too).
 	 */
-	public static void showCommentReply(TopicDetailActivity context, int newsId, int catalog, int replyid,
+	public static void showCommentReply(CommentReplier context, int newsId, int catalog, int replyid,
 			int authorId, String author, String content) {
 		context.replyTo(replyid, author);
 	}

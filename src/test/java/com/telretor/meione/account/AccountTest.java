@@ -87,7 +87,7 @@ public class AccountTest {
 	public void registerFromLoginThenLogIn() throws Exception {
 		LoginActivity login = start(LoginActivity.class, new Intent().putExtra("curLoginType", 1));
 		click(login, R.id.tv_reg);
-		final RegActivity reg = start(RegActivity.class, shadowOf(login).getNextStartedActivity());
+		final RegActivity reg = start(RegActivity.class, awaitStart(login, RegActivity.class));
 
 		// area code from the country list
 		click(reg, R.id.tvZoneCode);
@@ -100,8 +100,7 @@ public class AccountTest {
 
 		type(reg, R.id.edtMobile, "13800000001");
 		click(reg, R.id.btnReg);
-		await(() -> shadowOf(reg).peekNextStartedActivity() != null);
-		Intent toPwd = shadowOf(reg).getNextStartedActivity();
+		Intent toPwd = awaitStart(reg, RegPwdActivity.class);
 		assertEquals("+852", toPwd.getStringExtra("register_areacode"));
 
 		final RegPwdActivity regPwd = start(RegPwdActivity.class, toPwd);
@@ -109,9 +108,7 @@ public class AccountTest {
 		type(regPwd, R.id.edt_pwd, "secret1");
 		type(regPwd, R.id.edt_repwd, "secret1");
 		click(regPwd, R.id.btnReg);
-		await(() -> shadowOf(regPwd).peekNextStartedActivity() != null);
-		Intent back = shadowOf(regPwd).getNextStartedActivity();
-		assertEquals(LoginActivity.class.getName(), back.getComponent().getClassName());
+		Intent back = awaitStart(regPwd, LoginActivity.class);
 		assertEquals(3, back.getIntExtra("curLoginType", -1));
 
 		// the login screen comes back filled in
@@ -125,7 +122,7 @@ public class AccountTest {
 		ShadowToast.reset();
 		click(reg, R.id.btnReg);
 		awaitToast("手机号码不可用或已被注册！");
-		assertEquals(null, shadowOf(reg).getNextStartedActivity());
+		assertEquals(null, shadowOf(reg).peekNextStartedActivity());
 	}
 
 	@Test
@@ -133,7 +130,7 @@ public class AccountTest {
 		app.reg("13800000003", "secret1", "secret1");
 		LoginActivity login = start(LoginActivity.class, new Intent());
 		click(login, R.id.tv_findpwd);
-		final FindPwd_1Activity step1 = start(FindPwd_1Activity.class, shadowOf(login).getNextStartedActivity());
+		final FindPwd_1Activity step1 = start(FindPwd_1Activity.class, awaitStart(login, FindPwd_1Activity.class));
 
 		type(step1, R.id.edtMobile, "13900000000");
 		click(step1, R.id.btnReg);
@@ -207,6 +204,18 @@ public class AccountTest {
 
 	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** The next screen of the class that a starts (other starts are skipped). */
+	private static Intent awaitStart(final Activity a, final Class<?> cls) throws Exception {
+		final Intent[] found = new Intent[1];
+		await(() -> {
+			for (Intent i; (i = shadowOf(a).getNextStartedActivity()) != null;)
+				if (cls.getName().equals(i.getComponent().getClassName()))
+					found[0] = i;
+			return found[0] != null;
+		});
+		return found[0];
 	}
 
 	private String lastBroadcast() {

@@ -11,6 +11,9 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
+import com.android.sdksandbox.flags.FeatureFlagsImpl;
+import com.android.sdksandbox.flags.Flags;
 import com.github.mikephil.charting.data.LineData;
 import com.telretor.meione.BaseApplication;
 import com.telretor.meione.R;
@@ -26,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
 
@@ -40,6 +44,11 @@ public class AnalysisTest {
 	public void setUp() throws Exception {
 		server = StubServer.start(0);
 		app = (BaseApplication) RuntimeEnvironment.getApplication();
+		// SDK 35's ActivityThread asks the (absent) SDK-sandbox service when an ActivityGroup
+		// starts a page; that check sits behind this flag
+		FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl(new FeatureFlagsImpl());
+		flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
+		ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
 		app.getSharedPreferences(BaseApplication.PREFS_NAME, 0).edit()
 				.putString(BaseApplication.KEY_SERVER_URL, server.getBaseUrl()).commit();
 		app.reg("13800000001", "123456", "123456");

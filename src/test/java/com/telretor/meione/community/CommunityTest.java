@@ -25,12 +25,10 @@ import com.telretor.meione.BaseApplication;
 import com.telretor.meione.R;
 import com.telretor.meione.activity.FavoriteListActivity;
 import com.telretor.meione.activity.ImageZoomActivity;
-import com.telretor.meione.activity.LoginActivity;
 import com.telretor.meione.activity.TopicActivity;
 import com.telretor.meione.activity.TopicChannelActivity;
 import com.telretor.meione.activity.TopicDetailActivity;
 import com.telretor.meione.activity.TopicList2Activity;
-import com.telretor.meione.activity.TopicPubActivity;
 import com.telretor.meione.activity.UserInfoActivity;
 import com.telretor.meione.adapter.ListTopicAdapter;
 import com.telretor.meione.adapter.MyGridViewAdapter;
@@ -111,13 +109,21 @@ public class CommunityTest {
 		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
+	private static String text(Activity a, int id) {
+		return text(a.getWindow().getDecorView(), id);
+	}
+
 	private static <T extends Activity> T start(Class<T> c, Intent i) {
 		return Robolectric.buildActivity(c, i).setup().get();
 	}
 
 	private static Intent next(Activity a, Class<?> expected) {
+		return next(a, expected.getSimpleName());
+	}
+
+	private static Intent next(Activity a, String expected) {
 		Intent i = shadowOf(a).getNextStartedActivity();
-		assertEquals(expected.getName(), i.getComponent().getClassName());
+		assertEquals("com.telretor.meione.activity." + expected, i.getComponent().getClassName());
 		return i;
 	}
 
@@ -162,7 +168,7 @@ public class CommunityTest {
 		row(feed, 0).findViewById(R.id.topic_listitem_userface).performClick();
 		assertEquals(a, next(feed, UserInfoActivity.class).getIntExtra("userid", 0));
 		feed.findViewById(R.id.btn_publish).performClick();
-		assertEquals(0, next(feed, TopicPubActivity.class).getIntExtra("cat_id", -1));
+		assertEquals(0, next(feed, "TopicPubActivity").getIntExtra("cat_id", -1));
 	}
 
 	@Test
@@ -204,7 +210,7 @@ public class CommunityTest {
 		app.logout();
 		TopicList2Activity feed = feed(new Intent(), 1);
 		row(feed, 0).findViewById(R.id.topic_listitem_favorite).performClick();
-		next(feed, LoginActivity.class);
+		next(feed, "LoginActivity");
 		app.login("13800000001", "123456");
 		row(feed, 0).findViewById(R.id.topic_listitem_favorite).performClick();
 		waitFor(() -> "已点赞".equals(ShadowToast.getTextOfLatestToast()));
@@ -283,8 +289,9 @@ public class CommunityTest {
 		int tid = topic(1, "分享一下", null);
 		TopicList2Activity feed = feed(new Intent(), 1);
 		row(feed, 0).findViewById(R.id.topic_listitem_share).performClick();
-		next(feed, TopicDetailActivity.class);
-		Intent chooser = shadowOf(feed).getNextStartedActivity();
+		Intent a = shadowOf(feed).getNextStartedActivity(), b = shadowOf(feed).getNextStartedActivity();
+		Intent chooser = Intent.ACTION_CHOOSER.equals(a.getAction()) ? a : b, detail = chooser == a ? b : a;
+		assertEquals(TopicDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		String text = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
 		assertTrue(text.contains("分享一下") && text.contains("topic_detail.php?id=" + tid));

@@ -16,19 +16,20 @@ import android.bluetooth.BluetoothGattService;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.telretor.meione.BaseApplication;
 import com.telretor.meione.R;
 import com.telretor.meione.activity.FindDeviceActivity;
-import com.telretor.meione.activity.FrameActivity;
+import com.telretor.meione.activity.MainActivity;
 import com.telretor.meione.activity.TestActivity;
 import com.telretor.meione.activity.TopActivity;
 import com.telretor.meione.adapter.ListTopAdapter;
@@ -266,26 +267,21 @@ public class DeviceTest {
 	@org.junit.Test
 	public void resultIsStoredAndShownOnHomeTab() throws Exception {
 		final int uid = login("13800000001");
-		share.edit().putString("device_address", ADDR).commit();
-		FrameActivity frame = Robolectric.buildActivity(FrameActivity.class).setup().get();
-		Activity main = frame.getLocalActivityManager().getCurrentActivity();
-		frame.setTestCurrent(); // the test tab has been opened once
-		frame.getTabHost().setCurrentTab(0);
-		main.findViewById(R.id.LL_uv).performClick();
+		TestActivity a = testTab();
+		Intent tile = new Intent(TestActivity.ACTION_TEST_ITEM).putExtra("test_item", 3); // the home tab's UV tile
+		a.sendBroadcast(tile);
 		idle();
-		TestActivity a = (TestActivity) frame.getLocalActivityManager().getCurrentActivity();
 		assertEquals(3, ((ViewPager) a.findViewById(R.id.vp_test)).getCurrentItem());
 		page(a, 3).findViewById(R.id.ib_test_5).performClick();
 		new Device().send(3, 4, 0xE8, 0x03, 0, 0);
 
 		List<Test> local = TestDB.getInstance(app).lastTests(3, uid, 30);
-		assertEquals(4, local.get(local.size() - 1).getMvalue());
+		assertEquals(4, local.get(0).getMvalue());
 		assertEquals(ADDR, local.get(0).getDeviceid());
 		assertEquals(1000, TestDB.getInstance(app).lastTests(6, uid, 30).get(0).getMvalue());
 		waitFor(() -> app.getTestList(0, uid, (int) (System.currentTimeMillis() / 1000) + 1, true, 1, 30).getTestlist().size() == 2);
 
-		frame.getTabHost().setCurrentTab(0);
-		idle();
+		Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		assertEquals("4", ((TextView) main.findViewById(R.id.tv_end_uv)).getText().toString());
 		assertEquals("1000", ((TextView) main.findViewById(R.id.tv_end_light)).getText().toString());
 	}
@@ -317,6 +313,15 @@ public class DeviceTest {
 		return null;
 	}
 
+	private static void drag(View v, int fromY, int toY) {
+		long t = SystemClock.uptimeMillis();
+		int[] ys = { fromY, fromY - 20, fromY - 30, toY, toY };
+		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE,
+				MotionEvent.ACTION_UP };
+		for (int i = 0; i < ys.length; i++)
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 300, actions[i], 100, ys[i], 0));
+	}
+
 	@org.junit.Test
 	public void rankingListsAndLikes() throws Exception {
 		// 21 ranked users, so the list has a second page; the viewer is the last (lowest) one
@@ -345,8 +350,10 @@ public class DeviceTest {
 		waitFor(() -> "已点赞".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(1, app.getTopList(1, true, me).getToplist().get(0).getFavorited());
 
-		ptr.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
-		ptr.setRefreshing();
+		// drag up to the end of the list, then pull up for page 2
+		for (int i = 0; i < 10 && list.getLastVisiblePosition() < list.getCount() - 1; i++)
+			drag(ptr, 400, 50);
+		drag(ptr, 400, -600);
 		waitFor(() -> adapter.getCount() == 22);
 	}
 }

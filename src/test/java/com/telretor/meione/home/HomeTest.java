@@ -2,7 +2,6 @@ package com.telretor.meione.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,9 +12,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.util.Log;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -24,7 +24,6 @@ import android.widget.TextView;
 
 import antistatic.spinnerwheel.AbstractWheel;
 
-import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.telretor.meione.BaseApplication;
 import com.telretor.meione.R;
 import com.telretor.meione.activity.FrameActivity;
@@ -50,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -59,11 +59,11 @@ import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.concurrent.Callable;
 
 /** The launcher and the home tab's jobs, for a logged-in user on the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = { TabShadows.Host.class, TabShadows.Spec.class, TabShadows.Tabs.class, TabShadows.Children.class })
 public class HomeTest {
 
 	private StubServer server;
@@ -74,7 +74,6 @@ public class HomeTest {
 		server = StubServer.start(0);
 		app = (BaseApplication) RuntimeEnvironment.getApplication();
 		app.setProperty(BaseApplication.KEY_SERVER_URL, server.getBaseUrl());
-		app.setConfigCheckUp(false);
 	}
 
 	@After
@@ -114,6 +113,15 @@ public class HomeTest {
 	private static int count(Activity a, int pagerId) {
 		ViewPager p = (ViewPager) a.findViewById(pagerId);
 		return p.getAdapter() == null ? -1 : p.getAdapter().getCount();
+	}
+
+	/** The home tab's tips page showing content. */
+	private static View tipPage(Activity main, String content) {
+		ViewGroup pager = (ViewGroup) main.findViewById(R.id.pager2);
+		for (int i = 0; i < pager.getChildCount(); i++)
+			if (content.equals(((TextView) pager.getChildAt(i).findViewById(R.id.tv_tips_name)).getText().toString()))
+				return pager.getChildAt(i);
+		return null;
 	}
 
 	private static int iconOf(View v) {
@@ -233,7 +241,13 @@ public class HomeTest {
 		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals(-1, count(main, R.id.pager));
 		app.setProperty(BaseApplication.KEY_SERVER_URL, server.getBaseUrl());
-		((PullToRefreshScrollView) main.findViewById(R.id.pull_refresh_scrollview)).setRefreshing(true);
+		// pull the page down and let go
+		View ptr = main.findViewById(R.id.pull_refresh_scrollview);
+		long t = SystemClock.uptimeMillis();
+		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		for (int y : new int[] { 60, 61, 1500 })
+			ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
+		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 1500, 0));
 		waitFor(() -> count(main, R.id.pager) == 0);
 	}
 
@@ -266,7 +280,8 @@ public class HomeTest {
 		assertEquals(1, first.getUse_status());
 		c.pause();
 		assertEquals(1, TipsDB.getInstance(app).findTips(first.getId(), uid).getUse_status());
-		waitFor(() -> iconOf(main.findViewById(R.id.iv_tips_status)) == R.drawable.icon_tips);
+		waitFor(() -> tipPage(main, first.getContent()) != null
+				&& iconOf(tipPage(main, first.getContent()).findViewById(R.id.iv_tips_status)) == R.drawable.icon_tips);
 	}
 
 	@Test

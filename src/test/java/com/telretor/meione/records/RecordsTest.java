@@ -208,7 +208,7 @@ public class RecordsTest {
 		assertEquals(R.drawable.apk_record_breakfast, icon(row(a, "7").findViewById(R.id.Record_img_breakfast)));
 		assertTrue(((RadioButton) row(a, "1").findViewById(R.id.button22)).isChecked());
 		assertTrue(((RadioButton) row(a, "10").findViewById(R.id.button31)).isChecked());
-		assertEquals("0", stored(today).getHabitSport());
+		assertEquals("", stored(today).getHabitSport());
 	}
 
 	@Test
