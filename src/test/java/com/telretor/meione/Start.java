@@ -25,7 +25,7 @@ import com.telretor.meione.home.TabShadows;
  * home tab shows once its data has loaded.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { TabShadows.Host.class, TabShadows.Spec.class, TabShadows.Tabs.class, TabShadows.Children.class })
+@Config(shadows = { TabShadows.Host.class, TabShadows.Spec.class, TabShadows.Tabs.class })
 public class Start {
 
 	@Test
@@ -34,6 +34,7 @@ public class Start {
 		try {
 			BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
 			app.setProperty(BaseApplication.KEY_SERVER_URL, server.getBaseUrl());
+			TabShadows.allowEmbeddedActivities(app);
 			System.out.println("stand-in server at " + server.getBaseUrl());
 			Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 			FrameActivity frame = Robolectric.buildActivity(FrameActivity.class, launch).setup().get();

@@ -44,7 +44,7 @@ import java.util.ArrayList;
  * 话题详情 (extras "forum_id", "topic_id"): the topic with its pictures, who liked it, and its
  * comments; like the topic, write a comment (with emoji) or reply to one.
  */
-public class TopicDetailActivity extends BaseActivity implements UIHelper.CommentReplier {
+public class TopicDetailActivity extends BaseActivity {
 
 	// 每页评论数
 	private static final int PAGE_SIZE = 20;
@@ -176,7 +176,6 @@ public class TopicDetailActivity extends BaseActivity implements UIHelper.Commen
 	/**
 	 * 回复评论 replyId of author: the next comment sent answers it.
 	 */
-	@Override
 	public void replyTo(int replyId, String author) {
 		this.replyId = replyId;
 		etComment.setHint("回复 " + author + "：");

@@ -133,9 +133,7 @@ public class TopicList2Activity extends BaseActivity {
 		btnPublish.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// by name: the publish screen is built apart from the feed
-				Intent intent = new Intent().setClassName(TopicList2Activity.this,
-						"com.telretor.meione.activity.TopicPubActivity");
+				Intent intent = new Intent(TopicList2Activity.this, TopicPubActivity.class);
 				intent.putExtra("cat_id", forumId);
 				intent.putExtra("cat_name", forumName);
 				startActivity(intent);

@@ -12,6 +12,9 @@ import android.widget.Toast;
 
 import com.telretor.meione.BaseApplication;
 import com.telretor.meione.activity.ImageZoomActivity;
+import com.telretor.meione.activity.LoginActivity;
+import com.telretor.meione.activity.TopicDetailActivity;
+import com.telretor.meione.activity.TopicList2Activity;
 import com.telretor.meione.entity.Notice;
 import com.telretor.meione.entity.Result;
 import com.telretor.meione.entity.Topic;
@@ -44,13 +47,13 @@ public class UIHelper {
 
 	/** Asks the user to log in: opens the login screen as from the "me" page. */
 	public static void showLoginDialog(Context context) {
-		Intent intent = new Intent().setClassName(context, "com.telretor.meione.activity.LoginActivity");
+		Intent intent = new Intent(context, LoginActivity.class);
 		intent.putExtra("curLoginType", 1);
 		start(context, intent);
 	}
 
 	public static void showTopicDetail(Context context, int forumId, int topicId) {
-		Intent intent = new Intent().setClassName(context, "com.telretor.meione.activity.TopicDetailActivity");
+		Intent intent = new Intent(context, TopicDetailActivity.class);
 		intent.putExtra("forum_id", forumId);
 		intent.putExtra("topic_id", topicId);
 		start(context, intent);
@@ -58,7 +61,7 @@ public class UIHelper {
 
 	/** Opens the topic list of one category. */
 	public static void showTopicList(Context context, int forumId) {
-		Intent intent = new Intent().setClassName(context, "com.telretor.meione.activity.TopicList2Activity");
+		Intent intent = new Intent(context, TopicList2Activity.class);
 		intent.putExtra("forum_id", forumId);
 		start(context, intent);
 	}
@@ -69,16 +72,11 @@ public class UIHelper {
 		start(context, intent);
 	}
 
-	/** A screen with a comment box that can answer a comment (the topic detail). */
-	public interface CommentReplier {
-		void replyTo(int replyId, String author);
-	}
-
 	/**
 	 * 回复评论: the detail screen's comment box then answers comment replyid of author, on the
 	 * topic that screen shows (the row passes the comment id as newsId too).
 	 */
-	public static void showCommentReply(CommentReplier context, int newsId, int catalog, int replyid,
+	public static void showCommentReply(TopicDetailActivity context, int newsId, int catalog, int replyid,
 			int authorId, String author, String content) {
 		context.replyTo(replyid, author);
 	}

@@ -63,7 +63,7 @@ import java.util.concurrent.Callable;
 
 /** The launcher and the home tab's jobs, for a logged-in user on the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { TabShadows.Host.class, TabShadows.Spec.class, TabShadows.Tabs.class, TabShadows.Children.class })
+@Config(shadows = { TabShadows.Host.class, TabShadows.Spec.class, TabShadows.Tabs.class })
 public class HomeTest {
 
 	private StubServer server;
@@ -74,6 +74,7 @@ public class HomeTest {
 		server = StubServer.start(0);
 		app = (BaseApplication) RuntimeEnvironment.getApplication();
 		app.setProperty(BaseApplication.KEY_SERVER_URL, server.getBaseUrl());
+		TabShadows.allowEmbeddedActivities(app);
 	}
 
 	@After

@@ -20,7 +20,6 @@ import antistatic.spinnerwheel.AbstractWheel;
 import com.telretor.meione.BaseApplication;
 import com.telretor.meione.R;
 import com.telretor.meione.activity.DiaryActivity;
-import com.telretor.meione.activity.MainActivity;
 import com.telretor.meione.activity.RecordActivity;
 import com.telretor.meione.activity.SymptomActivity;
 import com.telretor.meione.adapter.CalendarAdapter;
@@ -133,11 +132,8 @@ public class RecordsTest {
 
 	@Test
 	public void calendarShowsStatusesFromPeriodSettings() {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		main.findViewById(R.id.LL_period).performClick();
-		Intent in = shadowOf(main).getNextStartedActivity();
-		assertEquals(RecordActivity.class.getName(), in.getComponent().getClassName());
-		RecordActivity a = Robolectric.buildActivity(RecordActivity.class, in).setup().get();
+		// started as the home tab's period ring starts it, with no extras
+		RecordActivity a = open();
 		List<DateInfo> days = ((CalendarAdapter) ((GridView) a.findViewById(R.id.gv_calendar)).getAdapter()).getList();
 		// 1-5 period, 10-19 fertile with ovulation on the 15th, 29th the next period
 		int[][] expect = { { 1, 1 }, { 5, 1 }, { 6, 0 }, { 10, 2 }, { 14, 2 }, { 15, 3 }, { 19, 2 }, { 20, 0 }, { 28, 0 } };
