@@ -427,6 +427,8 @@ public class MainActivity extends BaseActivity implements
 		}
 	};
 	private void sendTestItemBroad(int item){
+		// the test tab must exist to receive the item: open it first
+		((FrameActivity)getParent()).setTestCurrent();
 		Intent i = new Intent();
 	  	i.setAction("com.telretor.meione.TestActivity");
 	  	i.putExtra("test_item",item);

@@ -7,10 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -305,17 +303,12 @@ public class HomeTest {
 		Activity main = frame.getLocalActivityManager().getCurrentActivity();
 		assertEquals("42%", text(main, R.id.tv_end_water));
 		assertEquals("---%", text(main, R.id.tv_end_oil));
-		final int[] item = { -1 };
-		app.registerReceiver(new BroadcastReceiver() {
-			@Override
-			public void onReceive(Context context, Intent intent) {
-				item[0] = intent.getIntExtra("test_item", -1);
-			}
-		}, new IntentFilter("com.telretor.meione.TestActivity"));
 		main.findViewById(R.id.LL_heart).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(2, item[0]);
 		assertEquals(2, frame.getTabHost().getCurrentTab());
+		// the test tab, opened for the first time, shows the tapped tile's page
+		Activity test = frame.getLocalActivityManager().getCurrentActivity();
+		assertEquals(2, ((ViewPager) test.findViewById(R.id.vp_test)).getCurrentItem());
 	}
 
 	@Test
