@@ -63,8 +63,7 @@ public class PeriodList extends Entity {
 						list.setPeriodCount(StringUtils.toInt(xmlParser.nextText(), 0));
 
 					} else if (period == null && tag.equalsIgnoreCase("year")) {
-						// A year element is tested before the per-period branch and sets the
-						// list's year.
+						// A year element outside a period sets the list's year.
 						list.year = StringUtils.toInt(xmlParser.nextText(), 0);
 
 					} else if (tag.equalsIgnoreCase("period")) {
