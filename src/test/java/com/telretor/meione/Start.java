@@ -1,21 +1,15 @@
 package com.telretor.meione;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.telretor.meione.activity.FrameActivity;
-import com.telretor.meione.server.StubServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import com.telretor.meione.home.TabShadows;
 
@@ -26,28 +20,21 @@ import com.telretor.meione.home.TabShadows;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = { TabShadows.Host.class, TabShadows.Spec.class, TabShadows.Tabs.class })
-public class Start {
+public class Start extends AppTestCase {
 
 	@Test
 	public void start() throws Exception {
-		StubServer server = StubServer.start(0);
-		try {
-			BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
-			app.setProperty(BaseApplication.KEY_SERVER_URL, server.getBaseUrl());
-			TabShadows.allowEmbeddedActivities(app);
-			System.out.println("stand-in server at " + server.getBaseUrl());
-			Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-			FrameActivity frame = Robolectric.buildActivity(FrameActivity.class, launch).setup().get();
-			// the home tab loads its topics and tips on threads
-			for (int i = 0; i < 40; i++) {
-				shadowOf(Looper.getMainLooper()).idle();
-				Thread.sleep(50);
-			}
-			System.out.println("---- " + frame.getClass().getSimpleName() + " ----");
-			print(frame.getWindow().getDecorView());
-		} finally {
-			server.stop();
+		TabShadows.allowEmbeddedActivities(app);
+		System.out.println("stand-in server at " + server.getBaseUrl());
+		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		FrameActivity frame = start(FrameActivity.class, launch);
+		// the home tab loads its topics and tips on threads
+		for (int i = 0; i < 40; i++) {
+			idle();
+			Thread.sleep(50);
 		}
+		System.out.println("---- " + frame.getClass().getSimpleName() + " ----");
+		print(frame.getWindow().getDecorView());
 	}
 
 	private static void print(View v) {

@@ -10,11 +10,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.telretor.meione.BaseApplication;
+import com.telretor.meione.AppTestCase;
 import com.telretor.meione.R;
 import com.telretor.meione.activity.CountryActivity;
 import com.telretor.meione.activity.FindPwd_1Activity;
@@ -24,18 +22,14 @@ import com.telretor.meione.activity.ModifyPwdActivity;
 import com.telretor.meione.activity.RegActivity;
 import com.telretor.meione.activity.RegPwdActivity;
 import com.telretor.meione.activity.SettingActivity;
-import com.telretor.meione.server.StubServer;
 
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -44,23 +38,11 @@ import cn.smssdk.SMSSDK;
 
 /** The account jobs through their screens, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-public class AccountTest {
-
-	private StubServer server;
-	private BaseApplication app;
+public class AccountTest extends AppTestCase {
 
 	@Before
 	public void setUp() throws Exception {
-		server = StubServer.start(0);
-		app = (BaseApplication) RuntimeEnvironment.getApplication();
-		app.getSharedPreferences(BaseApplication.PREFS_NAME, 0).edit()
-				.putString(BaseApplication.KEY_SERVER_URL, server.getBaseUrl()).commit();
 		SMSSDK.unregisterAllEventHandler();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	@Test
@@ -189,21 +171,9 @@ public class AccountTest {
 		assertEquals(View.GONE, again.findViewById(R.id.btn_logout).getVisibility());
 	}
 
-	private <T extends Activity> T start(Class<T> cls, Intent intent) {
-		return Robolectric.buildActivity(cls, intent).setup().get();
-	}
-
 	private static void click(Activity a, int id) {
 		a.findViewById(id).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static void type(Activity a, int id, String s) {
-		((EditText) a.findViewById(id)).setText(s);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** The next screen of the class that a starts (other starts are skipped). */

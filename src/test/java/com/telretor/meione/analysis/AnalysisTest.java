@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -15,49 +14,34 @@ import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
 import com.android.sdksandbox.flags.FeatureFlagsImpl;
 import com.android.sdksandbox.flags.Flags;
 import com.github.mikephil.charting.data.LineData;
-import com.telretor.meione.BaseApplication;
+import com.telretor.meione.AppTestCase;
 import com.telretor.meione.R;
 import com.telretor.meione.activity.Analyze2Activity;
 import com.telretor.meione.activity.AnalyzeActivity;
 import com.telretor.meione.activity.AnalyzeDetailActivity;
 import com.telretor.meione.entity.Test;
-import com.telretor.meione.server.StubServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
 
 /** Analysis screens over the stand-in server: overview charts, one type's figures, its records. */
 @RunWith(RobolectricTestRunner.class)
-public class AnalysisTest {
-
-	private StubServer server;
-	private BaseApplication app;
+public class AnalysisTest extends AppTestCase {
 
 	@Before
 	public void setUp() throws Exception {
-		server = StubServer.start(0);
-		app = (BaseApplication) RuntimeEnvironment.getApplication();
 		// SDK 35's ActivityThread asks the (absent) SDK-sandbox service when an ActivityGroup
 		// starts a page; that check sits behind this flag
 		FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl(new FeatureFlagsImpl());
 		flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
 		ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
-		app.getSharedPreferences(BaseApplication.PREFS_NAME, 0).edit()
-				.putString(BaseApplication.KEY_SERVER_URL, server.getBaseUrl()).commit();
 		app.reg("13800000001", "123456", "123456");
 		assertTrue(app.login("13800000001", "123456").getValidate().OK());
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	/** Water 40 then 46 (eyes, face), one heart rate 72, hours ago. */
@@ -73,15 +57,6 @@ public class AnalysisTest {
 			t.setMtime(now - (3 - i) * 3600000L);
 			assertTrue(app.addTest(t).OK());
 		}
-	}
-
-	static void waitFor(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 100 && !done.call(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(done.call());
 	}
 
 	private static int points(ListAdapter a, int row) {

@@ -21,7 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.telretor.meione.BaseApplication;
+import com.telretor.meione.AppTestCase;
 import com.telretor.meione.R;
 import com.telretor.meione.activity.FavoriteListActivity;
 import com.telretor.meione.activity.ImageZoomActivity;
@@ -35,16 +35,11 @@ import com.telretor.meione.adapter.MyGridViewAdapter;
 import com.telretor.meione.entity.Comment;
 import com.telretor.meione.entity.Image;
 import com.telretor.meione.entity.Topic;
-import com.telretor.meione.server.StubServer;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -52,33 +47,12 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.concurrent.Callable;
 
 /** Tab 2: the topic feed, a topic's detail, likes, comments, replies, likers, share, categories. */
 @RunWith(RobolectricTestRunner.class)
-public class CommunityTest {
+public class CommunityTest extends AppTestCase {
 
 	private static final String TAGS = "[{\"name\":\"口红\",\"x\":0.5,\"y\":0.5,\"left\":false}]";
-
-	private StubServer server;
-	private BaseApplication app;
-
-	@Before
-	public void setUp() throws Exception {
-		server = StubServer.start(0);
-		app = (BaseApplication) RuntimeEnvironment.getApplication();
-		app.setProperty(BaseApplication.KEY_SERVER_URL, server.getBaseUrl());
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
-
-	private int user(String phone) throws Exception {
-		app.reg(phone, "123456", "123456");
-		return app.login(phone, "123456").getUserid();
-	}
 
 	/** A topic by the logged-in user, with one tagged picture when tags is not null; its id. */
 	private int topic(int forum, String subject, String tags) throws Exception {
@@ -95,26 +69,6 @@ public class CommunityTest {
 		}
 		assertTrue(app.pubTopic(t).OK());
 		return app.getTopicList(forum, 1, true).getTopiclist().get(0).getId();
-	}
-
-	private static void waitFor(Callable<Boolean> cond) throws Exception {
-		for (int i = 0; i < 100 && !cond.call(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
-		assertTrue("timed out", cond.call());
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
-	}
-
-	private static <T extends Activity> T start(Class<T> c, Intent i) {
-		return Robolectric.buildActivity(c, i).setup().get();
 	}
 
 	private static Intent next(Activity a, Class<?> expected) {

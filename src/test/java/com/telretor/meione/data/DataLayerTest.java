@@ -9,7 +9,7 @@ import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 
 import com.telretor.meione.AppException;
-import com.telretor.meione.BaseApplication;
+import com.telretor.meione.AppTestCase;
 import com.telretor.meione.entity.Order;
 import com.telretor.meione.entity.OrderList;
 import com.telretor.meione.entity.Product;
@@ -18,41 +18,17 @@ import com.telretor.meione.entity.RelationList;
 import com.telretor.meione.entity.Result;
 import com.telretor.meione.entity.Topic;
 import com.telretor.meione.entity.TopicList;
-import com.telretor.meione.server.StubServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** The parsers' rules and BaseApplication's calls against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-public class DataLayerTest {
-
-	private StubServer server;
-	private BaseApplication app;
-
-	@Before
-	public void setUp() throws Exception {
-		server = StubServer.start(0);
-		app = (BaseApplication) RuntimeEnvironment.getApplication();
-		app.setProperty(BaseApplication.KEY_SERVER_URL, server.getBaseUrl());
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+public class DataLayerTest extends AppTestCase {
 
 	private static InputStream xml(String s) throws Exception {
 		return new ByteArrayInputStream(("<meione>" + s + "</meione>").getBytes("UTF-8"));
-	}
-
-	private int user(String phone) throws Exception {
-		app.reg(phone, "123456", "123456");
-		return app.login(phone, "123456").getUserid();
 	}
 
 	@Test

@@ -15,7 +15,6 @@ import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -26,7 +25,7 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.telretor.meione.BaseApplication;
+import com.telretor.meione.AppTestCase;
 import com.telretor.meione.R;
 import com.telretor.meione.activity.FindDeviceActivity;
 import com.telretor.meione.activity.MainActivity;
@@ -35,43 +34,29 @@ import com.telretor.meione.activity.TopActivity;
 import com.telretor.meione.adapter.ListTopAdapter;
 import com.telretor.meione.db.TestDB;
 import com.telretor.meione.entity.Test;
-import com.telretor.meione.server.StubServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /** The test tab with the measuring device (played by Robolectric's Bluetooth shadows) and the ranking. */
 @RunWith(RobolectricTestRunner.class)
-public class DeviceTest {
+public class DeviceTest extends AppTestCase {
 
 	private static final String ADDR = "C0:FF:EE:00:00:01";
-	private StubServer server;
-	private BaseApplication app;
 	private SharedPreferences share;
 	private BluetoothAdapter adapter;
 
 	@Before
 	public void setUp() throws Exception {
-		server = StubServer.start(0);
-		app = (BaseApplication) RuntimeEnvironment.getApplication();
-		app.setProperty(BaseApplication.KEY_SERVER_URL, server.getBaseUrl());
 		app.setConfigCheckUp(false);
 		share = app.getSharedPreferences("share", 0);
 		adapter = BluetoothAdapter.getDefaultAdapter();
 		shadowOf(adapter).setEnabled(true);
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	/** The device: answers the app's GATT connection with its services and sends readings. */
@@ -114,23 +99,6 @@ public class DeviceTest {
 		}
 	}
 
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static void waitFor(Callable<Boolean> cond) throws Exception {
-		for (int i = 0; i < 100 && !cond.call(); i++) {
-			Thread.sleep(50);
-			idle();
-		}
-		assertTrue("timed out", cond.call());
-	}
-
-	private int login(String phone) throws Exception {
-		app.reg(phone, "123456", "123456");
-		return app.login(phone, "123456").getUserid();
-	}
-
 	private TestActivity testTab() {
 		share.edit().putString("device_address", ADDR).commit();
 		TestActivity a = Robolectric.buildActivity(TestActivity.class).setup().get();
@@ -140,10 +108,6 @@ public class DeviceTest {
 
 	private static View page(TestActivity a, int i) {
 		return a.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vp_test + ":" + i).getView();
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	private static int shown(View v, int id) {
@@ -266,7 +230,7 @@ public class DeviceTest {
 
 	@org.junit.Test
 	public void resultIsStoredAndShownOnHomeTab() throws Exception {
-		final int uid = login("13800000001");
+		final int uid = user("13800000001");
 		TestActivity a = testTab();
 		Intent tile = new Intent(TestActivity.ACTION_TEST_ITEM).putExtra("test_item", 3); // the home tab's UV tile
 		a.sendBroadcast(tile);
@@ -327,7 +291,7 @@ public class DeviceTest {
 		// 21 ranked users, so the list has a second page; the viewer is the last (lowest) one
 		int first = 0, me = 0;
 		for (int i = 0; i <= 20; i++) {
-			me = login("1390000" + String.format("%04d", i));
+			me = user("1390000" + String.format("%04d", i));
 			Test t = new Test();
 			t.setType(1);
 			t.setUserid(me);

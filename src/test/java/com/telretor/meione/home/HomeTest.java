@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import antistatic.spinnerwheel.AbstractWheel;
 
+import com.telretor.meione.AppTestCase;
 import com.telretor.meione.BaseApplication;
 import com.telretor.meione.R;
 import com.telretor.meione.activity.FrameActivity;
@@ -40,13 +41,11 @@ import com.telretor.meione.entity.User;
 import com.telretor.meione.server.StubServer;
 import com.telretor.meione.utils.DateUtils;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
@@ -57,27 +56,15 @@ import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.concurrent.Callable;
 
 /** The launcher and the home tab's jobs, for a logged-in user on the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = { TabShadows.Host.class, TabShadows.Spec.class, TabShadows.Tabs.class })
-public class HomeTest {
-
-	private StubServer server;
-	private BaseApplication app;
+public class HomeTest extends AppTestCase {
 
 	@Before
 	public void setUp() throws Exception {
-		server = StubServer.start(0);
-		app = (BaseApplication) RuntimeEnvironment.getApplication();
-		app.setProperty(BaseApplication.KEY_SERVER_URL, server.getBaseUrl());
 		TabShadows.allowEmbeddedActivities(app);
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	/** Logs a new user in; a period end date (daysAgo >= 0) is kept in the local login info. */
@@ -93,20 +80,6 @@ public class HomeTest {
 
 	private static String day(int offset) {
 		return DateUtils.timet(DateUtils.getBeforeAfterDate(DateUtils.timet(System.currentTimeMillis()), offset).getTime());
-	}
-
-	private static void waitFor(Callable<Boolean> cond) throws Exception {
-		for (int i = 0; i < 100; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (cond.call())
-				return;
-			Thread.sleep(50);
-		}
-		assertTrue("timed out", cond.call());
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private static int count(Activity a, int pagerId) {

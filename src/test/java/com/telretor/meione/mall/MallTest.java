@@ -7,12 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.telretor.meione.BaseApplication;
+import com.telretor.meione.AppTestCase;
 import com.telretor.meione.R;
 import com.telretor.meione.activity.LoginActivity;
 import com.telretor.meione.activity.MallActivity;
@@ -22,47 +21,18 @@ import com.telretor.meione.activity.MyOrderActivity;
 import com.telretor.meione.activity.OrderInfoActivity;
 import com.telretor.meione.activity.ProductActivity;
 import com.telretor.meione.pay.PayService;
-import com.telretor.meione.server.StubServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
 /** Mall: products from the "me" page's cart, buying, my orders, paying, logged-out buyer. */
 @RunWith(RobolectricTestRunner.class)
-public class MallTest {
-
-	private StubServer server;
-	private BaseApplication app;
-
-	@Before
-	public void setUp() throws Exception {
-		server = StubServer.start(0);
-		app = (BaseApplication) RuntimeEnvironment.getApplication();
-		app.getSharedPreferences(BaseApplication.PREFS_NAME, 0).edit()
-				.putString(BaseApplication.KEY_SERVER_URL, server.getBaseUrl()).commit();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
-
-	static void waitFor(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 100 && !done.call(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(done.call());
-	}
+public class MallTest extends AppTestCase {
 
 	private static Intent next(Activity a, Class<?> expected) {
 		Intent it = shadowOf(a).getNextStartedActivity();

@@ -6,35 +6,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.telretor.meione.BaseApplication;
+import com.telretor.meione.AppTestCase;
 import com.telretor.meione.entity.Topic;
-import com.telretor.meione.server.StubServer;
 
-import org.junit.After;
 import org.junit.Before;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-
-import java.util.concurrent.Callable;
 
 /** Two users on the stand-in server: B wrote topic tb and comment cb on it; A wrote 3 topics, comment ca on tb, liked tb and cb. A is logged in. */
-abstract class MeBase {
-	StubServer server;
-	BaseApplication app;
+abstract class MeBase extends AppTestCase {
 	int a, b, tb, cb, ca;
 
 	@Before
 	public void setUp() throws Exception {
-		server = StubServer.start(0);
-		app = (BaseApplication) RuntimeEnvironment.getApplication();
-		app.setProperty(BaseApplication.KEY_SERVER_URL, server.getBaseUrl());
 		b = user("13900000002");
 		tb = topic("B的帖子");
 		assertTrue(app.pubComment(tb, 0, "B的评论").OK());
@@ -48,16 +35,6 @@ abstract class MeBase {
 		assertTrue(app.addFavorite(a, cb, 3).OK());
 	}
 
-	@After
-	public void tearDown() {
-		server.stop();
-	}
-
-	int user(String phone) throws Exception {
-		app.reg(phone, "123456", "123456");
-		return app.login(phone, "123456").getUserid();
-	}
-
 	int topic(String subject) throws Exception {
 		Topic t = new Topic();
 		t.setForumid(1);
@@ -65,26 +42,6 @@ abstract class MeBase {
 		t.setBody(subject);
 		assertTrue(app.pubTopic(t).OK());
 		return app.getTopicList(1, 1, true).getTopiclist().get(0).getId();
-	}
-
-	static void waitFor(Callable<Boolean> cond) throws Exception {
-		for (int i = 0; i < 100 && !cond.call(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
-		assertTrue("timed out", cond.call());
-	}
-
-	static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	static String text(Activity act, int id) {
-		return ((TextView) act.findViewById(id)).getText().toString();
-	}
-
-	static <T extends Activity> T start(Class<T> c, Intent i) {
-		return Robolectric.buildActivity(c, i).setup().get();
 	}
 
 	static Intent next(Activity act, Class<?> expected) {

@@ -30,7 +30,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -38,21 +37,18 @@ import android.widget.TextView;
 import com.baidu.location.LocationClient;
 import com.camera.app.camera.ui.AlbumActivity;
 import com.camera.app.camera.ui.PhotoProcessActivity;
-import com.telretor.meione.BaseApplication;
+import com.telretor.meione.AppTestCase;
 import com.telretor.meione.R;
 import com.telretor.meione.activity.ImageFactoryActivity;
 import com.telretor.meione.activity.TopicList2Activity;
 import com.telretor.meione.activity.TopicPubActivity;
 import com.telretor.meione.entity.Topic;
-import com.telretor.meione.server.StubServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -64,14 +60,11 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.Locale;
-import java.util.concurrent.Callable;
 
 /** Publishing from the feed: text, a photo with a filter and a tag, voice; refusals. */
 @RunWith(RobolectricTestRunner.class)
-public class PublishTest {
+public class PublishTest extends AppTestCase {
 
-	private StubServer server;
-	private BaseApplication app;
 	private TopicList2Activity feed;
 	private ActivityController<TopicPubActivity> pubScreen;
 
@@ -115,25 +108,8 @@ public class PublishTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = StubServer.start(0);
-		app = (BaseApplication) RuntimeEnvironment.getApplication();
-		app.setProperty(BaseApplication.KEY_SERVER_URL, server.getBaseUrl());
-		app.reg("13800138000", "123456", "123456");
-		app.login("13800138000", "123456");
+		user("13800138000");
 		feed = Robolectric.buildActivity(TopicList2Activity.class, new Intent().putExtra("forum_id", 1)).setup().get();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
-
-	private static void waitFor(Callable<Boolean> cond) throws Exception {
-		for (int i = 0; i < 100 && !cond.call(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
-		assertTrue("timed out", cond.call());
 	}
 
 	private static <T extends Activity> T next(Activity from, Class<T> c) {
@@ -150,10 +126,6 @@ public class PublishTest {
 		TopicPubActivity pub = (pubScreen = Robolectric.buildActivity(TopicPubActivity.class, i).setup()).get();
 		assertEquals(AlbumActivity.class.getName(), shadowOf(pub).peekNextStartedActivity().getComponent().getClassName());
 		return pub;
-	}
-
-	private static void type(Activity a, int id, String s) {
-		((EditText) a.findViewById(id)).setText(s);
 	}
 
 	/** Publishes and waits for the topic to show in the feed. */

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -17,7 +16,7 @@ import android.widget.TextView;
 
 import antistatic.spinnerwheel.AbstractWheel;
 
-import com.telretor.meione.BaseApplication;
+import com.telretor.meione.AppTestCase;
 import com.telretor.meione.R;
 import com.telretor.meione.activity.DiaryActivity;
 import com.telretor.meione.activity.RecordActivity;
@@ -28,11 +27,9 @@ import com.telretor.meione.entity.DateInfo;
 import com.telretor.meione.entity.PeriodList;
 import com.telretor.meione.entity.Record;
 import com.telretor.meione.entity.User;
-import com.telretor.meione.server.StubServer;
 import com.telretor.meione.utils.DateUtils;
 import com.telretor.meione.window.LovePopupWindow;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,18 +46,13 @@ import java.util.List;
 
 /** The records area: calendar, day rows, symptoms, sex and the mood diary, for a logged-in user. */
 @RunWith(RobolectricTestRunner.class)
-public class RecordsTest {
+public class RecordsTest extends AppTestCase {
 
-	private StubServer server;
-	private BaseApplication app;
 	private final String today = DateUtils.timet(System.currentTimeMillis());
 	private final int dayOfMonth = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
 
 	@Before
 	public void setUp() throws Exception {
-		server = StubServer.start(0);
-		app = (BaseApplication) RuntimeEnvironment.getApplication();
-		app.setProperty(BaseApplication.KEY_SERVER_URL, server.getBaseUrl());
 		app.setConfigCheckUp(false);
 		app.reg("13800138000", "123456", "123456");
 		User u = app.login("13800138000", "123456");
@@ -72,15 +64,6 @@ public class RecordsTest {
 		Calendar c = Calendar.getInstance();
 		u.setPeriodEndDate(c.get(Calendar.YEAR) + "-" + (c.get(Calendar.MONTH) + 1) + "-1");
 		app.saveLoginInfo(u);
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private RecordActivity open() {

@@ -20,26 +20,21 @@ import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
-import com.telretor.meione.BaseApplication;
+import com.telretor.meione.AppTestCase;
 import com.telretor.meione.R;
 import com.telretor.meione.activity.AboutActivity;
 import com.telretor.meione.activity.FeedbackActivity;
 import com.telretor.meione.activity.SettingActivity;
 import com.telretor.meione.activity.SuotaUpdateActivity;
 import com.telretor.meione.activity.WebActivity;
-import com.telretor.meione.server.StubServer;
 import com.telretor.meione.suota.bluetooth.BluetoothLeService;
 import com.telretor.meione.utils.FileUtils;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -51,39 +46,12 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
-import java.util.concurrent.Callable;
 
 /** The settings rows, and the device firmware update (the device is played by Robolectric's Bluetooth shadows). */
 @RunWith(RobolectricTestRunner.class)
-public class SettingsTest {
+public class SettingsTest extends AppTestCase {
 
 	private static final String ADDR = "C0:FF:EE:00:00:02";
-	private StubServer server;
-	private BaseApplication app;
-
-	@Before
-	public void setUp() throws Exception {
-		server = StubServer.start(0);
-		app = (BaseApplication) RuntimeEnvironment.getApplication();
-		app.setProperty(BaseApplication.KEY_SERVER_URL, server.getBaseUrl());
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static void waitFor(Callable<Boolean> cond) throws Exception {
-		for (int i = 0; i < 100 && !cond.call(); i++) {
-			Thread.sleep(50);
-			idle();
-		}
-		assertTrue("timed out", cond.call());
-	}
 
 	private static void waitForToast(final String text) throws Exception {
 		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
@@ -97,10 +65,6 @@ public class SettingsTest {
 		a.findViewById(id).performClick();
 		idle();
 		return shadowOf(a).getNextStartedActivity();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	@Test

@@ -1,0 +1,76 @@
+package com.telretor.meione;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.telretor.meione.server.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+
+/** The application pointed at a fresh stand-in server for each test, and the small screen helpers the tests share. */
+public abstract class AppTestCase {
+
+	protected StubServer server;
+	protected BaseApplication app;
+
+	@Before
+	public void startServer() throws Exception {
+		server = StubServer.start(0);
+		app = (BaseApplication) RuntimeEnvironment.getApplication();
+		app.setProperty(BaseApplication.KEY_SERVER_URL, server.getBaseUrl());
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	/** Registers the phone with password 123456 and logs it in; its user id. */
+	protected int user(String phone) throws Exception {
+		app.reg(phone, "123456", "123456");
+		return app.login(phone, "123456").getUserid();
+	}
+
+	protected static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs the main looper until the condition holds (5 s at most); server calls run on other threads. */
+	protected static void waitFor(Callable<Boolean> cond) throws Exception {
+		for (int i = 0; i < 100; i++) {
+			idle();
+			if (cond.call())
+				return;
+			Thread.sleep(50);
+		}
+		assertTrue("timed out", cond.call());
+	}
+
+	protected static <T extends Activity> T start(Class<T> c, Intent i) {
+		return Robolectric.buildActivity(c, i).setup().get();
+	}
+
+	protected static void type(Activity a, int id, String s) {
+		((EditText) a.findViewById(id)).setText(s);
+	}
+
+	protected static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	protected static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+}
