@@ -67,9 +67,6 @@ public class LocationClient {
 		handler.removeCallbacks(locate);
 	}
 
-	public boolean isStarted() {
-		return started;
-	}
 
 	private BDLocation locate() {
 		Location last = lastKnownLocation();

@@ -28,9 +28,6 @@ public class AppException extends Exception {
 		this.code = code;
 	}
 
-	public int getCode() {
-		return this.code;
-	}
 
 	public int getType() {
 		return this.type;

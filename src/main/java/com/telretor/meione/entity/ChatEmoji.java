@@ -9,8 +9,6 @@ public class ChatEmoji {
 	private int id;
 	// 表情对应的文字, e.g. "[微笑]"
 	private String character;
-	// 表情资源文件名
-	private String faceName;
 
 	public int getId() {
 		return id;
@@ -26,13 +24,5 @@ public class ChatEmoji {
 
 	public void setCharacter(String character) {
 		this.character = character;
-	}
-
-	public String getFaceName() {
-		return faceName;
-	}
-
-	public void setFaceName(String faceName) {
-		this.faceName = faceName;
 	}
 }

@@ -269,6 +269,5 @@ public class RecordsTest extends AppTestCase {
 		PeriodList list = PeriodList.parse(new ByteArrayInputStream(xml.getBytes("UTF-8")));
 		assertEquals(2015, list.getYear());
 		assertEquals(2014, list.getPeriodlist().get(0).getYear());
-		assertEquals("5,6", list.getPeriodlist().get(0).getMonth_2());
 	}
 }
