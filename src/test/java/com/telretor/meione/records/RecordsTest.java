@@ -19,6 +19,7 @@ import antistatic.spinnerwheel.AbstractWheel;
 import com.telretor.meione.AppTestCase;
 import com.telretor.meione.R;
 import com.telretor.meione.activity.DiaryActivity;
+import com.telretor.meione.activity.MainActivity;
 import com.telretor.meione.activity.RecordActivity;
 import com.telretor.meione.activity.SymptomActivity;
 import com.telretor.meione.adapter.CalendarAdapter;
@@ -66,8 +67,12 @@ public class RecordsTest extends AppTestCase {
 		app.saveLoginInfo(u);
 	}
 
+	/** From the home tab: with the period set, its period row opens the day record. */
 	private RecordActivity open() {
-		RecordActivity a = Robolectric.buildActivity(RecordActivity.class).setup().get();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.LL_period).performClick();
+		Intent started = shadowOf(main).getNextStartedActivity();
+		RecordActivity a = Robolectric.buildActivity(RecordActivity.class, started).setup().get();
 		idle();
 		return a;
 	}
