@@ -9,6 +9,7 @@ import android.view.animation.Animation;
 import android.view.animation.ScaleAnimation;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.camera.app.model.TagItem;
@@ -45,7 +46,8 @@ public class LabelView extends LinearLayout {
 	}
 
 	/**
-	 * 添加到图片上: the dot sits at (left, top) of parent; toLeft puts the name on the dot's left.
+	 * 添加到图片上: the dot sits at (left, top) of parent (a RelativeLayout: params of another type
+	 * lose their margins there); toLeft puts the name on the dot's left.
 	 */
 	public void draw(ViewGroup parent, int left, int top, boolean toLeft) {
 		removeAllViews();
@@ -62,7 +64,7 @@ public class LabelView extends LinearLayout {
 			measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
 			x = left - getMeasuredWidth() + half;
 		}
-		MarginLayoutParams params = new MarginLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+		MarginLayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
 		params.leftMargin = Math.max(x, 0);
 		params.topMargin = Math.max(top - half, 0);

@@ -128,11 +128,20 @@ public class CommunityTest extends AppTestCase {
 	@Test
 	public void rowShowsTagLabelsAndOpensDetail() throws Exception {
 		user("13800000001");
-		int tid = topic(1, "新口红", TAGS);
+		int tid = topic(1, "新口红", "[{\"name\":\"口红\",\"x\":0.25,\"y\":0.5,\"left\":false},"
+				+ "{\"name\":\"眼影\",\"x\":0.5,\"y\":0.75,\"left\":false}]");
 		TopicList2Activity feed = feed(new Intent(), 1);
 		View r = row(feed, 0);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-		assertEquals(2, ((ViewGroup) r.findViewById(R.id.pictureLayout)).getChildCount());
+		ViewGroup pictures = (ViewGroup) r.findViewById(R.id.pictureLayout);
+		assertEquals(3, pictures.getChildCount());
+		// each label's dot is centred on its tag's point, x and y taken of the picture's width
+		int w = pictures.getWidth(), half = ((ViewGroup) pictures.getChildAt(1)).getChildAt(0).getWidth() / 2;
+		assertTrue(w > 0 && half > 0);
+		assertEquals(w / 4 - half, pictures.getChildAt(1).getLeft());
+		assertEquals(w / 2 - half, pictures.getChildAt(1).getTop());
+		assertEquals(w / 2 - half, pictures.getChildAt(2).getLeft());
+		assertEquals(w * 3 / 4 - half, pictures.getChildAt(2).getTop());
 		r.findViewById(R.id.LL_topic_item).performClick();
 		Intent i = next(feed, TopicDetailActivity.class);
 		assertEquals(tid, i.getIntExtra("topic_id", 0));
