@@ -329,6 +329,9 @@ public class DiaryActivity extends BaseActivity {
 			case R.id.img_stayup:
 				_or(v, 12);
 				break;
+			case R.id.btn_save:
+				eventsWin.dismiss();
+				break;
 			default:
 				break;
 			}

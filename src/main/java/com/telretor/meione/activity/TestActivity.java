@@ -23,9 +23,12 @@ import com.telretor.meione.AppException;
 import com.telretor.meione.BaseApplication;
 import com.telretor.meione.R;
 import com.telretor.meione.adapter.TestFragmentAdapter;
+import com.telretor.meione.db.RecordModel;
 import com.telretor.meione.db.TestDB;
+import com.telretor.meione.entity.Record;
 import com.telretor.meione.entity.Result;
 import com.telretor.meione.entity.Test;
+import com.telretor.meione.utils.DateUtils;
 import com.telretor.meione.utils.UIHelper;
 
 import java.util.UUID;
@@ -338,6 +341,9 @@ public class TestActivity extends BaseActivity {
 		SharedPreferences.Editor editor = getSharedPreferences("share", MODE_PRIVATE).edit();
 		editor.putString(END_KEYS[item], String.valueOf(value));
 		saveTest(TYPES[item], value, testCmd == 2 ? testPart : 0);
+		if (testCmd == 2) {
+			saveRecord(item, value);
+		}
 		if (testCmd == 3) {
 			// 紫外线测试同时测得光照
 			editor.putString("end_ii_value", String.valueOf(lux));
@@ -382,6 +388,25 @@ public class TestActivity extends BaseActivity {
 				}
 			}
 		}.start();
+	}
+
+	/** 水分、油分记入当天的记录(本地与服务器), 没有当天的记录时新建, 同记录页. */
+	private void saveRecord(int item, int value) {
+		String date = DateUtils.timet(System.currentTimeMillis());
+		RecordModel model = new RecordModel(appContext);
+		Record record = model.query2(date);
+		if (record == null) {
+			record = new Record();
+			record.setRecordDate(date);
+			record.setUserId(appContext.getLoginUid());
+			record.setUserStatus(appContext.getLoginInfo().getUserStatus());
+		}
+		if (item == 0) {
+			record.setWater(value);
+		} else {
+			record.setOil(value);
+		}
+		model.update(record);
 	}
 
 	/** 页面的历史测试曲线(本地记录). */

@@ -29,11 +29,14 @@ import com.telretor.meione.AppTestCase;
 import com.telretor.meione.R;
 import com.telretor.meione.activity.FindDeviceActivity;
 import com.telretor.meione.activity.MainActivity;
+import com.telretor.meione.activity.RecordActivity;
 import com.telretor.meione.activity.TestActivity;
 import com.telretor.meione.activity.TopActivity;
 import com.telretor.meione.adapter.ListTopAdapter;
 import com.telretor.meione.db.TestDB;
+import com.telretor.meione.entity.Record;
 import com.telretor.meione.entity.Test;
+import com.telretor.meione.utils.DateUtils;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -41,6 +44,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.URL;
+import java.net.URLEncoder;
 import java.util.List;
 
 /** The test tab with the measuring device (played by Robolectric's Bluetooth shadows) and the ranking. */
@@ -248,6 +253,29 @@ public class DeviceTest extends AppTestCase {
 		Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		assertEquals("4", ((TextView) main.findViewById(R.id.tv_end_uv)).getText().toString());
 		assertEquals("1000", ((TextView) main.findViewById(R.id.tv_end_light)).getText().toString());
+	}
+
+	@org.junit.Test
+	public void skinResultsGoToTodaysRecord() throws Exception {
+		final int uid = user("13800000002");
+		TestActivity a = testTab();
+		page(a, 0).findViewById(R.id.ib_test_2).performClick();
+		Device d = new Device();
+		for (int i = 0; i < 5; i++)
+			d.send(2, 32, 15);
+		page(a, 1).findViewById(R.id.ib_test_6).performClick();
+		for (int i = 0; i < 5; i++)
+			d.send(2, 40, 24);
+
+		RecordActivity r = Robolectric.buildActivity(RecordActivity.class).setup().get();
+		ListView rows = (ListView) r.findViewById(R.id.lv_record);
+		assertEquals("32%", text(rows.findViewWithTag("5"), R.id.Record_text_water));
+		assertEquals("24%", text(rows.findViewWithTag("8"), R.id.Record_text_oil));
+		// the server's copy, read back by a call that changes no field
+		final String url = server.getBaseUrl() + "/api/upRecord?loginuid=" + uid + "&recordDate="
+				+ URLEncoder.encode(DateUtils.timet(System.currentTimeMillis()), "UTF-8");
+		waitFor(() -> Record.parse(new URL(url).openStream()).getOil() == 24);
+		assertEquals(32, Record.parse(new URL(url).openStream()).getWater());
 	}
 
 	@org.junit.Test
