@@ -697,6 +697,7 @@ final class Api {
 		o.addtime = System.currentTimeMillis() / 1000;
 		o.orderId = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + String.format("%04d", o.id % 10000);
 		db.orders.put(o.id, o);
+		p.sold += q;
 		return done(r, order(r, new XmlOut().result(1, "下单成功，请尽快付款"), o));
 	}
 

@@ -51,6 +51,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import cn.jpush.android.api.JPushInterface;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
@@ -121,6 +123,24 @@ public class HomeTest extends AppTestCase {
 		assertFalse(frame.isFinishing());
 		frame.dispatchKeyEvent(back);
 		assertTrue(frame.isFinishing());
+	}
+
+	@Test
+	public void pushMessageReachesHomeTabOnlyWhileShown() throws Exception {
+		login(3);
+		FrameActivity frame = Robolectric.buildActivity(FrameActivity.class).setup().get();
+		Intent push = new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED).setPackage(app.getPackageName())
+				.putExtra(JPushInterface.EXTRA_MESSAGE, "经期提醒").putExtra(JPushInterface.EXTRA_EXTRA, "{\"day\":3}");
+		String tag = "----------JPushInterface-----------";
+		app.sendBroadcast(push);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, ShadowLog.getLogsForTag(tag).size());
+		assertEquals("------------message : 经期提醒\nextras : {\"day\":3}\n", ShadowLog.getLogsForTag(tag).get(0).msg);
+		frame.getTabHost().setCurrentTab(2);
+		shadowOf(Looper.getMainLooper()).idle();
+		app.sendBroadcast(push);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, ShadowLog.getLogsForTag(tag).size());
 	}
 
 	@Test
