@@ -265,7 +265,7 @@ public class SettingActivity extends BaseActivity {
 				finish();
 				break;
 			case R.id.More_list_os:
-				// 固件升级: the bound device's address and firmware date
+				// 固件升级: the bound device's address, firmware date and battery level
 				SharedPreferences share = getSharedPreferences("share", MODE_PRIVATE);
 				if (share.getString("device_address", "").length() == 0) {
 					UIHelper.ToastMessage(SettingActivity.this, R.string.setting_no_device);
@@ -275,6 +275,7 @@ public class SettingActivity extends BaseActivity {
 				intent4.putExtra(SuotaUpdateActivity.EXTRAS_DEVICE_NAME, share.getString("device_name", ""));
 				intent4.putExtra(SuotaUpdateActivity.EXTRAS_DEVICE_ADDRESS, share.getString("device_address", ""));
 				intent4.putExtra(SuotaUpdateActivity.EXTRAS_DEVICE_FIRWARE, share.getString("device_firware", ""));
+				intent4.putExtra(SuotaUpdateActivity.EXTRAS_DEVICE_POWER, share.getInt("device_power", 0));
 				startActivity(intent4);
 				break;
 			case R.id.btn_exit:

@@ -38,7 +38,7 @@ import java.util.UUID;
  * 协议: 测量服务 SERVICE_UUID 下, 向 CMD_UUID 写入 {命令, 部位} 开始测试(命令 2 皮肤, 3 紫外线, 4 心率;
  * 部位 1 眼部, 2 脸部, 3 手部, 4 心率, 5 紫外线); 测试仪从 DATA_UUID 通知读数:
  * {2, 水分, 油分} 一次皮肤采样, {4, 心率} 一次心率采样(0 = 未检测到脉搏), {3, 紫外线指数, 光照(4字节, 低位在前)}.
- * 固件版本(日期 yyyy-M-d)读自设备信息服务的 Firmware Revision.
+ * 固件版本(日期 yyyy-M-d)读自设备信息服务的 Firmware Revision, 电量读自电池服务的 Battery Level.
  */
 @SuppressLint("NewApi")
 public class TestActivity extends BaseActivity {
@@ -49,6 +49,8 @@ public class TestActivity extends BaseActivity {
 	public static final UUID CCCD_UUID = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 	public static final UUID DIS_UUID = UUID.fromString("0000180a-0000-1000-8000-00805f9b34fb");
 	public static final UUID FIRMWARE_UUID = UUID.fromString("00002a26-0000-1000-8000-00805f9b34fb");
+	public static final UUID BATTERY_UUID = UUID.fromString("0000180f-0000-1000-8000-00805f9b34fb");
+	public static final UUID BATTERY_LEVEL_UUID = UUID.fromString("00002a19-0000-1000-8000-00805f9b34fb");
 
 	public static final String ACTION_TEST_ITEM = "com.telretor.meione.TestActivity";
 	private static final int REQUEST_FIND_DEVICE = 1;
@@ -74,6 +76,8 @@ public class TestActivity extends BaseActivity {
 
 	private BluetoothGatt mGatt;
 	private BluetoothGattCharacteristic mCmdChar;
+	// 读电量时暂存已读到的固件版本
+	private String mFirmware;
 	private String mAddress;
 	private boolean mReady = false;
 	private boolean mPending = false;
@@ -231,14 +235,17 @@ public class TestActivity extends BaseActivity {
 			if (dis != null && dis.getCharacteristic(FIRMWARE_UUID) != null) {
 				gatt.readCharacteristic(dis.getCharacteristic(FIRMWARE_UUID));
 			} else {
-				ready(null);
+				readBattery(gatt, null);
 			}
 		}
 
 		@Override
 		public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic c, int status) {
 			if (FIRMWARE_UUID.equals(c.getUuid())) {
-				ready(status == BluetoothGatt.GATT_SUCCESS ? c.getStringValue(0) : null);
+				readBattery(gatt, status == BluetoothGatt.GATT_SUCCESS ? c.getStringValue(0) : null);
+			} else if (BATTERY_LEVEL_UUID.equals(c.getUuid())) {
+				ready(mFirmware, status == BluetoothGatt.GATT_SUCCESS
+						? c.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 0) : null);
 			}
 		}
 
@@ -256,13 +263,27 @@ public class TestActivity extends BaseActivity {
 		}
 	};
 
-	private void ready(final String firmware) {
+	/** 固件版本之后再读电量; 没有电池服务的设备直接就绪. */
+	private void readBattery(BluetoothGatt gatt, String firmware) {
+		BluetoothGattService battery = gatt.getService(BATTERY_UUID);
+		if (battery != null && battery.getCharacteristic(BATTERY_LEVEL_UUID) != null) {
+			mFirmware = firmware;
+			gatt.readCharacteristic(battery.getCharacteristic(BATTERY_LEVEL_UUID));
+		} else {
+			ready(firmware, null);
+		}
+	}
+
+	private void ready(final String firmware, final Integer power) {
 		mHandler.post(new Runnable() {
 			@Override
 			public void run() {
 				if (firmware != null) {
 					getSharedPreferences("share", MODE_PRIVATE).edit()
 							.putString("device_firware", firmware.trim()).commit();
+				}
+				if (power != null) {
+					getSharedPreferences("share", MODE_PRIVATE).edit().putInt("device_power", power).commit();
 				}
 				mReady = true;
 				if (mPending && isTesting) {

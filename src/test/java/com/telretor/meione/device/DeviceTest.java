@@ -13,6 +13,7 @@ import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.SystemClock;
@@ -30,12 +31,15 @@ import com.telretor.meione.R;
 import com.telretor.meione.activity.FindDeviceActivity;
 import com.telretor.meione.activity.MainActivity;
 import com.telretor.meione.activity.RecordActivity;
+import com.telretor.meione.activity.SettingActivity;
+import com.telretor.meione.activity.SuotaUpdateActivity;
 import com.telretor.meione.activity.TestActivity;
 import com.telretor.meione.activity.TopActivity;
 import com.telretor.meione.adapter.ListTopAdapter;
 import com.telretor.meione.db.TestDB;
 import com.telretor.meione.entity.Record;
 import com.telretor.meione.entity.Test;
+import com.telretor.meione.suota.bluetooth.BluetoothLeService;
 import com.telretor.meione.utils.DateUtils;
 
 import org.junit.Before;
@@ -70,6 +74,11 @@ public class DeviceTest extends AppTestCase {
 		final BluetoothGattCharacteristic data;
 
 		Device() {
+			this(-1);
+		}
+
+		/** battery: the level its Battery Service reports, -1 for none. */
+		Device(int battery) {
 			List<BluetoothGatt> gatts = shadowOf(adapter.getRemoteDevice(ADDR)).getBluetoothGatts();
 			gatt = gatts.get(gatts.size() - 1);
 			BluetoothGattService s = new BluetoothGattService(TestActivity.SERVICE_UUID, 0);
@@ -85,6 +94,14 @@ public class DeviceTest extends AppTestCase {
 			dis.addCharacteristic(fw);
 			shadowOf(gatt).addDiscoverableService(s);
 			shadowOf(gatt).addDiscoverableService(dis);
+			if (battery >= 0) {
+				BluetoothGattService bas = new BluetoothGattService(TestActivity.BATTERY_UUID, 0);
+				BluetoothGattCharacteristic level = new BluetoothGattCharacteristic(TestActivity.BATTERY_LEVEL_UUID,
+						BluetoothGattCharacteristic.PROPERTY_READ, BluetoothGattCharacteristic.PERMISSION_READ);
+				level.setValue(new byte[] { (byte) battery });
+				bas.addCharacteristic(level);
+				shadowOf(gatt).addDiscoverableService(bas);
+			}
 			shadowOf(gatt).allowCharacteristicNotification(data);
 			shadowOf(gatt).notifyConnection(ADDR);
 			idle();
@@ -169,9 +186,16 @@ public class DeviceTest extends AppTestCase {
 		shadowOf(a).receiveResult(find, Activity.RESULT_OK, shadowOf(f).getResultIntent());
 		page(a, 0).findViewById(R.id.ib_test_1).performClick();
 		assertEquals(1, shadowOf(dev).getBluetoothGatts().size());
-		Device d = new Device();
+		Device d = new Device(73);
 		assertArrayEquals(new byte[] { 2, 1 }, d.written());
 		assertEquals("2016-3-8", share.getString("device_firware", ""));
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BluetoothLeService.class),
+				Robolectric.setupService(BluetoothLeService.class).onBind(null));
+		SettingActivity s = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		s.findViewById(R.id.More_list_os).performClick();
+		SuotaUpdateActivity u = Robolectric.buildActivity(SuotaUpdateActivity.class,
+				shadowOf(s).getNextStartedActivity()).setup().get();
+		assertEquals("73%", text(u, R.id.tv_power));
 	}
 
 	@org.junit.Test
