@@ -1,5 +1,6 @@
 // Stand-in for SMSSDK (SMS verification codes): makes a random 4-digit code per phone number,
-// writes it to the log instead of sending an SMS, and checks the code the user submits.
+// writes it to the log instead of sending an SMS, and checks the code the user submits; the app's
+// server checks it once more (verifyOnServer, the provider's server-side check) before it acts on it.
 package cn.smssdk;
 
 import android.content.Context;
@@ -53,15 +54,12 @@ public class SMSSDK {
 		deliver(EVENT_GET_VERIFICATION_CODE, RESULT_COMPLETE, null);
 	}
 
-	/** Checks the code against the last one made for the number; a right code is used up. */
+	/** Checks the code against the last one made for the number; it stays for the server's check. */
 	public static void submitVerificationCode(String country, String phone, String code) {
 		String key = key(country, phone);
 		boolean ok;
 		synchronized (SMSSDK.class) {
 			ok = code != null && code.equals(codes.get(key));
-			if (ok) {
-				codes.remove(key);
-			}
 		}
 		if (ok) {
 			deliver(EVENT_SUBMIT_VERIFICATION_CODE, RESULT_COMPLETE, null);
@@ -69,6 +67,11 @@ public class SMSSDK {
 			deliver(EVENT_SUBMIT_VERIFICATION_CODE, RESULT_ERROR,
 					new IllegalArgumentException("wrong verification code for " + key));
 		}
+	}
+
+	/** The provider's check for the app's server: true when the code is the number's; it is used up. */
+	public static synchronized boolean verifyOnServer(String country, String phone, String code) {
+		return codes.remove(key(country, phone), code);
 	}
 
 	private static String key(String country, String phone) {

@@ -23,6 +23,8 @@ import java.util.function.BiConsumer;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
+import cn.smssdk.SMSSDK;
+
 final class Api {
 
 	/** One request: its parameters, uploaded files, this server's base URL and the caller. */
@@ -234,6 +236,7 @@ final class Api {
 		Store.User u = db.byAccount(r.s("account"));
 		if (u == null) return fail(3, "账号不存在");
 		if (r.s("pwd").isEmpty()) return fail(0, "密码不能为空");
+		if (!SMSSDK.verifyOnServer(r.s("zone"), u.account, r.s("code"))) return fail(4, "验证码错误");
 		u.pwd = r.s("pwd");
 		return ok("密码已重置");
 	}

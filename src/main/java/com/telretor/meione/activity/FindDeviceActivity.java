@@ -176,6 +176,7 @@ public class FindDeviceActivity extends BaseActivity {
 
 	private void scanLeDevice(final boolean enable) {
 		if (enable) {
+			mHandler.removeCallbacksAndMessages(null); // 上一次查找的超时不算在这一次
 			mHandler.postDelayed(new Runnable() {
 				@Override
 				public void run() {

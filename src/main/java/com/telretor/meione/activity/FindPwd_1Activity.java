@@ -121,7 +121,7 @@ public class FindPwd_1Activity extends BaseActivity {
 			mEtPhone.requestFocus();
 		} else {
 			String phone = mEtPhone.getText().toString().trim();
-			if (matchPhone(mAreaCode + phone)) {
+			if (matchPhone(phone)) {
 				valid = true;
 			} else {
 				showCustomToast("手机号码格式不正确");
@@ -182,6 +182,7 @@ public class FindPwd_1Activity extends BaseActivity {
 		Intent regIn = new Intent(FindPwd_1Activity.this,FindPwd_2Activity.class);
 		regIn.putExtra("register_areacode", mAreaCode);
 		regIn.putExtra("register_phone", phoneNumber);
+		regIn.putExtra("register_verifycode", edt_verifycode.getText().toString().trim());
 		this.startActivityForResult(regIn, 10002);
 	}
 	

@@ -11,8 +11,6 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import cn.smssdk.SMSSDK;
-
 import com.telretor.meione.AppException;
 import com.telretor.meione.BaseApplication;
 import com.telretor.meione.R;
@@ -63,6 +61,7 @@ public class FindPwd_2Activity extends BaseActivity{
 		Intent intent = getIntent();
 		phoneNumber = intent.getStringExtra("register_phone");
 		areaCode = intent.getStringExtra("register_areacode");
+		mVerifyCode = intent.getStringExtra("register_verifycode");
 		
 	}
 
@@ -104,7 +103,7 @@ public class FindPwd_2Activity extends BaseActivity{
 				Message msg = new Message();
 				try {
 					BaseApplication ac = (BaseApplication) getApplication();
-					Result res = ac.setPwd(account, pwd);
+					Result res = ac.setPwd(account, pwd, areaCode, mVerifyCode);
 					if (res.OK()) {
 						msg.what = 1;
 						msg.obj = res;
@@ -165,12 +164,6 @@ public class FindPwd_2Activity extends BaseActivity{
 		}
 	}
 
-	@Override
-	protected void onDestroy() {
-		super.onDestroy();
-		SMSSDK.unregisterAllEventHandler();
-	}
-
 	
 	private class MyOnclickListener implements View.OnClickListener {
 
@@ -181,8 +174,8 @@ public class FindPwd_2Activity extends BaseActivity{
 			case R.id.btnReg:
 				if (validate()) {
 					String account = phoneNumber;
-					pwd = edt_pwd.getText().toString();
-					String repwd = edt_repwd.getText().toString();
+					pwd = edt_pwd.getText().toString().trim();
+					String repwd = edt_repwd.getText().toString().trim();
 					setPwd(account, pwd, repwd);
 				}
 				break;

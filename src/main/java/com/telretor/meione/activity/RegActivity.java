@@ -91,7 +91,7 @@ public class RegActivity extends BaseActivity {
 			mEtPhone.requestFocus();
 		} else {
 			String phone = mEtPhone.getText().toString().trim();
-			boolean isPhone = matchPhone(mAreaCode + phone);
+			boolean isPhone = matchPhone(phone);
 			if (isPhone) {
 				mPhone = phone;
 				isCommit = true;

@@ -311,8 +311,8 @@ public class RegPwdActivity extends BaseActivity {
 						//验证码验证成功，注册
 						Toast.makeText(getApplicationContext(),"提交验证码成功", Toast.LENGTH_SHORT).show();
 						String account=phoneNumber;
-						String pwd=edt_pwd.getText().toString();
-						String repwd=edt_repwd.getText().toString();
+						String pwd=edt_pwd.getText().toString().trim();
+						String repwd=edt_repwd.getText().toString().trim();
 						reg(account, pwd, repwd);
 					} else if (event == 2){
 						//验证码已经发送
@@ -321,7 +321,10 @@ public class RegPwdActivity extends BaseActivity {
 						//返回支持发送验证码的国家列表
 						Toast.makeText(getApplicationContext(), "获取国家列表成功",Toast.LENGTH_SHORT).show();
 					}
-			} 
+			} else {
+				((Throwable) data).printStackTrace();
+				Toast.makeText(getApplicationContext(), event == 3 ? "无效验证码！" : "验证码发送失败", Toast.LENGTH_SHORT).show();
+			}
 		}
 	};
 }

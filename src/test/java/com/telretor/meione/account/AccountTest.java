@@ -29,6 +29,7 @@ import java.util.concurrent.Callable;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
@@ -86,9 +87,12 @@ public class AccountTest extends AppTestCase {
 		assertEquals("+852", toPwd.getStringExtra("register_areacode"));
 
 		final RegPwdActivity regPwd = start(RegPwdActivity.class, toPwd);
-		type(regPwd, R.id.edt_verifycode, smsCode("+852 13800000001"));
+		type(regPwd, R.id.edt_verifycode, "x" + smsCode("+852 13800000001"));
 		type(regPwd, R.id.edt_pwd, "secret1");
 		type(regPwd, R.id.edt_repwd, "secret1");
+		click(regPwd, R.id.btnReg);
+		awaitToast("无效验证码！");
+		type(regPwd, R.id.edt_verifycode, smsCode("+852 13800000001"));
 		click(regPwd, R.id.btnReg);
 		Intent back = awaitStart(regPwd, LoginActivity.class);
 		assertEquals(3, back.getIntExtra("curLoginType", -1));
@@ -126,6 +130,14 @@ public class AccountTest extends AppTestCase {
 		await(() -> shadowOf(step1).peekNextStartedActivityForResult() != null);
 		ShadowActivity.IntentForResult next = shadowOf(step1).getNextStartedActivityForResult();
 		assertEquals(10002, next.requestCode);
+		// back from step two: step one still hears SMSSDK
+		Robolectric.buildActivity(FindPwd_2Activity.class, next.intent).setup().pause().stop().destroy();
+		click(step1, R.id.btnNext);
+		final ShadowActivity.IntentForResult[] again = new ShadowActivity.IntentForResult[1];
+		await(() -> (again[0] = shadowOf(step1).getNextStartedActivityForResult()) != null && again[0].requestCode == 10002);
+		next = again[0];
+		// the server resets no password without the phone's code
+		assertFalse(app.setPwd("13800000003", "hacked1", "+86", "").OK());
 
 		final FindPwd_2Activity step2 = start(FindPwd_2Activity.class, next.intent);
 		type(step2, R.id.edt_pwd, "newpwd1");
@@ -136,6 +148,8 @@ public class AccountTest extends AppTestCase {
 		assertTrue(step1.isFinishing());
 		assertFalse(app.login("13800000003", "secret1").getValidate().OK());
 		assertTrue(app.login("13800000003", "newpwd1").getValidate().OK());
+		// the code is used up
+		assertFalse(app.setPwd("13800000003", "hacked1", "+86", next.intent.getStringExtra("register_verifycode")).OK());
 	}
 
 	@Test
