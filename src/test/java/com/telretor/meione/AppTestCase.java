@@ -17,6 +17,7 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 /** The application pointed at a fresh stand-in server for each test, and the small screen helpers the tests share. */
@@ -41,6 +42,15 @@ public abstract class AppTestCase {
 	protected int user(String phone) throws Exception {
 		app.reg(phone, "123456", "123456");
 		return app.login(phone, "123456").getUserid();
+	}
+
+	/** Runs c while the stand-in server holds every request back; they are answered after it returns. */
+	protected <T> T withServerHeld(Callable<T> c) throws Exception {
+		Field store = StubServer.class.getDeclaredField("store");
+		store.setAccessible(true);
+		synchronized (store.get(server)) {
+			return c.call();
+		}
 	}
 
 	protected static void idle() {

@@ -184,6 +184,14 @@ public class MyActivity extends BaseActivity {
 
 	}
 
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		// 回到本页时重新定位 (another screen may have taken the address view meanwhile)
+		appContext.mLocationResult = LocationResult;
+		mLocationClient.start();
+	}
+
 	public int getScrollY() {
 		View c = listView.getChildAt(0);
 		// With no children yet (before the first layout, or an empty list) the list counts as not
@@ -714,9 +722,8 @@ public class MyActivity extends BaseActivity {
 		currentPage = 0;
 		isLoadingMore = true;
 
-		// mHandler2 is also assigned by the second tab's loaders. Whichever was set last receives
-		// the next reply.
-		mHandler2 = new Handler() {
+		// The posts tab's own handler; the second tab's loaders use mHandler2.
+		mHandler = new Handler() {
 
 			public void handleMessage(Message msg) {
 				// 取消正在加载的窗口
@@ -744,7 +751,7 @@ public class MyActivity extends BaseActivity {
 	private void loadMoreData() {
 		isLoadingMore = true;
 
-		mHandler2 = new Handler() {
+		mHandler = new Handler() {
 
 			public void handleMessage(Message msg) {
 				// 取消正在加载的窗口
@@ -764,11 +771,13 @@ public class MyActivity extends BaseActivity {
 		loadTopicDataThread();
 	}
 
-	private Handler mHandler2;
+	private Handler mHandler, mHandler2;
 
 	private void loadTopicDataThread() {
-		// Each load creates a new dialog and keeps only the latest in loading, which is the one
-		// the handler dismisses.
+		// Each load closes the dialog of a load still running and shows a new one, which is the
+		// one the handler dismisses.
+		if (loading != null)
+			loading.dismiss();
 		loading = new LoadingDialog(this);
 		loading.show();
 
@@ -789,7 +798,7 @@ public class MyActivity extends BaseActivity {
 					msg.what = -1;
 					msg.obj = e;
 				}
-				mHandler2.sendMessage(msg);
+				mHandler.sendMessage(msg);
 			}
 		}.start();
 	}
@@ -845,6 +854,8 @@ public class MyActivity extends BaseActivity {
 	}
 
 	private void loadTopicDataThread2() {
+		if (loading != null)
+			loading.dismiss();
 		loading = new LoadingDialog(this);
 		loading.show();
 
@@ -920,6 +931,8 @@ public class MyActivity extends BaseActivity {
 	private Handler mHandler3;
 
 	private void loadTopicDataThread3() {
+		if (loading != null)
+			loading.dismiss();
 		loading = new LoadingDialog(this);
 		loading.show();
 

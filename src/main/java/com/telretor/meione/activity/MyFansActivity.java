@@ -113,6 +113,7 @@ public class MyFansActivity extends BaseActivity {
 					lv_favorite_list.onRefreshComplete();
 				} else if (msg.what == -1) { 
 					((AppException) msg.obj).makeToast(MyFansActivity.this);
+					lv_favorite_list.onRefreshComplete();
 				}
 			}
 		};
@@ -132,6 +133,8 @@ public class MyFansActivity extends BaseActivity {
 					lv_favorite_list.onRefreshComplete();
 				} else if (msg.what == -1) { 
 					((AppException) msg.obj).makeToast(MyFansActivity.this);
+					currentPage--; // 这一页下次再取
+					lv_favorite_list.onRefreshComplete();
 				}
 			}
 		};
@@ -145,13 +148,15 @@ public class MyFansActivity extends BaseActivity {
 		// Incremented before the request: after a refresh this asks for page 1, and each load more
 		// asks for the following page.
 		currentPage++;
+		// The page and the handler of this load, taken before a later load changes the fields.
+		final int page = currentPage;
+		final Handler handler = mHandler2;
 		new Thread() {
-			// currentPage and mHandler2 are read when the thread runs, not when it is started.
 			public void run() {
 				Message msg = new Message();
 				try {
 					RelationList relationlist = appContext.getRelationList(
-							currentPage, true, curUserId, 2);
+							page, true, curUserId, 2);
 					msg.what = relationlist.getPageSize();
 					msg.obj = relationlist;
 				} catch (AppException e) {
@@ -159,7 +164,7 @@ public class MyFansActivity extends BaseActivity {
 					msg.what = -1;
 					msg.obj = e;
 				}
-				mHandler2.sendMessage(msg);
+				handler.sendMessage(msg);
 			}
 		}.start();
 	}

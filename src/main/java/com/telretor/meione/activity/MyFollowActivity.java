@@ -114,8 +114,8 @@ public class MyFollowActivity extends BaseActivity {
         // Reset to 0 so the increment in loadFavoriteDataThread requests page 1.
         currentPage = 0;
         isLoadingMore = true;
-        // Each load installs a new mHandler2 before its thread starts. A thread posts to whichever
-        // handler is installed when it finishes.
+        // Each load installs a new mHandler2 before its thread starts. A thread posts to the
+        // handler that was installed when it started.
         mHandler2 = new Handler() {
             public void handleMessage(Message msg) {
                 if (msg.what >= 0 && msg.obj != null) {
@@ -129,6 +129,7 @@ public class MyFollowActivity extends BaseActivity {
                 } else if (msg.what == -1) {
                     // 有异常--弹出错误消息
                     ((AppException) msg.obj).makeToast(MyFollowActivity.this);
+                    lv_favorite_list.onRefreshComplete();
                 }
             }
         };
@@ -150,6 +151,8 @@ public class MyFollowActivity extends BaseActivity {
                 } else if (msg.what == -1) {
                     // 有异常--弹出错误消息
                     ((AppException) msg.obj).makeToast(MyFollowActivity.this);
+                    currentPage--; // 这一页下次再取
+                    lv_favorite_list.onRefreshComplete();
                 }
 
             }
@@ -158,15 +161,17 @@ public class MyFollowActivity extends BaseActivity {
     }
 
     private void loadFavoriteDataThread() {
-        // Incremented on the calling thread. The worker thread reads the field when it runs, not a
-        // copy.
+        // Incremented on the calling thread. The worker thread reads copies of the page and the
+        // handler, taken before a later load changes the fields.
         currentPage++;
+        final int page = currentPage;
+        final Handler handler = mHandler2;
         new Thread() {
             public void run() {
                 Message msg = new Message();
                 try {
                     RelationList list = appContext.getRelationList(
-                            currentPage, true, curUserId, 1);
+                            page, true, curUserId, 1);
                     // what holds the page size (0 or more) on success and -1 with the AppException
                     // on failure.
                     msg.what = list.getPageSize();
@@ -178,7 +183,7 @@ public class MyFollowActivity extends BaseActivity {
 
                 }
 
-                mHandler2.sendMessage(msg);
+                handler.sendMessage(msg);
             }
         }.start();
     }

@@ -213,12 +213,14 @@ public class UserInfoActivity extends BaseActivity {
 		// Distance between the two tab positions; with the numbers in initImageView this is one
 		// quarter of the screen width.
 		final int one = offset * 2 + lineWidth; //两个相邻页面的偏移量
+		// 动画起点为切换前的位置
+		final int from = current_index;
 		// Posted rather than run directly so the animation starts after the current click handling
 		// returns. One animation object drives both cursors so they move together.
 		handler_c.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				Animation animation = new TranslateAnimation(one * current_index, one * index, 0, 0);//平移动画
+				Animation animation = new TranslateAnimation(one * from, one * index, 0, 0);//平移动画
 				animation.setFillAfter(true); // 动画终止时停留在最后一帧 ，不然会回到没有执行前的状态
 				animation.setDuration(1000); //动画持续时间 1秒
 				cursor.startAnimation(animation); //执行动画
@@ -274,7 +276,8 @@ public class UserInfoActivity extends BaseActivity {
 			// Without a login there is no uid to send, so only the login dialog is shown.
 			if (!ac.isLogin())
 				UIHelper.showLoginDialog(appContext);
-			else {
+			// Until the profile has loaded there is no follow state to flip.
+			else if (user != null) {
 				final int uid = ac.getLoginUid();
 				// Created inside onClick on the UI thread, so handleMessage runs there and may
 				// touch views.
@@ -508,8 +511,10 @@ public class UserInfoActivity extends BaseActivity {
 	}
 
 	private void loadTopicDataThread() {
-		// A new dialog for each request; the field keeps only the latest, and that is the one the
-		// handlers dismiss.
+		// A new dialog for each request, after the one of a request still running is closed; the
+		// field keeps the latest, and that is the one the handlers dismiss.
+		if (loading != null)
+			loading.dismiss();
 		loading = new LoadingDialog(this);
 		loading.show();
 		// Incremented on the UI thread before the worker starts, so the request reads the new
@@ -580,6 +585,8 @@ public class UserInfoActivity extends BaseActivity {
 	}
 
 	private void loadTopicDataThread3() {
+		if (loading != null)
+			loading.dismiss();
 		loading = new LoadingDialog(this);
 		loading.show();
 		currentPage3++;
@@ -610,6 +617,14 @@ public class UserInfoActivity extends BaseActivity {
 		if (adapter.getCount() == 0) {
 			refreashData();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		// 关闭仍在显示的加载框
+		if (loading != null)
+			loading.dismiss();
+		super.onDestroy();
 	}
 
 	//用于投递光标动画

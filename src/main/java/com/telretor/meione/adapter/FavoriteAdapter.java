@@ -258,10 +258,10 @@ public class FavoriteAdapter extends MyBaseAdapter {
 						try {
 							Result res;
 							if (topic.getFavorited() == 1) {
-								res = ac.delFavorite(uid, newsId, 1);
+								res = ac.delFavorite(uid, topic.getId(), 1);
 							}
 							else {
-								res = ac.addFavorite(uid, newsId, 1);
+								res = ac.addFavorite(uid, topic.getId(), 1);
 							}
 							msg.what = 1;
 							msg.obj = res;

@@ -178,11 +178,11 @@ public class ListRelationAdapter extends MyBaseAdapter
 						{
 							Result res = null;	
 							if (rel.objectIsFollow){
-								res = ac.delRelation(uid, newsId, 2);
+								res = ac.delRelation(uid, rel.objectUid, 2);
 							}
 							else
 							{																
-								res = ac.addRelation(uid, newsId, 2);
+								res = ac.addRelation(uid, rel.objectUid, 2);
 							}
 
 							// what 1 carries a Result and -1 carries the AppException; the handler

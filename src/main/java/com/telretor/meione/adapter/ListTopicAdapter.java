@@ -160,7 +160,7 @@ public class ListTopicAdapter extends RecyclerView.Adapter<ListTopicAdapter.View
             // With no image URL, type 3 topics still show a bundled drawable and stay clickable.
             // Other types hide the image.
             if(topic.getTypeid()==3){
-                String imageUri = "drawable://2130838774";
+                String imageUri = "drawable://" + R.drawable.video_default;
 				mImageLoader
 						.displayImage(imageUri, viewHolder.image, options, animateFirstListener);
                 viewHolder.image.setOnClickListener(imageClickListener);

@@ -135,6 +135,9 @@ public class ListViewMyAdapter extends MyBaseAdapter {
 		listItemView.imgFavorite.setTag(topic);
 		listItemView.imgFavorite.setOnClickListener(favoriteClickListener);
 
+		listItemView.imgDelete.setTag(topic);
+		listItemView.imgDelete.setOnClickListener(delClickListener);
+
 		return convertView;
 	}
 
@@ -280,9 +283,9 @@ public class ListViewMyAdapter extends MyBaseAdapter {
 							// The direction follows the current state: 1 removes the favorite,
 							// anything else adds it.
 							if (topic.getFavorited() == 1)
-								res = ac.delFavorite(uid, newsId, 1);
+								res = ac.delFavorite(uid, topic.getId(), 1);
 							else
-								res = ac.addFavorite(uid, newsId, 1);
+								res = ac.addFavorite(uid, topic.getId(), 1);
 							msg.what = 1;
 							msg.obj = res;
 						} catch (AppException e) {

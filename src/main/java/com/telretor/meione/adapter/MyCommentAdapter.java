@@ -218,9 +218,9 @@ public class MyCommentAdapter extends BaseAdapter {
 						try {
 							Result res = null;
 							if (topic.getFavorited() == 1)
-								res = ac.delFavorite(uid, newsId, 1);
+								res = ac.delFavorite(uid, topic.getId(), 1);
 							else
-								res = ac.addFavorite(uid, newsId, 1);
+								res = ac.addFavorite(uid, topic.getId(), 1);
 							msg.what = 1;
 							msg.obj = res;
 						} catch (AppException e) {
@@ -413,7 +413,7 @@ public class MyCommentAdapter extends BaseAdapter {
 		} else {
 			
 			if (topic.getTypeid() == 3) {
-				String imageUri = "drawable://2130838774";
+				String imageUri = "drawable://" + R.drawable.video_default;
 				mImageLoader.displayImage(imageUri,
 						viewHolder.image, options, animateFirstListener);
 				viewHolder.image.setOnClickListener(imageClickListener);

@@ -247,7 +247,7 @@ public class MyPublishAdapter extends BaseAdapter {
 			// Type 3 entries with no image get a fixed placeholder and stay clickable. Other
 			// entries hide the image view.
 			if(Topic.getTypeid()==3){//加入活动占位大图
-				String imageUri = "drawable://2130838774";
+				String imageUri = "drawable://" + R.drawable.video_default;
 				mImageLoader.displayImage(imageUri, listItemView.image, options, animateFirstListener); 
 				listItemView.image.setOnClickListener(imageClickListener); 
 				listItemView.image.setTag(Topic);
@@ -281,7 +281,7 @@ public class MyPublishAdapter extends BaseAdapter {
 				listItemView.image2.setVisibility(ImageView.VISIBLE);
 			}else{
 				if(Topic2.getTypeid()==3){//加入活动占位大图
-					String imageUri = "drawable://2130838774";
+					String imageUri = "drawable://" + R.drawable.video_default;
 					mImageLoader.displayImage(imageUri, listItemView.image2, options, animateFirstListener); 
 					listItemView.image2.setOnClickListener(imageClickListener); 
 					listItemView.image2.setTag(Topic2);
@@ -404,9 +404,9 @@ public class MyPublishAdapter extends BaseAdapter {
 						Result res;
 						//已收藏状态,取消之;
 						if(topic.getFavorited()==1){
-							res = ac.delFavorite(uid, newsId, 1);
+							res = ac.delFavorite(uid, topic.getId(), 1);
 						}else{//没有收藏状态,去收藏之
-							res = ac.addFavorite(uid, newsId, 1);
+							res = ac.addFavorite(uid, topic.getId(), 1);
 						}
 						
 						msg.what = 1;//成功

@@ -275,7 +275,7 @@ public class MySupportAdapter extends BaseAdapter {
 			viewHolder.image.setVisibility(View.VISIBLE);
 		} else {
 			if (topic.getTypeid() == 3) {
-				String imageUri = "drawable://2130838774";
+				String imageUri = "drawable://" + R.drawable.video_default;
 				mImageLoader.displayImage(imageUri, viewHolder.image, options,
 						animateFirstListener);
 				viewHolder.image.setOnClickListener(imageClickListener);
@@ -425,9 +425,9 @@ public class MySupportAdapter extends BaseAdapter {
 							Result res;
 
 							if (topic.getFavorited() == 1)
-								res = app.delFavorite(uid, newsId, 1);
+								res = app.delFavorite(uid, topic.getId(), 1);
 							else
-								res = app.addFavorite(uid, newsId, 1);
+								res = app.addFavorite(uid, topic.getId(), 1);
 							msg.what = 1;
 							msg.obj = res;
 						} catch (AppException e) {

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -14,6 +15,7 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
+import android.widget.Adapter;
 import android.widget.ListView;
 
 import antistatic.spinnerwheel.AbstractWheel;
@@ -36,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -93,6 +96,19 @@ public class MePageTest extends MeBase {
 		assertEquals(0, rows(lv).getCount());
 		lv.findViewById(R.id.LL_activity_1).performClick();
 		assertEquals(1, next(m, LoginActivity.class).getIntExtra("curLoginType", 0));
+	}
+
+	@Test
+	public void switchingTabWhilePostsLoadKeepsEachListAndLeavesNoDialog() throws Exception {
+		Adapter[] posts = new Adapter[1];
+		ListView lv = withServerHeld(() -> {
+			ListView l = (ListView) start(MyActivity.class, new Intent()).findViewById(R.id.main_list_view);
+			posts[0] = rows(l);
+			l.findViewById(R.id.text2).performClick();
+			return l;
+		});
+		waitFor(() -> rows(lv) instanceof MyCommentAdapter && rows(lv).getCount() == 1 && posts[0].getCount() == 2);
+		assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
 	}
 
 	@Test

@@ -1,16 +1,20 @@
 package com.telretor.meione.me;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.telretor.meione.BaseApplication;
 import com.telretor.meione.R;
 import com.telretor.meione.activity.ModifyPwdActivity;
 import com.telretor.meione.activity.MyCommentActivity;
@@ -52,22 +56,43 @@ public class MeTest extends MeBase {
 	@Test
 	public void followUnfollowAndBothLists() throws Exception {
 		app.login("13900000002", "123456");
+		// a tap on follow before the profile has come (here it never comes) does nothing
+		Throwable[] crash = new Throwable[1];
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> crash[0] = e);
+		app.setProperty(BaseApplication.KEY_SERVER_URL, "http://localhost:1");
+		start(UserInfoActivity.class, new Intent().putExtra("userid", a)).findViewById(R.id.btn_follow).performClick();
+		Thread.sleep(300);
+		Thread.setDefaultUncaughtExceptionHandler(null);
+		assertNull(crash[0]);
+		app.setProperty(BaseApplication.KEY_SERVER_URL, server.getBaseUrl());
+
 		UserInfoActivity u = start(UserInfoActivity.class, new Intent().putExtra("userid", a));
 		waitFor(() -> text(u, R.id.user_info_username).length() > 0);
 		u.findViewById(R.id.btn_follow).performClick();
 		waitFor(() -> "已关注".equals(ShadowToast.getTextOfLatestToast()));
 		u.findViewById(R.id.main_list_view).findViewById(R.id.LL_fans).performClick();
 		MyFansActivity fans = start(MyFansActivity.class, next(u, MyFansActivity.class));
-		ListView fl = ((PullToRefreshListView) fans.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+		PullToRefreshListView fp = (PullToRefreshListView) fans.findViewById(R.id.pull_refresh_list);
+		ListView fl = fp.getRefreshableView();
 		waitFor(() -> rows(fl).getCount() == 1);
 		assertEquals("用户" + b, text(row(fl, 0), R.id.comment_listitem_username));
 
 		MyFollowActivity follow = start(MyFollowActivity.class, new Intent().putExtra("userid", b));
-		ListView ll = ((PullToRefreshListView) follow.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+		PullToRefreshListView lp = (PullToRefreshListView) follow.findViewById(R.id.pull_refresh_list);
+		ListView ll = lp.getRefreshableView();
 		waitFor(() -> rows(ll).getCount() == 1);
 		row(ll, 0).findViewById(R.id.btnFollow).performClick();
 		waitFor(() -> "已取消".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(0, app.getRelationList(1, true, b, 1).getPageSize());
+
+		// with the server gone, a pull down or up ends its spinner
+		app.setProperty(BaseApplication.KEY_SERVER_URL, "http://localhost:1");
+		for (PullToRefreshListView p : new PullToRefreshListView[] { fp, lp })
+			for (int dy : new int[] { 300, -300 }) {
+				drag(p, dy);
+				assertTrue(p.isRefreshing());
+				waitFor(() -> !p.isRefreshing());
+			}
 	}
 
 	@Test
@@ -111,6 +136,16 @@ public class MeTest extends MeBase {
 		waitFor(() -> rows(lv).getCount() == 1);
 		assertEquals("B的帖子", text(row(lv, 0), R.id.tweet_listitem_title));
 		assertEquals("用户" + b, text(row(lv, 0), R.id.tweet_listitem_username));
+	}
+
+	/** Drags a pull-to-refresh list by dy px (down when positive) and lets go. */
+	private static void drag(View v, int dy) {
+		long t = SystemClock.uptimeMillis();
+		int y = dy > 0 ? 10 : v.getHeight() - 10;
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
+		for (int i = 1; i <= 20; i++)
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 10, y + dy * i / 20, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 210, MotionEvent.ACTION_UP, 10, y + dy, 0));
 	}
 
 	/** Drags the list down from its top by 600 px and lets go. */
