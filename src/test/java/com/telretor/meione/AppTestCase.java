@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -51,6 +53,16 @@ public abstract class AppTestCase {
 		synchronized (store.get(server)) {
 			return c.call();
 		}
+	}
+
+	/** Drags a pull-to-refresh list by dy px (down when positive) and lets go. */
+	protected static void drag(View v, int dy) {
+		long t = SystemClock.uptimeMillis();
+		int y = dy > 0 ? 10 : v.getHeight() - 10;
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
+		for (int i = 1; i <= 20; i++)
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 10, y + dy * i / 20, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 210, MotionEvent.ACTION_UP, 10, y + dy, 0));
 	}
 
 	protected static void idle() {

@@ -115,8 +115,8 @@ public class MyOrderActivity extends BaseActivity {
         // Reset to 0 so the increment in loadOrderDataThread requests page 1.
         currentPage = 0;
         isLoadingMore = true;
-        // Each load installs a new mHandler2 before its thread starts. A thread posts to whichever
-        // handler is installed when it finishes.
+        // Each load installs a new mHandler2 before its thread starts. A thread posts to the
+        // handler that was installed when it started.
         mHandler2 = new Handler() {
             public void handleMessage(Message msg) {
                 if (msg.what >= 0 && msg.obj != null) {
@@ -130,6 +130,7 @@ public class MyOrderActivity extends BaseActivity {
                 } else if (msg.what == -1) {
                     // 有异常--弹出错误消息
                     ((AppException) msg.obj).makeToast(MyOrderActivity.this);
+                    lv_order_list.onRefreshComplete();
                 }
             }
         };
@@ -151,6 +152,8 @@ public class MyOrderActivity extends BaseActivity {
                 } else if (msg.what == -1) {
                     // 有异常--弹出错误消息
                     ((AppException) msg.obj).makeToast(MyOrderActivity.this);
+                    currentPage--; // 这一页下次再取
+                    lv_order_list.onRefreshComplete();
                 }
 
             }
@@ -159,15 +162,17 @@ public class MyOrderActivity extends BaseActivity {
     }
 
     private void loadOrderDataThread() {
-        // Incremented on the calling thread. The worker thread reads the field when it runs, not a
-        // copy.
+        // Incremented on the calling thread. The worker thread reads copies of the page and the
+        // handler, taken before a later load changes the fields.
         currentPage++;
+        final int page = currentPage;
+        final Handler handler = mHandler2;
         new Thread() {
             public void run() {
                 Message msg = new Message();
                 try {
                     OrderList list = appContext.getOrderList(
-                            currentPage, true, curUserId, 0);
+                            page, true, curUserId, 0);
                     // what holds the page size (0 or more) on success and -1 with the AppException
                     // on failure.
                     msg.what = list.getPageSize();
@@ -179,7 +184,7 @@ public class MyOrderActivity extends BaseActivity {
 
                 }
 
-                mHandler2.sendMessage(msg);
+                handler.sendMessage(msg);
             }
         }.start();
     }

@@ -94,7 +94,7 @@ public class ProductActivity extends BaseActivity {
 	              LoginActivity.class);	          
 	          intent.putExtra("curLoginType", 0); // 购买
 	          startActivity(intent); // 跳转到登陆页
-	        }else{
+	        }else if (pro != null) { // 商品未加载成功时不下单
 	  		//从EditText获取商品数量
 	        	int _q;
 	        	try {

@@ -46,8 +46,7 @@ public class Order extends Entity {
 	/**
 	 * Parses the addOrder reply: the result block first, then the order fields in the OrderList
 	 * schema (product fields as p_*), read only while the result is OK. The stream is always
-	 * closed, XML errors become AppException.xml, and a non-numeric price or amount throws
-	 * NumberFormatException.
+	 * closed, and XML errors, a non-numeric price or amount among them, become AppException.xml.
 	 */
 	public static Order parse(InputStream inputStream) throws IOException, AppException {
 		Order order = new Order();
@@ -138,7 +137,7 @@ public class Order extends Entity {
 				}
 				evtType = xmlParser.next();
 			}
-		} catch (XmlPullParserException e) {
+		} catch (XmlPullParserException | NumberFormatException e) {
 			throw AppException.xml(e);
 		} finally {
 			inputStream.close();

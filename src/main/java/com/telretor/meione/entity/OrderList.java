@@ -50,8 +50,8 @@ public class OrderList extends Entity {
 
 	/**
 	 * Builds the list in one streaming pass, matching element names case-insensitively. The stream
-	 * is always closed, so callers must not read it again. XML errors are rethrown as
-	 * AppException.xml, and non-numeric price or amount text throws NumberFormatException.
+	 * is always closed, so callers must not read it again. XML errors, non-numeric price or amount
+	 * text among them, are rethrown as AppException.xml.
 	 */
 	public static OrderList parse(InputStream inputStream)
 			throws IOException, AppException {
@@ -184,7 +184,7 @@ public class OrderList extends Entity {
 				evtType = xmlParser.next();
 			}
 
-		} catch (XmlPullParserException e) {
+		} catch (XmlPullParserException | NumberFormatException e) {
 			throw AppException.xml(e);
 		} finally {
 			inputStream.close();

@@ -91,8 +91,7 @@ public class Product extends Base {
 					} else if (tag.equalsIgnoreCase("desc")) {
 						product.setDesc(xmlParser.nextText());
 					} else if (tag.equalsIgnoreCase("price")) {
-						// Float.valueOf throws NumberFormatException on empty or non-numeric text,
-						// and nothing here catches it.
+						// Empty or non-numeric text fails the parse as an XML error.
 						product.setPrice(Float.valueOf(xmlParser.nextText()));
 					} else if (tag.equalsIgnoreCase("quantity")) {
 						product.setQuantity(StringUtils.toInt(xmlParser
@@ -149,7 +148,7 @@ public class Product extends Base {
 				evtType = xmlParser.next();
 			}
 
-		} catch (XmlPullParserException e) {
+		} catch (XmlPullParserException | NumberFormatException e) {
 			throw AppException.xml(e);
 		} finally {
 			inputStream.close();

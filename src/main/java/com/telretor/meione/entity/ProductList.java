@@ -103,8 +103,7 @@ public class ProductList extends Entity {
 							product.setDesc(parser.nextText());
 						} else if (tag.equalsIgnoreCase(NODE_PRICE)) {
 							// Price has no default. The text goes straight to Float.valueOf, so
-							// empty or non-numeric text throws NumberFormatException, which is not
-							// caught here.
+							// empty or non-numeric text fails the parse as an XML error.
 							product.setPrice(Float.valueOf(parser.nextText()));
 						} else if (tag.equalsIgnoreCase(NODE_QUANTITY)) {
 							product.setQuantity(StringUtils.toInt(
@@ -149,7 +148,7 @@ public class ProductList extends Entity {
 				}
 				eventType = parser.next();
 			}
-		} catch (XmlPullParserException e) {
+		} catch (XmlPullParserException | NumberFormatException e) {
 			throw AppException.xml(e);
 		} finally {
 			// The stream is closed on every path, including errors.

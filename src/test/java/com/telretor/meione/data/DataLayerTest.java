@@ -65,6 +65,17 @@ public class DataLayerTest extends AppTestCase {
 			fail("unclosed reply parsed");
 		} catch (AppException expected) {
 		}
+		// a price that is no number fails the parse as an XML error too
+		try {
+			ProductList.parse(xml("<products><product><id>3</id><price>九十九</price></product></products>"));
+			fail("list with a bad price parsed");
+		} catch (AppException expected) {
+		}
+		try {
+			Product.parse(xml("<result><errorCode>1</errorCode></result><id>3</id><price></price>"));
+			fail("product with no price parsed");
+		} catch (AppException expected) {
+		}
 	}
 
 	@Test

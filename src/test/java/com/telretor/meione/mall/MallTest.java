@@ -11,7 +11,9 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.telretor.meione.AppTestCase;
+import com.telretor.meione.BaseApplication;
 import com.telretor.meione.R;
 import com.telretor.meione.activity.LoginActivity;
 import com.telretor.meione.activity.MallActivity;
@@ -93,6 +95,15 @@ public class MallTest extends AppTestCase {
 				return lv.getAdapter().getCount() > lv.getHeaderViewsCount() + lv.getFooterViewsCount();
 			}
 		});
+		// with the server gone, a pull down or up ends its spinner
+		PullToRefreshListView ptr = (PullToRefreshListView) orders.findViewById(R.id.pull_refresh_list);
+		app.setProperty(BaseApplication.KEY_SERVER_URL, "http://localhost:1");
+		for (int dy : new int[] { 300, -300 }) {
+			drag(ptr, dy);
+			assertTrue(ptr.isRefreshing());
+			waitFor(() -> !ptr.isRefreshing());
+		}
+		app.setProperty(BaseApplication.KEY_SERVER_URL, server.getBaseUrl());
 		View row = lv.getAdapter().getView(lv.getHeaderViewsCount(), null, lv);
 		assertEquals("等待付款", ((TextView) row.findViewById(R.id.my_order_status)).getText().toString());
 		row.findViewById(R.id.btn_pay).performClick();
@@ -111,6 +122,20 @@ public class MallTest extends AppTestCase {
 		info.findViewById(R.id.btn_pay).performClick();
 		assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(info.isFinishing());
+	}
+
+	@Test
+	public void productThatFailedToLoadIsNotOrdered() throws Exception {
+		int uid = user("13800000003");
+		app.setProperty(BaseApplication.KEY_SERVER_URL, "http://localhost:1");
+		ProductActivity p = start(ProductActivity.class, new Intent().putExtra("product_id", 1));
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		app.setProperty(BaseApplication.KEY_SERVER_URL, server.getBaseUrl());
+		p.findViewById(R.id.btnBuy).performClick();
+		Thread.sleep(300);
+		idle();
+		assertFalse(p.isFinishing());
+		assertEquals(0, app.getOrderList(1, true, uid, 0).getPageSize());
 	}
 
 	@Test

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -136,16 +135,6 @@ public class MeTest extends MeBase {
 		waitFor(() -> rows(lv).getCount() == 1);
 		assertEquals("B的帖子", text(row(lv, 0), R.id.tweet_listitem_title));
 		assertEquals("用户" + b, text(row(lv, 0), R.id.tweet_listitem_username));
-	}
-
-	/** Drags a pull-to-refresh list by dy px (down when positive) and lets go. */
-	private static void drag(View v, int dy) {
-		long t = SystemClock.uptimeMillis();
-		int y = dy > 0 ? 10 : v.getHeight() - 10;
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
-		for (int i = 1; i <= 20; i++)
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 10, y + dy * i / 20, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 210, MotionEvent.ACTION_UP, 10, y + dy, 0));
 	}
 
 	/** Drags the list down from its top by 600 px and lets go. */
