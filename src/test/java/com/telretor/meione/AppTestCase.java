@@ -55,14 +55,15 @@ public abstract class AppTestCase {
 		}
 	}
 
-	/** Drags a pull-to-refresh list by dy px (down when positive) and lets go. */
-	protected static void drag(View v, int dy) {
+	/** Drags v from fromY to toY (two short steps first, as a finger starts) and lets go. */
+	protected static void drag(View v, int fromY, int toY) {
 		long t = SystemClock.uptimeMillis();
-		int y = dy > 0 ? 10 : v.getHeight() - 10;
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
-		for (int i = 1; i <= 20; i++)
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 10, y + dy * i / 20, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 210, MotionEvent.ACTION_UP, 10, y + dy, 0));
+		int s = toY > fromY ? 1 : -1;
+		int[] ys = { fromY, fromY + 20 * s, fromY + 30 * s, toY, toY };
+		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE,
+				MotionEvent.ACTION_UP };
+		for (int i = 0; i < ys.length; i++)
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 300, actions[i], 100, ys[i], 0));
 	}
 
 	protected static void idle() {

@@ -234,13 +234,15 @@ public class Analyze2Activity extends Activity {
 			holder.mValue.setText(_v+_util);
 			holder.mTime.setText(_t);
 
-			// Parts values other than 1 to 3 set no image.
+			// Parts values other than 1 to 3 clear the image a recycled row may carry.
 			if (test.getParts() == 1) {
 				holder.mImage.setImageResource(R.drawable.ic_jilu_eyes_active);
 			} else if (test.getParts() == 2) {
 				holder.mImage.setImageResource(R.drawable.ic_jilu_face_active);
 			} else if (test.getParts() == 3) {
 				holder.mImage.setImageResource(R.drawable.ic_jilu_hand_active);
+			} else {
+				holder.mImage.setImageDrawable(null);
 			}
 
 			return convertView;

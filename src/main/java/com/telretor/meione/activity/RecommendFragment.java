@@ -33,7 +33,8 @@ public class RecommendFragment extends Fragment {
 	DisplayImageOptions options; // ImageLoader设置
 	
 	/**
-	 * Values are stored directly in fields rather than in an arguments Bundle.
+	 * Values are stored directly in fields rather than in an arguments Bundle; onSaveInstanceState
+	 * keeps them for a fragment that the system creates again.
 	 */
 	public static RecommendFragment newInstance(String _imageUrl, String _title,int fid,int tid, String _fname) {
 
@@ -50,6 +51,13 @@ public class RecommendFragment extends Fragment {
 	public void onCreate(Bundle savedInstanceState)
 	{
 	    super.onCreate(savedInstanceState);
+	    if (savedInstanceState != null) {
+	    	imageUrl = savedInstanceState.getString("imageUrl");
+	    	title = savedInstanceState.getString("title");
+	    	forum_id = savedInstanceState.getInt("forum_id");
+	    	topic_id = savedInstanceState.getInt("topic_id");
+	    	fname = savedInstanceState.getString("fname");
+	    }
 	    
 	    // 初始化图片异步加载
 		mImageLoader = ImageLoader.getInstance();
@@ -105,6 +113,16 @@ public class RecommendFragment extends Fragment {
 		
 		return view;
 		}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("imageUrl", imageUrl);
+		outState.putString("title", title);
+		outState.putInt("forum_id", forum_id);
+		outState.putInt("topic_id", topic_id);
+		outState.putString("fname", fname);
+	}
 
 	@Override
 	public void onDestroy()

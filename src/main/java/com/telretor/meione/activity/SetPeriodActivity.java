@@ -21,6 +21,8 @@ import com.telretor.meione.BaseApplication;
 import com.telretor.meione.R;
 import com.telretor.meione.entity.User;
 
+import java.util.Calendar;
+
 public class SetPeriodActivity extends BaseActivity {
 	private AbstractWheel wheel1;
 	private AbstractWheel wheel3;
@@ -207,6 +209,10 @@ public class SetPeriodActivity extends BaseActivity {
 				int date1 = wheel3.getCurrentItem() + 2010;
 				int date2 = wheel4.getCurrentItem() + 1;
 				int date3 = wheel5.getCurrentItem() + 1;
+				// A day past the month's end (2-30) becomes its last day (2-28 or 2-29).
+				Calendar month = Calendar.getInstance();
+				month.set(date1, date2 - 1, 1);
+				date3 = Math.min(date3, month.getActualMaximum(Calendar.DAY_OF_MONTH));
 				// Parts are joined without zero padding, e.g. "2015-3-7". showDateDialogState
 				// splits this same format on "-".
 				String _d = new StringBuilder().append(date1).append("-")

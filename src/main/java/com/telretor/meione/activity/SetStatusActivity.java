@@ -24,6 +24,7 @@ import com.telretor.meione.R;
 import com.ta.utdid2.android.utils.StringUtils;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -318,8 +319,9 @@ public class SetStatusActivity extends Activity{
 		if (_id==1) {
 			// Wheel indexes count from each wheel's minimum, so index = value - minimum, e.g. 5
 			// days -> index 3 on wheel1 and 28 days -> index 13 on wheel2.
-			wheel1.setCurrentItem(periodLength-2);	
-			wheel2.setCurrentItem(default_cycle-15);
+			// Values not set yet (0) start the wheels at their first item.
+			wheel1.setCurrentItem(Math.max(periodLength-2, 0));	
+			wheel2.setCurrentItem(Math.max(default_cycle-15, 0));
 			showPeriodDialogState(true);
 		}else if (_id==2) {
 			// Only strings with a '-' after the first character are split; "null" and empty skip
@@ -465,6 +467,10 @@ public class SetStatusActivity extends Activity{
             	date1=wheel3.getCurrentItem()+1970;
             	date2=wheel4.getCurrentItem()+1;
             	date3=wheel5.getCurrentItem()+1;
+            	// A day past the month's end (2-30) becomes its last day (2-28 or 2-29).
+            	Calendar month = Calendar.getInstance();
+            	month.set(date1, date2 - 1, 1);
+            	date3 = Math.min(date3, month.getActualMaximum(Calendar.DAY_OF_MONTH));
             	showDateDialogState(false);
             	// Parts are not zero-padded, e.g. "2020-3-7"; startBrowser splits on '-', so this
             	// format must stay in step with it.

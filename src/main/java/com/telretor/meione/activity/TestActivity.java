@@ -135,7 +135,9 @@ public class TestActivity extends BaseActivity {
 	};
 
 	private TestFragment fragment(int item) {
-		return (TestFragment) mAdapter.getItem(item);
+		// A page that the system made again (after a rotation) is the one the pager shows.
+		Object shown = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vp_test + ":" + item);
+		return shown != null ? (TestFragment) shown : (TestFragment) mAdapter.getItem(item);
 	}
 
 	/**

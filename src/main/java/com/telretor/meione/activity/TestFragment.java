@@ -78,7 +78,8 @@ public class TestFragment extends Fragment implements OnChartGestureListener, On
 	}
 	
 	/**
-	 * The page is chosen only by itemid, and onCreateView reads it to pick one of four layouts.
+	 * The page is chosen only by itemid, and onCreateView reads it to pick one of four layouts;
+	 * onSaveInstanceState keeps it for a fragment that the system creates again.
 	 */
 	public static TestFragment newInstance(int i) {
 		TestFragment f = new TestFragment();
@@ -86,6 +87,12 @@ public class TestFragment extends Fragment implements OnChartGestureListener, On
 		return f;
 	}
 	
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("itemid", itemid);
+	}
+
 	@Override
 	public void onDestroy() {
 	    super.onDestroy();
@@ -95,6 +102,8 @@ public class TestFragment extends Fragment implements OnChartGestureListener, On
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		MyOnclickListener mOnclickListener=new MyOnclickListener();
 		View view=null;
+		if (savedInstanceState != null)
+			itemid = savedInstanceState.getInt("itemid");
 		// itemid must be 1 to 4. Any other value leaves view null, and the findViewById calls
 		// after this switch throw. Each case binds only the buttons in its own layout, so the
 		// other button fields stay null.

@@ -25,7 +25,8 @@ public class TipsFragment extends Fragment {
 	private TextView tv_tips_name;
 
 	/**
-	 * Sets the fields directly on the new instance; onCreateView reads them.
+	 * Sets the fields directly on the new instance; onCreateView reads them, and
+	 * onSaveInstanceState keeps them for a fragment that the system creates again.
 	 */
 	public static TipsFragment newInstance(String _pubtime, String _title,
 			int _status) {
@@ -42,7 +43,19 @@ public class TipsFragment extends Fragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			pubtime = savedInstanceState.getString("pubtime");
+			title = savedInstanceState.getString("title");
+			status = savedInstanceState.getInt("status");
+		}
+	}
 
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("pubtime", pubtime);
+		outState.putString("title", title);
+		outState.putInt("status", status);
 	}
 
 	@Override

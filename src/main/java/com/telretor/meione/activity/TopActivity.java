@@ -133,6 +133,7 @@ public class TopActivity extends BaseActivity{
 					else if(msg.what == -1){
 						
 						((AppException)msg.obj).makeToast(TopActivity.this);
+						currentPage--; // 这一页下次再取
 						lv_favorite_list.onRefreshComplete();
 					}
 				}
@@ -144,13 +145,16 @@ public class TopActivity extends BaseActivity{
   		// The page number goes up before the worker starts. After a refresh resets it to 0, the
   		// first request asks for page 1, and each later pull-up asks for page 2, 3 and so on.
   		currentPage=currentPage +1 ;
+  		// The worker keeps this load's page and handler, whatever a later load sets.
+  		final int page = currentPage;
+  		final Handler handler = mHandler2;
   		new Thread() {
   			@Override
   			public void run() {
   				
   				Message msg = new Message();
   				try {
-  					TopList list = appContext.getTopList(currentPage,true,curUserId);
+  					TopList list = appContext.getTopList(page,true,curUserId);
   					// On success, what carries the page size; on failure it is -1. The handlers
   					// tell the two cases apart by that value and by obj holding a TopList or an
   					// AppException.
@@ -161,9 +165,8 @@ public class TopActivity extends BaseActivity{
   					msg.what = -1;
   					msg.obj = e;
   				}
-  				// The worker reads mHandler2 only when it finishes, so the reply goes to whichever
-  				// handler the latest refresh or load-more installed.
-  				mHandler2.sendMessage(msg);
+  				// The reply goes to the handler installed with this load.
+  				handler.sendMessage(msg);
   			}
   		}.start();
   	}

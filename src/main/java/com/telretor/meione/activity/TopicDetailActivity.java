@@ -212,7 +212,7 @@ public class TopicDetailActivity extends BaseActivity {
 
 	private void showTopic() {
 		String faceURL = topic.getFace();
-		if (faceURL.endsWith("portrait.gif") || StringUtils.isEmpty(faceURL)) {
+		if (StringUtils.isEmpty(faceURL) || faceURL.endsWith("portrait.gif")) {
 			userface.setImageResource(R.drawable.widget_dface);
 		} else {
 			mImageLoader.displayImage(faceURL, userface);

@@ -90,6 +90,8 @@ public class CalendarAdapter extends BaseAdapter {
 		//按日期状态设置背景和文字颜色
 		if(selectedPosition==position){
 			viewHolder.item_layout.setBackgroundResource(R.drawable.ic_time_active);
+			// The selection outranks a status, so the date drops its status background.
+			viewHolder.date.setBackground(null);
 			viewHolder.date.setTextColor(context.getResources().getColor(R.color.white));
 		}else{
 			// Recycled cells may still carry ic_time_active from an earlier selected position, so

@@ -59,7 +59,7 @@ public class FavAdapter extends RecyclerView.Adapter<FavAdapter.ViewHolder> {
 		String faceURL = fav.objectFace;
 		// URLs ending in "portrait.gif", and empty ones, show the bundled default face without a
 		// network load.
-		if (faceURL.endsWith("portrait.gif") || StringUtils.isEmpty(faceURL))
+		if (StringUtils.isEmpty(faceURL) || faceURL.endsWith("portrait.gif"))
 			viewHolder.userface.setImageResource(R.drawable.widget_dface);
 		else
 			mImageLoader.displayImage(faceURL, viewHolder.userface, options);

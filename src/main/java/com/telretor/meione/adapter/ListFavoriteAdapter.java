@@ -108,7 +108,7 @@ public class ListFavoriteAdapter extends MyBaseAdapter {
 		String faceURL = _favorite.objectFace;
 		// An avatar ending in "portrait.gif" or an empty one shows the bundled default face
 		// instead of being loaded.
-		if(faceURL.endsWith("portrait.gif") || StringUtils.isEmpty(faceURL))
+		if(StringUtils.isEmpty(faceURL) || faceURL.endsWith("portrait.gif"))
 			viewHolder.userface.setImageResource(R.drawable.widget_dface);
 		else
 			mImageLoader.displayImage(faceURL, viewHolder.userface, options);

@@ -179,7 +179,7 @@ public class ListOrderAdapter extends MyBaseAdapter{
 		// 商品图片
 		String imgURL = _order.getProducts().get(0).getThumb();
 		// Only the first product is shown, so getProducts() needs at least one entry.
-		if(imgURL.endsWith("portrait.gif") || StringUtils.isEmpty(imgURL))
+		if(StringUtils.isEmpty(imgURL) || imgURL.endsWith("portrait.gif"))
 			viewHolder.product_img.setImageResource(R.drawable.widget_dface);
 		else
 			mImageLoader.displayImage(imgURL, viewHolder.product_img, options);

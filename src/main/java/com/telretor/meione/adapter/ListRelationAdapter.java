@@ -245,7 +245,7 @@ public class ListRelationAdapter extends MyBaseAdapter
 		RelationList.Relation _favorite = listItems.get(position);		 
 		String faceURL = _favorite.objectFace;
 		// A face URL ending in "portrait.gif" is shown as the local default avatar and not loaded.
-		if (faceURL.endsWith("portrait.gif") || StringUtils.isEmpty(faceURL))
+		if (StringUtils.isEmpty(faceURL) || faceURL.endsWith("portrait.gif"))
 		{
 			viewHolder.userface.setImageResource(R.drawable.widget_dface);
 		}

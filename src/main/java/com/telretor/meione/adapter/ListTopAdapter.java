@@ -208,11 +208,11 @@ public class ListTopAdapter extends MyBaseAdapter
 								// Reads the state before the handler flips it: favorited sends
 								// delFavorite, otherwise addFavorite.
 								if (top.getFavorited() == 1){
-									res = ac.delFavorite(uid, newsId, 2);
+									res = ac.delFavorite(uid, top.getId(), 2);
 								}
 								else
 								{																
-									res = ac.addFavorite(uid, newsId, 2);
+									res = ac.addFavorite(uid, top.getId(), 2);
 								}
 
 								msg.what = 1;							
@@ -277,7 +277,7 @@ public class ListTopAdapter extends MyBaseAdapter
 			String faceURL = top.getU_face();
 			// Same rule as the other lists: "portrait.gif" or an empty URL shows the default
 			// avatar.
-			if (faceURL.endsWith("portrait.gif") || StringUtils.isEmpty(faceURL))
+			if (StringUtils.isEmpty(faceURL) || faceURL.endsWith("portrait.gif"))
 			{
 				listItemView.userface.setImageResource(R.drawable.widget_dface);
 			}
@@ -386,13 +386,14 @@ public class ListTopAdapter extends MyBaseAdapter
 				{   
 					TopList topList = (TopList) msg.obj;										
 					ArrayList<Top> list = topList.getToplist();
-					// Needs at least two entries; index 0 fills the top user's face and name.
-					Top top1 = list.get(0);
+					// Index 0 fills the top user's face and name, index 1 the viewer's rank; a
+					// missing entry leaves its part of the header as it was.
+					Top top1 = list.size() > 0 ? list.get(0) : null;
 					String faceURL;
 					if (top1 != null)
 					{
 						faceURL = top1.getU_face();
-						if (faceURL.endsWith("portrait.gif") || StringUtils.isEmpty(faceURL))
+						if (StringUtils.isEmpty(faceURL) || faceURL.endsWith("portrait.gif"))
 						{
 							listHeaderView.iv_userface_top.setImageResource(R.drawable.widget_dface);
 						}
@@ -405,17 +406,17 @@ public class ListTopAdapter extends MyBaseAdapter
 						listHeaderView.tv_username_top.setText(top1.getU_name());										
 					}	
 
-					Top my = list.get(1);
+					Top my = list.size() > 1 ? list.get(1) : null;
 					if (my != null)
 					{
 						// Shows the rank as "第N名", for example rank 5 gives "第5名".
 						listHeaderView.tv_rank.setText("第" +my.getRank()+"名");
 						listHeaderView.tv_rank.setTag(my);
 						faceURL = my.getU_face();
-						// Only the second entry's face URL is checked for null before use.
+						// A null face URL leaves the viewer's face as it was.
 						if (faceURL != null)
 						{
-							if (faceURL.endsWith("portrait.gif") || StringUtils.isEmpty(faceURL))
+							if (StringUtils.isEmpty(faceURL) || faceURL.endsWith("portrait.gif"))
 							{
 								listHeaderView.userface.setImageResource(R.drawable.widget_dface);
 							}

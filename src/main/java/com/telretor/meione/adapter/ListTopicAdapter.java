@@ -124,7 +124,7 @@ public class ListTopicAdapter extends RecyclerView.Adapter<ListTopicAdapter.View
         // 设置用户头像
         String faceURL = topic.getFace();
         // Avatars ending in portrait.gif get the bundled default face instead of being loaded.
-        if (faceURL.endsWith("portrait.gif") || StringUtils.isEmpty(faceURL)) {
+        if (StringUtils.isEmpty(faceURL) || faceURL.endsWith("portrait.gif")) {
             viewHolder.userface.setImageResource(R.drawable.widget_dface);
         } else {
 			mImageLoader.displayImage(faceURL,viewHolder.userface,options);

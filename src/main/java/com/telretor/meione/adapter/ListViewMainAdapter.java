@@ -176,11 +176,13 @@ public class ListViewMainAdapter extends MyBaseAdapter {
 									   if(_t.getUse_status()==1)
 										   {
 										        _t.setUse_status(0);
+										        if (vh.tips == _t) // the row may show another tip by now
 									            vh.mStatus.setImageResource(R.drawable.ic_list_normal);
 										   }
 									   else
 										   {
 										        _t.setUse_status(1);
+										        if (vh.tips == _t)
 										        vh.mStatus.setImageResource(R.drawable.ic_list_active);
 										   }
 								   }

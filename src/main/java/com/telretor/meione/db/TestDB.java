@@ -105,6 +105,8 @@ public class TestDB extends SQLiteOpenHelper {
 			t.setDeviceid(cursor.getString(5));
 			list.add(t);
 		} else {
+			cursor.close();
+			db.close();
 			return null;
 		}
 		cursor.close();
@@ -136,6 +138,8 @@ public class TestDB extends SQLiteOpenHelper {
 				cursor.moveToNext();
 			}
 		} else {
+			cursor.close();
+			db.close();
 			return null;
 		}
 		cursor.close();

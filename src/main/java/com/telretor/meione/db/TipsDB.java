@@ -205,6 +205,8 @@ public class TipsDB extends SQLiteOpenHelper {
 				cursor.moveToNext();
 			}
 		} else {
+			cursor.close();
+			db.close();
 			return null;
 		}
 		cursor.close();

@@ -16,9 +16,7 @@ import android.bluetooth.BluetoothGattService;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -27,6 +25,7 @@ import android.widget.ViewFlipper;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.telretor.meione.AppTestCase;
+import com.telretor.meione.BaseApplication;
 import com.telretor.meione.R;
 import com.telretor.meione.activity.FindDeviceActivity;
 import com.telretor.meione.activity.MainActivity;
@@ -155,7 +154,8 @@ public class DeviceTest extends AppTestCase {
 
 	@org.junit.Test
 	public void pairFromTestTab() throws Exception {
-		TestActivity a = Robolectric.buildActivity(TestActivity.class).setup().get();
+		// made again by the system (a rotation), each page keeps its layout
+		TestActivity a = Robolectric.buildActivity(TestActivity.class).setup().recreate().get();
 		idle();
 		page(a, 0).findViewById(R.id.ib_test_1).performClick();
 		assertFalse(a.isTesting);
@@ -329,15 +329,6 @@ public class DeviceTest extends AppTestCase {
 		return null;
 	}
 
-	private static void drag(View v, int fromY, int toY) {
-		long t = SystemClock.uptimeMillis();
-		int[] ys = { fromY, fromY - 20, fromY - 30, toY, toY };
-		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE,
-				MotionEvent.ACTION_UP };
-		for (int i = 0; i < ys.length; i++)
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 300, actions[i], 100, ys[i], 0));
-	}
-
 	@org.junit.Test
 	public void rankingListsAndLikes() throws Exception {
 		// 21 ranked users, so the list has a second page; the viewer is the last (lowest) one
@@ -369,6 +360,11 @@ public class DeviceTest extends AppTestCase {
 		// drag up to the end of the list, then pull up for page 2
 		for (int i = 0; i < 10 && list.getLastVisiblePosition() < list.getCount() - 1; i++)
 			drag(ptr, 400, 50);
+		// a failed page is asked for again
+		app.setProperty(BaseApplication.KEY_SERVER_URL, "http://localhost:1");
+		drag(ptr, 400, -600);
+		waitFor(() -> !ptr.isRefreshing());
+		app.setProperty(BaseApplication.KEY_SERVER_URL, server.getBaseUrl());
 		drag(ptr, 400, -600);
 		waitFor(() -> adapter.getCount() == 22);
 	}

@@ -214,7 +214,8 @@ public class HomeTest extends AppTestCase {
 			t.setIfileList(new ArrayList<File>(java.util.Collections.singletonList(img)));
 			assertTrue(app.pubTopic(t).OK());
 		}
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = c.get();
 		waitFor(() -> count(main, R.id.pager) == 2);
 		waitFor(() -> main.findViewById(R.id.tv_title) != null);
 		TextView title = (TextView) main.findViewById(R.id.pager).findViewById(R.id.tv_title);
@@ -223,6 +224,10 @@ public class HomeTest extends AppTestCase {
 		Intent detail = shadowOf(main).getNextStartedActivity();
 		assertEquals(TopicDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertTrue(detail.getIntExtra("topic_id", 0) > 0);
+		// made again by the system (a rotation), the pages keep their topics and today's tips
+		c.recreate();
+		assertEquals("第二篇", text(c.get().findViewById(R.id.pager), R.id.tv_title));
+		assertEquals("睡前彻底卸妆，再敷一片补水面膜。", text(c.get(), R.id.tv_tips_name));
 	}
 
 	@Test

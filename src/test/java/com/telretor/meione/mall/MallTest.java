@@ -99,7 +99,8 @@ public class MallTest extends AppTestCase {
 		PullToRefreshListView ptr = (PullToRefreshListView) orders.findViewById(R.id.pull_refresh_list);
 		app.setProperty(BaseApplication.KEY_SERVER_URL, "http://localhost:1");
 		for (int dy : new int[] { 300, -300 }) {
-			drag(ptr, dy);
+			int from = dy > 0 ? 10 : ptr.getHeight() - 10;
+			drag(ptr, from, from + dy);
 			assertTrue(ptr.isRefreshing());
 			waitFor(() -> !ptr.isRefreshing());
 		}

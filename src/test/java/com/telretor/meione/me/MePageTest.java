@@ -44,6 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.util.Calendar;
 import java.util.Collections;
+import java.util.GregorianCalendar;
 import java.util.Locale;
 
 /** The "me" tab: header, three tabs, shortcuts, deleting a comment; my status. */
@@ -139,6 +140,13 @@ public class MePageTest extends MeBase {
 		set.findViewById(R.id.bt_period_ok).performClick();
 		pl.performItemClick(row(pl, 0), 0, 0);
 		int year = Calendar.getInstance().get(Calendar.YEAR);
+		// February the 30th is taken as February's last day
+		((AbstractWheel) set.findViewById(R.id.WV_date_1)).setCurrentItem(year - 1970);
+		((AbstractWheel) set.findViewById(R.id.WV_date_2)).setCurrentItem(1);
+		((AbstractWheel) set.findViewById(R.id.WV_date_3)).setCurrentItem(29);
+		set.findViewById(R.id.bt_date_ok).performClick();
+		assertEquals(year + "-2-" + (new GregorianCalendar().isLeapYear(year) ? 29 : 28), text(row(pl, 0), R.id.info));
+		pl.performItemClick(row(pl, 0), 0, 0);
 		((AbstractWheel) set.findViewById(R.id.WV_date_1)).setCurrentItem(year - 1970);
 		((AbstractWheel) set.findViewById(R.id.WV_date_2)).setCurrentItem(0);
 		((AbstractWheel) set.findViewById(R.id.WV_date_3)).setCurrentItem(1);

@@ -88,7 +88,8 @@ public class MeTest extends MeBase {
 		app.setProperty(BaseApplication.KEY_SERVER_URL, "http://localhost:1");
 		for (PullToRefreshListView p : new PullToRefreshListView[] { fp, lp })
 			for (int dy : new int[] { 300, -300 }) {
-				drag(p, dy);
+				int from = dy > 0 ? 10 : p.getHeight() - 10;
+				drag(p, from, from + dy);
 				assertTrue(p.isRefreshing());
 				waitFor(() -> !p.isRefreshing());
 			}
