@@ -156,6 +156,8 @@ public class TopicDetailActivity extends BaseActivity {
 					// an emoji code "[..]" goes as one
 					int start = "]".equals(text.substring(selection - 1, selection)) ? text.lastIndexOf("[", selection - 1)
 							: selection - 1;
+					if (start < 0) // a "]" with no "[" before it goes alone
+						start = selection - 1;
 					etComment.getText().delete(start, selection);
 				}
 			}

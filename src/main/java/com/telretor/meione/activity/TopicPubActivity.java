@@ -495,8 +495,11 @@ public class TopicPubActivity extends BaseActivity {
                     if ("]".equals(text2)) {
                         // Emoji are inserted as bracketed text. When the character before the
                         // cursor is "]", everything back to the nearest "[" is removed as one
-                        // unit; otherwise one character is removed. A cursor at 0 deletes nothing.
+                        // unit (a "]" with no "[" before it alone); otherwise one character is
+                        // removed. A cursor at 0 deletes nothing.
                         int start = text.lastIndexOf("[", selection - 1);
+                        if (start < 0)
+                            start = selection - 1;
                         int end = selection;
                         mContent.getText().delete(start, end);
                     } else {
@@ -655,7 +658,8 @@ public class TopicPubActivity extends BaseActivity {
                 mRecorder.setText("按住  说话");
                 // After the 60-second limit, the next touch event of any kind ends the recording.
                 // A cancelled drag discards the file. TWEET_PUBING marks a recording already
-                // handed to pubTopic, so later events in the same gesture cannot publish it twice.
+                // handed to pubTopic; pubTopic clears the overtime flag, so the rest of the gesture
+                // takes the normal path, whose ACTION_UP does not publish it again.
                 if (state == RECORDER_STATE_CANALE || state == TWEET_PUBING) {
                     deleteVoiceFile();
                     amrFile = null;
@@ -672,6 +676,7 @@ public class TopicPubActivity extends BaseActivity {
                 switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN: {
                     isRecording = true;
+                    state = RECORDER_STATE_RECARDING;
                     savePath = getRecorderPath();
                     MediaPlayer md = MediaPlayer.create(TopicPubActivity.this, R.raw.notificationsound);
                     md.start();
@@ -682,7 +687,9 @@ public class TopicPubActivity extends BaseActivity {
 
                         @Override
                         public void onCompletion(MediaPlayer mp) {
-                            startRecorder(fileName);
+                            // Not when the button was let go before the sound ended.
+                            if (isRecording)
+                                startRecorder(fileName);
 
                         }
                     });
@@ -722,7 +729,8 @@ public class TopicPubActivity extends BaseActivity {
                             mvTimeMess.setVisibility(View.INVISIBLE);
                         }
 
-                    } else {
+                    } else if (state != TWEET_PUBING) {
+                        // A recording that the 60-second limit already published is not sent again.
                         pubTopic(TWEET_TYPE_VOICE, "#语音分享#", "#语音分享#");
 
                     }
@@ -819,28 +827,26 @@ public class TopicPubActivity extends BaseActivity {
         }
     };
     private Runnable mTimerTask = new Runnable() {
-        int i = 0;
-
         public void run() {
             if (isRecording) {
                 // Ticks once a second while the button is held. At RECORDER_TIME_MAXTIME (60) it
                 // raises IS_OVERTIME and stops rescheduling, and the touch listener then ends the
                 // recording. From tick 50 a countdown is shown; for example, tick 55 reads
                 // "还剩下5秒".
-                if (++i == RECORDER_TIME_MAXTIME) {
+                if (++mTimerSeconds == RECORDER_TIME_MAXTIME) {
                     IS_OVERTIME = true;
-                    i = 0;
+                    mTimerSeconds = 0;
                     mvTimeMess.setVisibility(View.INVISIBLE);
                 } else {
-                    if (i >= 50) {
+                    if (mTimerSeconds >= 50) {
 
                         // Vibrates only once, on the first countdown tick.
-                        if (i == 50) {
+                        if (mTimerSeconds == 50) {
                             ((Vibrator) getSystemService(VIBRATOR_SERVICE)).vibrate(300);
                         }
 
                         mvTimeMess.setVisibility(View.VISIBLE);
-                        mvTimeMess.setText("录音时间还剩下" + (RECORDER_TIME_MAXTIME - i) + "秒");
+                        mvTimeMess.setText("录音时间还剩下" + (RECORDER_TIME_MAXTIME - mTimerSeconds) + "秒");
 
                     }
 
@@ -852,6 +858,9 @@ public class TopicPubActivity extends BaseActivity {
         }
     };
 
+    /** Seconds of the recording so far; each recording counts from 0. */
+    private int mTimerSeconds = 0;
+
     /**
      * 停止录音
      */
@@ -859,6 +868,7 @@ public class TopicPubActivity extends BaseActivity {
         this.mRecardStatusShow.setVisibility(View.GONE);
         mHandler.removeCallbacks(mPollTask);
         mHandler.removeCallbacks(mTimerTask);
+        mTimerSeconds = 0;
 
         recordUtils.stop();
         amrFile = new File(savePath, fileName);

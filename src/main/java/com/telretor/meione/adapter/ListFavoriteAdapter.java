@@ -183,9 +183,9 @@ public class ListFavoriteAdapter extends MyBaseAdapter {
 						// Direction comes from the current flag: followed calls delRelation,
 						// otherwise addRelation.
 						if(rel.objectIsFollow)
-							res = ac.delRelation(uid, newsId, 2);
+							res = ac.delRelation(uid, rel.objectUid, 2);
 						else
-							res = ac.addRelation(uid, newsId, 2);
+							res = ac.addRelation(uid, rel.objectUid, 2);
 						
 						msg.what = 1;
 						msg.obj = res;

@@ -201,6 +201,10 @@ public class ListTopicAdapter extends RecyclerView.Adapter<ListTopicAdapter.View
         holder.pictureLayout.getHandler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                // Labels of an earlier attach go first, so a row attached again shows each once.
+                for (int i = holder.pictureLayout.getChildCount() - 1; i >= 0; i--)
+                    if (holder.pictureLayout.getChildAt(i) instanceof LabelView)
+                        holder.pictureLayout.removeViewAt(i);
                 // 添加标签
                 for (TagItem feedImageTag : holder.getTagList())
                 {
@@ -370,9 +374,9 @@ public class ListTopicAdapter extends RecyclerView.Adapter<ListTopicAdapter.View
                         try {
                             Result res;
                             if(topic.getFavorited() == 1){
-                                res = ac.delFavorite(uid, newsId, 1);
+                                res = ac.delFavorite(uid, topic.getId(), 1);
                             }else{
-                                res = ac.addFavorite(uid, newsId, 1);
+                                res = ac.addFavorite(uid, topic.getId(), 1);
                             }
                             msg.what = 1;
                             msg.obj = res;

@@ -216,10 +216,12 @@ public class ListViewCommentAdapter extends BaseAdapter {
 								if(res.OK()){
 								     if(com1.getFavorited()==1){
 										  com1.setFavorited(0);
+										  if (v.getTag() == com1) // the row may show another comment by now
 										  ((ImageView)v).setImageResource(R.drawable.icon_topic_comment_dianzan_normal);
 										  UIHelper.ToastMessage(context, "已取消");
 								     }else{
 								          com1.setFavorited(1);
+										  if (v.getTag() == com1)
 										  ((ImageView)v).setImageResource(R.drawable.icon_topic_comment_dianzan_active);
 										  UIHelper.ToastMessage(context, "已点赞");
 								     }
@@ -243,9 +245,9 @@ public class ListViewCommentAdapter extends BaseAdapter {
 								   // Reads the like state before the handler flips it: 1 sends a
 								   // delete, anything else sends an add.
 								   if(com1.getFavorited()==1)
-								      res=ac.delFavorite(uid, newsId, 3);
+								      res=ac.delFavorite(uid, com1.getId(), 3);
 								   else 
-								      res=ac.addFavorite(uid, newsId, 3);
+								      res=ac.addFavorite(uid, com1.getId(), 3);
 								   msg.what=1;
 								   msg.obj=res;
 							} catch (AppException e) {

@@ -10,11 +10,12 @@ import com.telretor.meione.activity.TopicFragment;
 
 public class TopicFragmentAdapter extends FragmentStatePagerAdapter {
 	/**
-	 * These arrays are static, so each new adapter overwrites them for every other instance.
+	 * Each adapter keeps its own arrays, so a second adapter leaves the first one's pages as they
+	 * are.
 	 */
-	protected static String[] CONTENT = new String[] {};
-	protected static int[] CONTENT2 = new int[] {};
-	private static int[] mImageIds = new int[] {};
+	protected String[] CONTENT = new String[] {};
+	protected int[] CONTENT2 = new int[] {};
+	private int[] mImageIds = new int[] {};
 	public FragmentManager fm;
 	private TopicFragment[] mFragments = null;
 	int _class1;

@@ -142,6 +142,11 @@ public class CommunityTest extends AppTestCase {
 		assertEquals(w / 2 - half, pictures.getChildAt(1).getTop());
 		assertEquals(w / 2 - half, pictures.getChildAt(2).getLeft());
 		assertEquals(w * 3 / 4 - half, pictures.getChildAt(2).getTop());
+		// attached again without a new bind (scrolled out and back), it still shows each label once
+		RecyclerView rv = (RecyclerView) feed.findViewById(R.id.rv_topic);
+		((ListTopicAdapter) rv.getAdapter()).onViewAttachedToWindow((ListTopicAdapter.ViewHolder) rv.getChildViewHolder(r));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		assertEquals(3, pictures.getChildCount());
 		r.findViewById(R.id.LL_topic_item).performClick();
 		Intent i = next(feed, TopicDetailActivity.class);
 		assertEquals(tid, i.getIntExtra("topic_id", 0));

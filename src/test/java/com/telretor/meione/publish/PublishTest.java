@@ -30,6 +30,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -43,6 +44,7 @@ import com.telretor.meione.activity.ImageFactoryActivity;
 import com.telretor.meione.activity.TopicList2Activity;
 import com.telretor.meione.activity.TopicPubActivity;
 import com.telretor.meione.entity.Topic;
+import com.telretor.meione.utils.FileUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -245,6 +247,51 @@ public class PublishTest extends AppTestCase {
 		Topic t = publish(pub);
 		assertEquals("#语音分享#", t.getSubject());
 		assertEquals(2, t.getTypeid());
+	}
+
+	@Test
+	public void recordingsEndedEarlyOrAtTheLimit() throws Exception {
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/"
+				+ R.raw.notificationsound), new ShadowMediaPlayer.MediaInfo(100, 0));
+		TopicPubActivity pub = openPub();
+		pub.findViewById(R.id.tweet_pub_footbar_audio).performClick();
+		View hold = pub.findViewById(R.id.tweet_pub_footbar_recarder);
+		File voices = new File(FileUtils.getAppCache(app, "voiceTopic"));
+		// let go before the sound has ended: nothing is recorded
+		hold.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		hold.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals(0, voices.list().length);
+		// 30 s dragged away (cancelled), then a new recording: its countdown starts at 50 s, not 20 s
+		hold.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+		hold.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, 400, 0));
+		hold.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 400, 0));
+		hold.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(25));
+		assertEquals(View.INVISIBLE, pub.findViewById(R.id.tweet_pub_record_status_time_mes).getVisibility());
+		// held past 60 s: published once, by the next touch event, and not again when let go
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(40));
+		Thread.sleep(1100);
+		hold.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, 10, 0));
+		hold.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+		waitFor(() -> pub.isFinishing());
+		Thread.sleep(300);
+		assertEquals(1, app.getTopicList(1, 1, true).getTopiclist().size());
+	}
+
+	@Test
+	public void emojiDeleteTakesACodeOrOneCharacter() throws Exception {
+		TopicPubActivity pub = openPub();
+		EditText content = (EditText) pub.findViewById(R.id.tweet_pub_content);
+		GridView faces = (GridView) ((ViewGroup) pub.findViewById(R.id.FaceRelativeLayout)).getChildAt(0);
+		content.setText("a]b[微笑]");
+		content.setSelection(content.length());
+		faces.performItemClick(null, faces.getCount() - 1, 0);
+		assertEquals("a]b", content.getText().toString());
+		faces.performItemClick(null, faces.getCount() - 1, 0);
+		faces.performItemClick(null, faces.getCount() - 1, 0);
+		assertEquals("a", content.getText().toString());
 	}
 
 	@Test
