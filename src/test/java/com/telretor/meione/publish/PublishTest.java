@@ -130,6 +130,15 @@ public class PublishTest extends AppTestCase {
 		return pub;
 	}
 
+	/** The publish screen switched to voice; the sound before a recording lasts 100 ms. */
+	private TopicPubActivity openVoice() {
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/"
+				+ R.raw.notificationsound), new ShadowMediaPlayer.MediaInfo(100, 0));
+		TopicPubActivity pub = openPub();
+		pub.findViewById(R.id.tweet_pub_footbar_audio).performClick();
+		return pub;
+	}
+
 	/** Publishes and waits for the topic to show in the feed. */
 	private Topic publish(TopicPubActivity pub) throws Exception {
 		pub.findViewById(R.id.tweet_pub_publish).performClick();
@@ -233,10 +242,7 @@ public class PublishTest extends AppTestCase {
 
 	@Test
 	public void voiceTopic() throws Exception {
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/"
-				+ R.raw.notificationsound), new ShadowMediaPlayer.MediaInfo(100, 0));
-		TopicPubActivity pub = openPub();
-		pub.findViewById(R.id.tweet_pub_footbar_audio).performClick();
+		TopicPubActivity pub = openVoice();
 		View hold = pub.findViewById(R.id.tweet_pub_footbar_recarder);
 		assertEquals(View.VISIBLE, hold.getVisibility());
 		hold.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
@@ -251,10 +257,7 @@ public class PublishTest extends AppTestCase {
 
 	@Test
 	public void recordingsEndedEarlyOrAtTheLimit() throws Exception {
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/"
-				+ R.raw.notificationsound), new ShadowMediaPlayer.MediaInfo(100, 0));
-		TopicPubActivity pub = openPub();
-		pub.findViewById(R.id.tweet_pub_footbar_audio).performClick();
+		TopicPubActivity pub = openVoice();
 		View hold = pub.findViewById(R.id.tweet_pub_footbar_recarder);
 		File voices = new File(FileUtils.getAppCache(app, "voiceTopic"));
 		// let go before the sound has ended: nothing is recorded
