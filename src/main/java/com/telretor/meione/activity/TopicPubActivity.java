@@ -659,7 +659,8 @@ public class TopicPubActivity extends BaseActivity {
                 // After the 60-second limit, the next touch event of any kind ends the recording.
                 // A cancelled drag discards the file. TWEET_PUBING marks a recording already
                 // handed to pubTopic; pubTopic clears the overtime flag, so the rest of the gesture
-                // takes the normal path, whose ACTION_UP does not publish it again.
+                // takes the normal path, whose ACTION_MOVE keeps that state and whose ACTION_UP
+                // does not publish it again.
                 if (state == RECORDER_STATE_CANALE || state == TWEET_PUBING) {
                     deleteVoiceFile();
                     amrFile = null;
@@ -737,6 +738,9 @@ public class TopicPubActivity extends BaseActivity {
 
                     break;
                 case MotionEvent.ACTION_MOVE:
+                    // A recording that the 60-second limit already published stays so until the lift.
+                    if (state == TWEET_PUBING)
+                        break;
                     int tempY = (int) event.getY();
                     // A drag of more than a tenth of the screen height, up or down, switches to
                     // cancel. On a 1920 px high screen that is 192 px. Moving back inside that

@@ -273,10 +273,11 @@ public class PublishTest extends AppTestCase {
 		hold.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(25));
 		assertEquals(View.INVISIBLE, pub.findViewById(R.id.tweet_pub_record_status_time_mes).getVisibility());
-		// held past 60 s: published once, by the next touch event, and not again when let go
+		// held past 60 s: published once, by the next touch event, and not again by more moves or the lift
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(40));
 		Thread.sleep(1100);
 		hold.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, 10, 0));
+		hold.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, 12, 0));
 		hold.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
 		waitFor(() -> pub.isFinishing());
 		Thread.sleep(300);
