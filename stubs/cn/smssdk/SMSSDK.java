@@ -15,7 +15,7 @@ import java.util.Random;
 public class SMSSDK {
 	private static final String TAG = "SMSSDK";
 
-	// Values as the callers read them (RegPwdActivity compares with the literals -1, 1, 2, 3).
+	// Event and result codes the callers compare with.
 	public static final int EVENT_GET_SUPPORTED_COUNTRIES = 1;
 	public static final int EVENT_GET_VERIFICATION_CODE = 2;
 	public static final int EVENT_SUBMIT_VERIFICATION_CODE = 3;

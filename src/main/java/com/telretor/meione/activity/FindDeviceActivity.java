@@ -27,7 +27,7 @@ import java.util.ArrayList;
 public class FindDeviceActivity extends BaseActivity {
 
 	// 定义标签
-	private static final String TAG = TestActivity.class.getSimpleName();
+	private static final String TAG = FindDeviceActivity.class.getSimpleName();
 	// 请求打开蓝牙KEY
 	int REQUEST_ENABLE_BT = 1;
 	// 扫描ble设备的时长
@@ -141,14 +141,13 @@ public class FindDeviceActivity extends BaseActivity {
 					if (!mLeDevices.contains(device)) {
 						String _name = device.getName();
 						if(_name != null && _name.equals(device_name)){
-							int length = scanRecord.length;
-							if(getStatus2(scanRecord) == 1){
+							if(getRwBleStatus(scanRecord) == 1){
 								mLeDevices.add(device);
 								rssis.add(rssi);
 								device_address = device.getAddress();
 								
-								SharedPreferences sharedPre0=FindDeviceActivity.this.getSharedPreferences("share",0);
-								SharedPreferences.Editor editor = sharedPre0.edit();
+								SharedPreferences sharedPre=FindDeviceActivity.this.getSharedPreferences("share",MODE_PRIVATE);
+								SharedPreferences.Editor editor = sharedPre.edit();
 								editor.putString("device_address", device_address);
 								editor.putString("device_name", device_name);
 								editor.commit();
@@ -225,7 +224,7 @@ public class FindDeviceActivity extends BaseActivity {
     
     
     // 在广播数据中查找标识为"RW-BLE"的厂商自定义字段(0xFF)，返回其状态字节
-    public int getStatus2(byte[] data){
+    public int getRwBleStatus(byte[] data){
     	int status = 0;
     	if(data.length >= 62){
     		for(int i=0;i<53;i+=(data[i] & 0xFF)+1){

@@ -103,7 +103,7 @@ public class FindPwd_1Activity extends BaseActivity {
 		btnGetVerify.setOnClickListener(mOnclickListener);
 	}
 
-	public boolean validate2() {
+	public boolean validateVerifyCode() {
 		boolean valid = true;
 		if (isNull(edt_verifycode)) {
 			showCustomToast("请输入验证码");
@@ -168,7 +168,7 @@ public class FindPwd_1Activity extends BaseActivity {
 				if (result) {
 					// 存在
 					SMSSDK.getVerificationCode(mAreaCode.substring(1), phoneNumber); // 根据区号和手机号码获取短信验证码
-					handler2.sendEmptyMessage(0);
+					countdownHandler.sendEmptyMessage(0);
 				} else {
 					// 不存在
 					showCustomToast("此手机号码不存在！");
@@ -212,7 +212,7 @@ public class FindPwd_1Activity extends BaseActivity {
 	}
 	
 	// 编写一个Handler
-		Handler handler2 = new Handler() {
+		Handler countdownHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
@@ -288,7 +288,7 @@ public class FindPwd_1Activity extends BaseActivity {
 				startActivityForResult(countryIn, 10001);
 				break;
 			case R.id.btnNext:
-				if (validate2()) {
+				if (validateVerifyCode()) {
 					String mVerifyCode = edt_verifycode.getText().toString()
 							.trim();
 					// 提交短信验证码

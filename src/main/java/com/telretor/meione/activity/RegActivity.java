@@ -119,7 +119,7 @@ public class RegActivity extends BaseActivity {
 				try {
 					BaseApplication ac = (BaseApplication) getApplication();
 					Result res = ac.checkAccount(account);
-					ok = res.OK() ? true : false;
+					ok = res.OK();
 				} catch (AppException e) {
 					e.printStackTrace();
 					ok = true;

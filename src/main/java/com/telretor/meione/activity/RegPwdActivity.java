@@ -75,7 +75,7 @@ public class RegPwdActivity extends BaseActivity {
 			tv_phoneNumber.setText(areaCode+" "+phoneNumber);
 			areaCode = areaCode.substring(1);	
 			SMSSDK.getVerificationCode(areaCode, phoneNumber);
-			handler2.sendEmptyMessage(0);		
+			countdownHandler.sendEmptyMessage(0);		
 		}
 	}
 
@@ -258,9 +258,9 @@ public class RegPwdActivity extends BaseActivity {
 					//重新发送验证码
 					SMSSDK.getVerificationCode(areaCode,
 							phoneNumber);
-					handler2.sendEmptyMessage(0);
+					countdownHandler.sendEmptyMessage(0);
 				}else{	
-					Toast.makeText(getApplication(), "电话不能为空",0).show();
+					Toast.makeText(getApplication(), "电话不能为空", Toast.LENGTH_SHORT).show();
 				}
 				break;
 			case R.id.btnReg://点击注册
@@ -276,7 +276,7 @@ public class RegPwdActivity extends BaseActivity {
 		}
 	}
 	//计时器
-	Handler handler2 = new Handler() {
+	Handler countdownHandler = new Handler() {
 
 		@Override
 		public void handleMessage(Message msg) {
@@ -285,7 +285,7 @@ public class RegPwdActivity extends BaseActivity {
 				mReSendTime = mReSendTime - 1;
 				btnGetVerify.setEnabled(false);
 				btnGetVerify.setText(getString(R.string.again_send) + "("+RegPwdActivity.this.mReSendTime+")");
-				handler2.sendEmptyMessageDelayed(0, 1000);
+				countdownHandler.sendEmptyMessageDelayed(0, 1000);
 
 			} else {
 				mReSendTime = 60;
@@ -304,9 +304,8 @@ public class RegPwdActivity extends BaseActivity {
 			int result = msg.arg2;
 			Object data = msg.obj;
 			Log.e("event", "event=" + event);
-			// -1: 事件完成
-			if (result == -1) {					
-					if (event == 3) {
+			if (result == SMSSDK.RESULT_COMPLETE) {					
+					if (event == SMSSDK.EVENT_SUBMIT_VERIFICATION_CODE) {
 						//提交验证码成功
 						//验证码验证成功，注册
 						Toast.makeText(getApplicationContext(),"提交验证码成功", Toast.LENGTH_SHORT).show();
@@ -314,16 +313,16 @@ public class RegPwdActivity extends BaseActivity {
 						String pwd=edt_pwd.getText().toString().trim();
 						String repwd=edt_repwd.getText().toString().trim();
 						reg(account, pwd, repwd);
-					} else if (event == 2){
+					} else if (event == SMSSDK.EVENT_GET_VERIFICATION_CODE){
 						//验证码已经发送
 						Toast.makeText(getApplicationContext(), "验证码已经发送",Toast.LENGTH_SHORT).show();
-					} else if (event == 1){
+					} else if (event == SMSSDK.EVENT_GET_SUPPORTED_COUNTRIES){
 						//返回支持发送验证码的国家列表
 						Toast.makeText(getApplicationContext(), "获取国家列表成功",Toast.LENGTH_SHORT).show();
 					}
 			} else {
 				((Throwable) data).printStackTrace();
-				Toast.makeText(getApplicationContext(), event == 3 ? "无效验证码！" : "验证码发送失败", Toast.LENGTH_SHORT).show();
+				Toast.makeText(getApplicationContext(), event == SMSSDK.EVENT_SUBMIT_VERIFICATION_CODE ? "无效验证码！" : "验证码发送失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 	};

@@ -205,9 +205,9 @@ public class SettingActivity extends BaseActivity {
 		/* 获取系统版本与序列号*/
 		SharedPreferences sharedPreferences = getSharedPreferences("share", MODE_PRIVATE);
 		String device = sharedPreferences.getString("device_address", "");
-		String firware = sharedPreferences.getString("device_firware", "");
+		String firmware = sharedPreferences.getString("device_firware", "");
 		tv_serial_number.setText(device);
-		tv_os_version.setText(firware);
+		tv_os_version.setText(firmware);
 
 	}
 
@@ -274,7 +274,7 @@ public class SettingActivity extends BaseActivity {
 				Intent intent4 = new Intent(SettingActivity.this, SuotaUpdateActivity.class);
 				intent4.putExtra(SuotaUpdateActivity.EXTRAS_DEVICE_NAME, share.getString("device_name", ""));
 				intent4.putExtra(SuotaUpdateActivity.EXTRAS_DEVICE_ADDRESS, share.getString("device_address", ""));
-				intent4.putExtra(SuotaUpdateActivity.EXTRAS_DEVICE_FIRWARE, share.getString("device_firware", ""));
+				intent4.putExtra(SuotaUpdateActivity.EXTRAS_DEVICE_FIRMWARE, share.getString("device_firware", ""));
 				intent4.putExtra(SuotaUpdateActivity.EXTRAS_DEVICE_POWER, share.getInt("device_power", 0));
 				startActivity(intent4);
 				break;

@@ -45,7 +45,7 @@ public class SuotaUpdateActivity extends Activity implements
 		BluetoothLeService.onBleServiceStatusListener {
 	private String mDeviceName;
 	private String mDeviceAddress;
-	private String mDeviceFirware;
+	private String mDeviceFirmware;
 	private String updateVersion;
 
 	private TextView device_name;
@@ -72,7 +72,7 @@ public class SuotaUpdateActivity extends Activity implements
 
 	public static final String EXTRAS_DEVICE_NAME = "DEVICE_NAME";
 	public static final String EXTRAS_DEVICE_ADDRESS = "DEVICE_ADDRESS";
-	public static final String EXTRAS_DEVICE_FIRWARE = "DEVICE_FIRWARE";
+	public static final String EXTRAS_DEVICE_FIRMWARE = "DEVICE_FIRWARE";
 	public static final String EXTRAS_DEVICE_POWER = "DEVICE_POWER";
 
 	public static final UUID SPOTA_SERV_STATUS_UUID = UUID
@@ -382,7 +382,7 @@ public class SuotaUpdateActivity extends Activity implements
 		final Intent intent = getIntent();
 		mDeviceName = intent.getStringExtra(EXTRAS_DEVICE_NAME);
 		mDeviceAddress = intent.getStringExtra(EXTRAS_DEVICE_ADDRESS);
-		mDeviceFirware = intent.getStringExtra(EXTRAS_DEVICE_FIRWARE);
+		mDeviceFirmware = intent.getStringExtra(EXTRAS_DEVICE_FIRMWARE);
 		power = intent.getIntExtra(EXTRAS_DEVICE_POWER, 0);
 		registerReceiver(mUpdateReceiver, new IntentFilter(
 				"SuotaUpdateActivity"));
@@ -392,7 +392,7 @@ public class SuotaUpdateActivity extends Activity implements
 		device_mac = (TextView) findViewById(R.id.device_mac);
 		device_mac.setText(mDeviceAddress);
 		device_version = (TextView) findViewById(R.id.device_version);
-		device_version.setText(mDeviceFirware);
+		device_version.setText(mDeviceFirmware);
 
 		tv_power = (TextView) findViewById(R.id.tv_power);
 		tv_power.setText(power + "%");
@@ -408,7 +408,7 @@ public class SuotaUpdateActivity extends Activity implements
 			@Override
 			public void onClick(View v) {
 				try {
-					long times = DateUtils._timestamp(mDeviceFirware);
+					long times = DateUtils._timestamp(mDeviceFirmware);
 					UpdateFirmware.getUpdateManager().checkFirmwareUpdate(
 							SuotaUpdateActivity.this, true, times);
 				} catch (ParseException e) {
@@ -1008,8 +1008,8 @@ public class SuotaUpdateActivity extends Activity implements
 			Toast.makeText(SuotaUpdateActivity.this, "升级成功！",
 					Toast.LENGTH_SHORT).show();
 
-			mDeviceFirware = updateVersion;
-			device_version.setText(mDeviceFirware);
+			mDeviceFirmware = updateVersion;
+			device_version.setText(mDeviceFirmware);
 			progressBar.setVisibility(View.GONE);
 			pb_loading.setVisibility(View.GONE);
 			mHandler.removeCallbacks(mRunnable);
@@ -1065,7 +1065,7 @@ public class SuotaUpdateActivity extends Activity implements
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			pb_loading.setVisibility(View.VISIBLE);
-			Toast.makeText(SuotaUpdateActivity.this, "升级文件下载完毕！", 0).show();
+			Toast.makeText(SuotaUpdateActivity.this, "升级文件下载完毕！", Toast.LENGTH_SHORT).show();
 			String firmFileName = intent.getExtras().getString("firmname");
 			updateVersion = intent.getExtras().getString("version");
 			Log.i("Recevier", "接收到:" + firmFileName);
