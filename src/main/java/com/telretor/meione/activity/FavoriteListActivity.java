@@ -31,7 +31,7 @@ public class FavoriteListActivity extends BaseActivity {
 
 	private PullToRefreshListView lv_favorite_list;
 	ListFavoriteAdapter adapter;
-	private Handler mHandler2;
+	private Handler mHandler;
 	private LoadingDialog loading;
 	private ArrayList<Topic.Favorite> lvFavoriteData = new ArrayList<Topic.Favorite>();
 	private int currentPage = 0;
@@ -94,7 +94,7 @@ public class FavoriteListActivity extends BaseActivity {
 	private void refreashData() {
 		currentPage = 0;
 		isLoadingMore = true;
-		mHandler2 = new Handler() {
+		mHandler = new Handler() {
 			public void handleMessage(Message msg) {
 				if (loading != null) {
 					loading.dismiss();
@@ -116,7 +116,7 @@ public class FavoriteListActivity extends BaseActivity {
 
 	private void loadMoreData() {
 		isLoadingMore = true;
-		mHandler2 = new Handler() {
+		mHandler = new Handler() {
 			public void handleMessage(Message msg) {
 				if (loading != null) {
 					loading.dismiss();
@@ -155,10 +155,10 @@ public class FavoriteListActivity extends BaseActivity {
 					msg.what = -1;
 					msg.obj = e;
 				}
-				// mHandler2 is read only when the result is ready, so the reply goes to whichever
+				// mHandler is read only when the result is ready, so the reply goes to whichever
 				// handler the latest refresh or load-more installed. Both handlers are created on
 				// the main thread, so handleMessage runs there.
-				mHandler2.sendMessage(msg);
+				mHandler.sendMessage(msg);
 			}
 		}.start();
 	}

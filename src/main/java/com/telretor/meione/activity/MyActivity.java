@@ -313,8 +313,6 @@ public class MyActivity extends BaseActivity {
 		// Width of one tab slot, which equals a fifth of the screen. Example: a 1080 px screen and
 		// a 60 px marker give offset = (216 - 60) / 2 = 78, so one = 78 * 2 + 60 = 216.
 		int one = offset * 2 + lineWidth;// 页卡1 -> 页卡2 偏移量
-		final int one1 = one;
-		final int index1 = index;
 		// 动画起点为切换前的位置
 		final int from = current_index;
 
@@ -325,8 +323,8 @@ public class MyActivity extends BaseActivity {
 			public void run() {
 				Animation animation = null;
 
-				animation = new TranslateAnimation(one1 * from, one1
-						* index1, 0, 0);
+				animation = new TranslateAnimation(one * from, one
+						* index, 0, 0);
 
 				// Keeps the marker at its end position. Without it the marker jumps back to the
 				// matrix start when the animation ends.

@@ -29,13 +29,13 @@ public class MyFansActivity extends BaseActivity {
 	private PullToRefreshListView lv_favorite_list;
 	private TextView topTxt;
 	private LinearLayout onBackLinear;
-	private ArrayList<RelationList.Relation> lvFollowData = new ArrayList<RelationList.Relation>();
+	private ArrayList<RelationList.Relation> lvFansData = new ArrayList<RelationList.Relation>();
 	private int currentPage = 0;
 	private boolean isLoadingMore = false;
 	private BaseApplication appContext;
 	ListRelationAdapter adapter;
 	private List<Map<String, Object>> mData;
-	private Handler mHandler2;
+	private Handler mHandler;
 	int curId = 0;
 	int curUserId = 0;
 	ImageLoader mImageLoader;
@@ -102,7 +102,7 @@ public class MyFansActivity extends BaseActivity {
 		currentPage = 0;
 		isLoadingMore = true;
 		// Replaces the shown rows: the adapter is emptied before the new page is set.
-		mHandler2 = new Handler() {
+		mHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				if (msg.what >= 0 && msg.obj != null) {
@@ -123,7 +123,7 @@ public class MyFansActivity extends BaseActivity {
 	private void loadMoreData() {
 		isLoadingMore = true;
 		// Appends the next page to the rows already shown.
-		mHandler2 = new Handler() {
+		mHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				if (msg.what >= 0 && msg.obj != null) {
@@ -150,7 +150,7 @@ public class MyFansActivity extends BaseActivity {
 		currentPage++;
 		// The page and the handler of this load, taken before a later load changes the fields.
 		final int page = currentPage;
-		final Handler handler = mHandler2;
+		final Handler handler = mHandler;
 		new Thread() {
 			public void run() {
 				Message msg = new Message();

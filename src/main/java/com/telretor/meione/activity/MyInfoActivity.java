@@ -137,7 +137,7 @@ public class MyInfoActivity extends BaseActivity {
 						info.setUserStatus(user.getUserStatus());
 						UserDB db = UserDB.getInstance(appContext);
 						db.refresh(info);
-						db.updete(info);
+						db.update(info);
 						initInfo();
 						setResult(RESULT_OK);
 					}

@@ -106,7 +106,7 @@ public class MyStatusActivity extends BaseActivity {
 	    Map<String, Object> map = new HashMap<String, Object>();
 	    map.put("id", 1);
 	    map.put("title", "我要记经期");
-	    map.put("status", currStatus == 1 ? true : false);	 // 当前状态   
+	    map.put("status", currStatus == 1);	 // 当前状态   
 	    map.put("info", currStatus == 1 ? "经期"+user.getPeriodLength()+"天，周期"+user.getDefaultCycle()+"天" : "");
 	    list.add(map);
 	  
@@ -114,7 +114,7 @@ public class MyStatusActivity extends BaseActivity {
 	    Map<String, Object> map1 = new HashMap<String, Object>();
 	    map1.put("id", 2);
 	    map1.put("title", "我在备孕");
-	    map1.put("status", currStatus == 2 ? true : false); // 当前状态	    
+	    map1.put("status", currStatus == 2); // 当前状态	    
 	    map1.put("info", currStatus == 2?"经期"+user.getPeriodLength()+"天，周期"+user.getDefaultCycle()+"天":"");
 	    list.add(map1);
 	    
@@ -122,7 +122,7 @@ public class MyStatusActivity extends BaseActivity {
 	    Map<String, Object> map2 = new HashMap<String, Object>();
 	    map2.put("id", 3);
 	    map2.put("title", "我怀孕了");
-	    map2.put("status", currStatus == 3 ? true : false); // 当前状态	    
+	    map2.put("status", currStatus == 3); // 当前状态	    
 	    map2.put("info", currStatus == 3?"预产期"+user.getDueDate():"");
 	    list.add(map2);
 	    
@@ -130,7 +130,7 @@ public class MyStatusActivity extends BaseActivity {
 	    Map<String, Object> map3 = new HashMap<String, Object>();
 	    map3.put("id", 4);
 	    map3.put("title", "我是辣妈");
-	    map3.put("status", currStatus == 4 ? true : false); // 当前状态    
+	    map3.put("status", currStatus == 4); // 当前状态    
 	    map3.put("info", currStatus == 4?"宝宝出生日"+user.getBabyBirthday()+"|经期"+user.getPeriodLength()+"天，周期"+user.getDefaultCycle()+"天":"");
 	    list.add(map3);
 	    

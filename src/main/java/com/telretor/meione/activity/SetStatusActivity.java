@@ -49,11 +49,11 @@ public class SetStatusActivity extends Activity{
     private View mDateDialogLayout;
 	
     //转轮
-	private AbstractWheel wheel1;
-    private AbstractWheel wheel2;
-    private AbstractWheel wheel3;
-    private AbstractWheel wheel4;
-    private AbstractWheel wheel5;
+	private AbstractWheel periodWheel;
+    private AbstractWheel cycleWheel;
+    private AbstractWheel yearWheel;
+    private AbstractWheel monthWheel;
+    private AbstractWheel dayWheel;
     //按钮
     private Button  btnPeriodOk  , btnPeriodCancel;
     private Button	btnDateOk  	 , btnDateCancel;
@@ -162,23 +162,23 @@ public class SetStatusActivity extends Activity{
         mDateDialogLayout = (View) findViewById(R.id.LL_date);
         
         // 设置转轮的取值范围和显示格式
-        wheel1 = (AbstractWheel) findViewById(R.id.WV_period_1);
+        periodWheel = (AbstractWheel) findViewById(R.id.WV_period_1);
         // Wheel ranges fix the index offsets used in startBrowser and MyOnclickListener: period
         // 2-14, cycle 15-100, year 1970-2025, month 1-12, day 1-31.
-        wheel1.setViewAdapter(new NumericWheelAdapter(SetStatusActivity.this, 2, 14,"经期%02d天"));
-        wheel1.setCyclic(true);
-        wheel2 = (AbstractWheel) findViewById(R.id.WV_period_2);
-        wheel2.setViewAdapter(new NumericWheelAdapter(SetStatusActivity.this, 15, 100,"周期%02d天"));
-        wheel2.setCyclic(true);
-        wheel3 = (AbstractWheel) findViewById(R.id.WV_date_1);
-        wheel3.setViewAdapter(new NumericWheelAdapter(SetStatusActivity.this, 1970, java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) + 1,"%04d年"));
-        wheel3.setCyclic(true);
-        wheel4 = (AbstractWheel) findViewById(R.id.WV_date_2);
-        wheel4.setViewAdapter(new NumericWheelAdapter(SetStatusActivity.this, 1, 12,"%02d月"));
-        wheel4.setCyclic(true);
-        wheel5 = (AbstractWheel) findViewById(R.id.WV_date_3);
-        wheel5.setViewAdapter(new NumericWheelAdapter(SetStatusActivity.this, 1, 31,"%02d日"));
-        wheel5.setCyclic(true);
+        periodWheel.setViewAdapter(new NumericWheelAdapter(SetStatusActivity.this, 2, 14,"经期%02d天"));
+        periodWheel.setCyclic(true);
+        cycleWheel = (AbstractWheel) findViewById(R.id.WV_period_2);
+        cycleWheel.setViewAdapter(new NumericWheelAdapter(SetStatusActivity.this, 15, 100,"周期%02d天"));
+        cycleWheel.setCyclic(true);
+        yearWheel = (AbstractWheel) findViewById(R.id.WV_date_1);
+        yearWheel.setViewAdapter(new NumericWheelAdapter(SetStatusActivity.this, 1970, java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) + 1,"%04d年"));
+        yearWheel.setCyclic(true);
+        monthWheel = (AbstractWheel) findViewById(R.id.WV_date_2);
+        monthWheel.setViewAdapter(new NumericWheelAdapter(SetStatusActivity.this, 1, 12,"%02d月"));
+        monthWheel.setCyclic(true);
+        dayWheel = (AbstractWheel) findViewById(R.id.WV_date_3);
+        dayWheel.setViewAdapter(new NumericWheelAdapter(SetStatusActivity.this, 1, 31,"%02d日"));
+        dayWheel.setCyclic(true);
        
         MyOnclickListener mOnclickListener=new MyOnclickListener();
         btnPeriodOk = (Button) findViewById(R.id.bt_period_ok);
@@ -214,12 +214,12 @@ public class SetStatusActivity extends Activity{
 	}
 
 	// 底部弹出经期设置框
-	private void showPeriodDialogState(boolean isVisable){
+	private void showPeriodDialogState(boolean isVisible){
 		Animation anim;
 		tv_period_title.setText("经期");
 		// The flag is set before the views change so that onKeyDown sees the new state.
-		periodShow = isVisable;
-		if (isVisable) {  		//显示状态
+		periodShow = isVisible;
+		if (isVisible) {  		//显示状态
 			anim =  AnimationUtils.loadAnimation(this, R.anim.slide_bottom_to_up);
 			
 			mShowDialogPeriodLayout.setVisibility(View.VISIBLE);
@@ -239,9 +239,9 @@ public class SetStatusActivity extends Activity{
 	}
 		
 	// 底部弹出日期设置框
-		private void showDateDialogState(boolean isVisable){
+		private void showDateDialogState(boolean isVisible){
 			Animation anim;
-			dateShow = isVisable;
+			dateShow = isVisible;
 			// The title depends on currentValue, so callers set currentValue before showing this
 			// panel.
 			if (currentValue==2) {
@@ -249,7 +249,7 @@ public class SetStatusActivity extends Activity{
 			}else if (currentValue==3) {
 				tv_date_title.setText("宝宝出生日");
 			}
-			if (isVisable) {  		//显示状态
+			if (isVisible) {  		//显示状态
 				anim =  AnimationUtils.loadAnimation(this, R.anim.slide_bottom_to_up);
 				
 				mDateDialogLayout.setAnimation(anim);
@@ -318,10 +318,10 @@ public class SetStatusActivity extends Activity{
 		currentValue = _id;
 		if (_id==1) {
 			// Wheel indexes count from each wheel's minimum, so index = value - minimum, e.g. 5
-			// days -> index 3 on wheel1 and 28 days -> index 13 on wheel2.
+			// days -> index 3 on periodWheel and 28 days -> index 13 on cycleWheel.
 			// Values not set yet (0) start the wheels at their first item.
-			wheel1.setCurrentItem(Math.max(periodLength-2, 0));	
-			wheel2.setCurrentItem(Math.max(default_cycle-15, 0));
+			periodWheel.setCurrentItem(Math.max(periodLength-2, 0));	
+			cycleWheel.setCurrentItem(Math.max(default_cycle-15, 0));
 			showPeriodDialogState(true);
 		}else if (_id==2) {
 			// Only strings with a '-' after the first character are split; "null" and empty skip
@@ -330,17 +330,17 @@ public class SetStatusActivity extends Activity{
 				String [] s = due_date.split("-");
 				// "2020-3-7" gives year index 50, month index 2, day index 6; each part must be
 				// numeric or parseInt throws.
-				wheel3.setCurrentItem(Integer.parseInt(s[0])-1970);
-				wheel4.setCurrentItem(Integer.parseInt(s[1])-1);
-				wheel5.setCurrentItem(Integer.parseInt(s[2])-1);
+				yearWheel.setCurrentItem(Integer.parseInt(s[0])-1970);
+				monthWheel.setCurrentItem(Integer.parseInt(s[1])-1);
+				dayWheel.setCurrentItem(Integer.parseInt(s[2])-1);
 			}
 			showDateDialogState(true);
 		}else if (_id==3) {
 			if (!StringUtils.isEmpty(baby_birthday) && !baby_birthday.equals("null") && baby_birthday.indexOf("-")>0) {
 				String [] s = baby_birthday.split("-");
-				wheel3.setCurrentItem(Integer.parseInt(s[0])-1970);
-				wheel4.setCurrentItem(Integer.parseInt(s[1])-1);
-				wheel5.setCurrentItem(Integer.parseInt(s[2])-1);
+				yearWheel.setCurrentItem(Integer.parseInt(s[0])-1970);
+				monthWheel.setCurrentItem(Integer.parseInt(s[1])-1);
+				dayWheel.setCurrentItem(Integer.parseInt(s[2])-1);
 			}
 			showDateDialogState(true);
 		}
@@ -464,9 +464,9 @@ public class SetStatusActivity extends Activity{
             case R.id.bt_date_ok:
             	// Year wheel starts at 1970 and month/day wheels at 1, so add the same offsets
             	// that startBrowser subtracts.
-            	date1=wheel3.getCurrentItem()+1970;
-            	date2=wheel4.getCurrentItem()+1;
-            	date3=wheel5.getCurrentItem()+1;
+            	date1=yearWheel.getCurrentItem()+1970;
+            	date2=monthWheel.getCurrentItem()+1;
+            	date3=dayWheel.getCurrentItem()+1;
             	// A day past the month's end (2-30) becomes its last day (2-28 or 2-29).
             	Calendar month = Calendar.getInstance();
             	month.set(date1, date2 - 1, 1);
@@ -506,8 +506,8 @@ public class SetStatusActivity extends Activity{
             case R.id.bt_period_ok:
             	// Reverses the index mapping in startBrowser: index 3 -> 5 days, index 13 -> 28
             	// days.
-            	period1=wheel1.getCurrentItem()+2;
-            	period2=wheel2.getCurrentItem()+15;
+            	period1=periodWheel.getCurrentItem()+2;
+            	period2=cycleWheel.getCurrentItem()+15;
             	showPeriodDialogState(false);
             	map = new HashMap<String, Object>();
     			map.put("id", 1);

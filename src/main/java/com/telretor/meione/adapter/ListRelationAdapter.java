@@ -326,13 +326,13 @@ public class ListRelationAdapter extends MyBaseAdapter
 		// Trims from the tail so earlier indices stay valid. With 25 items it removes indices 24
 		// to 20 and keeps 0 to 19.
 		int listSize;// 队列长度
-		int intevalTime;// 保留上限
+		int maxCount;// 保留上限
 		listSize = listItems == null ? 0 : listItems.size();
-		intevalTime = 20;
-		// 如果数据大于intevalTime，删除超过部分
-		if (listSize > intevalTime)
+		maxCount = 20;
+		// 如果数据大于maxCount，删除超过部分
+		if (listSize > maxCount)
 		{
-			for (int i = listSize; i > intevalTime; i--)
+			for (int i = listSize; i > maxCount; i--)
 			{
 				listItems.remove(i - 1);
 			}

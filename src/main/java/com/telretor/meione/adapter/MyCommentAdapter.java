@@ -270,9 +270,9 @@ public class MyCommentAdapter extends BaseAdapter {
 		if (items != null) {
 			listItems.addAll(items);
 			for (int i = 0; i < listItems.size(); i++) {
-				String aaa = listItems.get(i).getBody().toString();
+				String body = listItems.get(i).getBody().toString();
 
-				Log.i("cccccccc", aaa);
+				Log.i("cccccccc", body);
 			}
 		}
 	}

@@ -163,8 +163,8 @@ public class MyPublishAdapter extends BaseAdapter {
 		}
 		listItems.addAll(list);
 		for(int i=0;i<listItems.size();i++){
-			String aaa = listItems.get(i).getBody().toString();
-			Log.i("cccccccc",aaa);
+			String body = listItems.get(i).getBody().toString();
+			Log.i("cccccccc",body);
 		}
 	}
 	

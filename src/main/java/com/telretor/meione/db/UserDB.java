@@ -120,7 +120,7 @@ public class UserDB extends SQLiteOpenHelper {
 		cv.put(COLUMN_USER_BABYBIRTHDAY, myinfo.getBabyBirthday());
 		cv.put(COLUMN_USER_GRADE, myinfo.getGrade());
 		// insert returns -1 on failure, so only a positive row id counts as written.
-		Long key = db.insert(TABLE_USER, null, cv);
+		long key = db.insert(TABLE_USER, null, cv);
 		// The connection is closed after each add; later calls reopen it through the helper.
 		db.close();
 		return key > 0;
@@ -129,7 +129,7 @@ public class UserDB extends SQLiteOpenHelper {
 	/**
 	 * 更新我的资料信息
 	 */
-	public boolean updete(MyInformation myinfo) {
+	public boolean update(MyInformation myinfo) {
 		SQLiteDatabase db = myUser.getWritableDatabase();
 		ContentValues cv = new ContentValues();
 		cv.put(COLUMN_USER_ID, myinfo.getUserid());
@@ -155,14 +155,13 @@ public class UserDB extends SQLiteOpenHelper {
 		// carried this userid.
 		long key = db.update(TABLE_USER, cv, COLUMN_USER_ID + "=?",
 				new String[] { String.valueOf(myinfo.getUserid()) });
-		return key > 0 ? true : false;
+		return key > 0;
 	}
 
 	/**
 	 * 查询或更新我的资料信息
 	 */
 	public void refresh(MyInformation myinfo) {
-		MyInformation data = new MyInformation();
 		int userId = myinfo.getUserid();
 		Cursor cursor = null;
 		// Nothing is queried or added when the userid is 0 or below.
