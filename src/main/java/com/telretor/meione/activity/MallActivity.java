@@ -35,7 +35,7 @@ import java.util.Map;
  */
 public class MallActivity extends BaseActivity {
 
-	private Handler mHandler2;
+	private Handler mHandler;
 	private NoScrollListview lv_product_list;
 	public MyAdapter adapter = null;
 
@@ -108,7 +108,7 @@ public class MallActivity extends BaseActivity {
 	 */
 	private void initProductData() {
 		// 加载页面数据的Handler
-		mHandler2 = new Handler() {
+		mHandler = new Handler() {
 			public void handleMessage(Message msg) {
 				// Dismiss the dialog before handling the outcome, so it closes on success and
 				// failure alike.
@@ -160,11 +160,11 @@ public class MallActivity extends BaseActivity {
 	 * @param curPage
 	 */
 	private void loadProductDataThread(final boolean isRefresh, final int curPage) {
-		// The dialog is shown here on the UI thread and is dismissed by mHandler2 once a result
+		// The dialog is shown here on the UI thread and is dismissed by mHandler once a result
 		// arrives.
 		loading = new LoadingDialog(MallActivity.this);
 		loading.show();
-		// The list is fetched off the UI thread. mHandler2 was created on the UI thread, so
+		// The list is fetched off the UI thread. mHandler was created on the UI thread, so
 		// handleMessage runs there. initProductData assigns it before this call.
 		new Thread() {
 			public void run() {
@@ -180,7 +180,7 @@ public class MallActivity extends BaseActivity {
 					msg.obj = e;
 				}
 				// 发送消息给Handler
-				mHandler2.sendMessage(msg);
+				mHandler.sendMessage(msg);
 			}
 		}.start();
 	}

@@ -35,13 +35,13 @@ public class MyOrderActivity extends BaseActivity {
     private BaseApplication appContext;
     private PullToRefreshListView lv_order_list;
     private List<Map<String, Object>> mData;
-    private ArrayList<Order> lvFollowData = new ArrayList<Order>();
+    private ArrayList<Order> lvOrderData = new ArrayList<Order>();
 
     private int currentPage = 0;
     // 是否正在加载中
     private boolean isLoadingMore = false;
 
-    private Handler mHandler2;
+    private Handler mHandler;
     private LoadingDialog loading;
 
     int curId = 0;
@@ -115,9 +115,9 @@ public class MyOrderActivity extends BaseActivity {
         // Reset to 0 so the increment in loadOrderDataThread requests page 1.
         currentPage = 0;
         isLoadingMore = true;
-        // Each load installs a new mHandler2 before its thread starts. A thread posts to the
+        // Each load installs a new mHandler before its thread starts. A thread posts to the
         // handler that was installed when it started.
-        mHandler2 = new Handler() {
+        mHandler = new Handler() {
             public void handleMessage(Message msg) {
                 if (msg.what >= 0 && msg.obj != null) {
                     // A refresh clears the adapter before setting the page, while load-more
@@ -142,7 +142,7 @@ public class MyOrderActivity extends BaseActivity {
      */
     private void loadMoreData() {
         isLoadingMore = true;
-        mHandler2 = new Handler() {
+        mHandler = new Handler() {
             public void handleMessage(Message msg) {
                 if (msg.what >= 0 && msg.obj != null) {
                     adapter.addDate(((OrderList) msg.obj).getOrderlist());
@@ -166,7 +166,7 @@ public class MyOrderActivity extends BaseActivity {
         // handler, taken before a later load changes the fields.
         currentPage++;
         final int page = currentPage;
-        final Handler handler = mHandler2;
+        final Handler handler = mHandler;
         new Thread() {
             public void run() {
                 Message msg = new Message();

@@ -96,16 +96,16 @@ public class ProductActivity extends BaseActivity {
 	          startActivity(intent); // 跳转到登陆页
 	        }else if (pro != null) { // 商品未加载成功时不下单
 	  		//从EditText获取商品数量
-	        	int _q;
+	        	int quantity;
 	        	try {
 	        		// Empty or non-numeric quantity text ends the click with no order and no
 	        		// message.
-	        		_q = Integer.valueOf(et_quantity.getText().toString());
+	        		quantity = Integer.valueOf(et_quantity.getText().toString());
 	        	} catch (NumberFormatException e) {
 	        		return;
 	        	}
 	        	//创建订单
-	        	addOrder(productId,_q);
+	        	addOrder(productId,quantity);
 	        }
 			
 		  }
@@ -172,7 +172,7 @@ public class ProductActivity extends BaseActivity {
   				finish();
   			}
   		}else if(msg.what == 0){
-  			UIHelper.ToastMessage(ProductActivity.this, "下单失败："+(String)msg.obj);
+  			UIHelper.ToastMessage(ProductActivity.this, "下单失败："+msg.obj);
   		}else if(msg.what == -1){
   			((AppException)msg.obj).makeToast(ProductActivity.this);
   		}
