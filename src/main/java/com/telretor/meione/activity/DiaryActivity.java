@@ -71,7 +71,7 @@ public class DiaryActivity extends BaseActivity {
 
 		// Load the stored record for this date, or start a blank one. This must run before
 		// initViews, which reads its diary text.
-		record = new RecordModel(cn).query2(_date);
+		record = new RecordModel(cn).queryByDate(_date);
 		if (record == null) {
 			record = new Record();
 		}

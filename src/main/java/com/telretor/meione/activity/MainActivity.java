@@ -528,8 +528,8 @@ public class MainActivity extends BaseActivity implements
 				// Otherwise the record screen opens.
 				if(user.getDefaultCycle() == 0 || user.getDefaultOvulation()==0
 						|| user.getPeriodLength()==0 || StringUtils.isEmpty(user.getPeriodEndDate())){
-					Intent setint = new Intent(MainActivity.this,SetPeriodActivity.class);
-					startActivityForResult(setint, REQUEST_CODE_PERIOD);  // 设置月经周期
+					Intent setPeriodIn = new Intent(MainActivity.this,SetPeriodActivity.class);
+					startActivityForResult(setPeriodIn, REQUEST_CODE_PERIOD);  // 设置月经周期
 				}else{
 					Intent recordIn = new Intent(MainActivity.this,RecordActivity.class);
 					startActivity(recordIn);
@@ -540,9 +540,9 @@ public class MainActivity extends BaseActivity implements
 				startActivity(myIn);
 				break;
 			case R.id.tv_set_period:  //点击设置周期
-				Intent analyzeIn4 = new Intent(MainActivity.this,SetPeriodActivity.class);
-				analyzeIn4.putExtra("item_id", 4);
-				startActivityForResult(analyzeIn4, REQUEST_CODE_PERIOD);
+				Intent periodIn = new Intent(MainActivity.this,SetPeriodActivity.class);
+				periodIn.putExtra("item_id", 4);
+				startActivityForResult(periodIn, REQUEST_CODE_PERIOD);
 				break;
 				
 			// Test tiles broadcast the item index to the test screen, then ask the hosting
@@ -843,10 +843,10 @@ public class MainActivity extends BaseActivity implements
         public void onReceive(Context context, Intent intent) {
             // The extras line is added only when extras are present.
             if (MESSAGE_RECEIVED_ACTION.equals(intent.getAction())) {
-                String messge = intent.getStringExtra(KEY_MESSAGE);
+                String message = intent.getStringExtra(KEY_MESSAGE);
                 String extras = intent.getStringExtra(KEY_EXTRAS);
                 StringBuilder showMsg = new StringBuilder();
-                showMsg.append(KEY_MESSAGE + " : " + messge + "\n");
+                showMsg.append(KEY_MESSAGE + " : " + message + "\n");
                 if (!JPushUtil.isEmpty(extras)) {
                 	showMsg.append(KEY_EXTRAS + " : " + extras + "\n");
                 }

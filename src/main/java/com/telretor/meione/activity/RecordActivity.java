@@ -229,7 +229,7 @@ public class RecordActivity extends BaseActivity {
 	 * The picked day's stored record, or a new one for that day and user; the rows save into it.
 	 */
 	private void showRecord() {
-		Record record = new RecordModel(appContext).query2(_date);
+		Record record = new RecordModel(appContext).queryByDate(_date);
 		if (record == null) {
 			record = new Record();
 			record.setRecordDate(_date);

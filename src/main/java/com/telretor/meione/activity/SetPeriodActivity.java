@@ -24,10 +24,10 @@ import com.telretor.meione.entity.User;
 import java.util.Calendar;
 
 public class SetPeriodActivity extends BaseActivity {
-	private AbstractWheel wheel1;
-	private AbstractWheel wheel3;
-	private AbstractWheel wheel4;
-	private AbstractWheel wheel5;
+	private AbstractWheel numberWheel;
+	private AbstractWheel yearWheel;
+	private AbstractWheel monthWheel;
+	private AbstractWheel dayWheel;
 	// 退出按钮
 	private LinearLayout onBackLinear;
 	private int currentItem;
@@ -101,19 +101,19 @@ public class SetPeriodActivity extends BaseActivity {
 
 	protected void initViews() {
 		/***** 选择器事件 **********/
-		wheel1 = (AbstractWheel) findViewById(R.id.WV_day);
-		wheel3 = (AbstractWheel) findViewById(R.id.WV_date_1);
+		numberWheel = (AbstractWheel) findViewById(R.id.WV_day);
+		yearWheel = (AbstractWheel) findViewById(R.id.WV_date_1);
 		// Cyclic wheels wrap from the last value to the first.
-		wheel3.setViewAdapter(new NumericWheelAdapter(this, 2010, java.util.Calendar.getInstance().get(java.util.Calendar.YEAR), "%04d年"));
-		wheel3.setCyclic(true);
+		yearWheel.setViewAdapter(new NumericWheelAdapter(this, 2010, java.util.Calendar.getInstance().get(java.util.Calendar.YEAR), "%04d年"));
+		yearWheel.setCyclic(true);
 
-		wheel4 = (AbstractWheel) findViewById(R.id.WV_date_2);
-		wheel4.setViewAdapter(new NumericWheelAdapter(this, 1, 12, "%02d月"));
-		wheel4.setCyclic(true);
+		monthWheel = (AbstractWheel) findViewById(R.id.WV_date_2);
+		monthWheel.setViewAdapter(new NumericWheelAdapter(this, 1, 12, "%02d月"));
+		monthWheel.setCyclic(true);
 
-		wheel5 = (AbstractWheel) findViewById(R.id.WV_date_3);
-		wheel5.setViewAdapter(new NumericWheelAdapter(this, 1, 31, "%02d日"));
-		wheel5.setCyclic(true);
+		dayWheel = (AbstractWheel) findViewById(R.id.WV_date_3);
+		dayWheel.setViewAdapter(new NumericWheelAdapter(this, 1, 31, "%02d日"));
+		dayWheel.setCyclic(true);
 
 		tv_DefaultCycle = (TextView) findViewById(R.id.tv_DefaultCycle);
 		tv_PeriodLength = (TextView) findViewById(R.id.tv_PeriodLength);
@@ -182,7 +182,7 @@ public class SetPeriodActivity extends BaseActivity {
 				// minimum of the adapter it installed. For example, cycle index 3 gives 25 + 3 =
 				// 28.
 				if (currentItem == 1) {
-					int val =  (wheel1.getCurrentItem() + 25);
+					int val =  (numberWheel.getCurrentItem() + 25);
 					if(val < 25) {
 						Toast.makeText(appContext, "默认周期不可以小于25！", Toast.LENGTH_SHORT).show();
 						// 保持对话框打开
@@ -192,11 +192,11 @@ public class SetPeriodActivity extends BaseActivity {
 					}
 				} else if (currentItem == 2) {
 					// Period-length adapter runs 1..15, so index 0 is 1 day.
-					int val = wheel1.getCurrentItem() + 1;
+					int val = numberWheel.getCurrentItem() + 1;
 					saveSet(val);
 				} else if (currentItem == 3) {
 					// Ovulation adapter runs 10..19, so index 0 is 10.
-					int val = wheel1.getCurrentItem() + 10;
+					int val = numberWheel.getCurrentItem() + 10;
 					saveSet(val);
 				}
 				showDayDialog(false);
@@ -206,9 +206,9 @@ public class SetPeriodActivity extends BaseActivity {
 				break;
 			case R.id.bt_date_ok:
 				// Wheel indexes map back to 2010..2025, 1..12 and 1..31 as set in initViews.
-				int date1 = wheel3.getCurrentItem() + 2010;
-				int date2 = wheel4.getCurrentItem() + 1;
-				int date3 = wheel5.getCurrentItem() + 1;
+				int date1 = yearWheel.getCurrentItem() + 2010;
+				int date2 = monthWheel.getCurrentItem() + 1;
+				int date3 = dayWheel.getCurrentItem() + 1;
 				// A day past the month's end (2-30) becomes its last day (2-28 or 2-29).
 				Calendar month = Calendar.getInstance();
 				month.set(date1, date2 - 1, 1);
@@ -228,18 +228,18 @@ public class SetPeriodActivity extends BaseActivity {
 		}
 	}
 
-	private void showDateDialogState(boolean isVisable) {
-		dateShow = isVisable;
+	private void showDateDialogState(boolean isVisible) {
+		dateShow = isVisible;
 		tv_date_title.setText(getString(R.string.last_date));
 		// The wheels are re-positioned from the stored date on both show and hide. Each part must
 		// be a number in wheel range, e.g. "2015-3-7" selects indexes 5, 2, 6.
 		if (!mPeriodEndDate.equals("")) {
 			String[] temp = mPeriodEndDate.split("-");
-			wheel3.setCurrentItem(Integer.parseInt(temp[0]) - 2010);
-			wheel4.setCurrentItem(Integer.parseInt(temp[1]) - 1);
-			wheel5.setCurrentItem(Integer.parseInt(temp[2]) - 1);
+			yearWheel.setCurrentItem(Integer.parseInt(temp[0]) - 2010);
+			monthWheel.setCurrentItem(Integer.parseInt(temp[1]) - 1);
+			dayWheel.setCurrentItem(Integer.parseInt(temp[2]) - 1);
 		}
-		if (isVisable) {
+		if (isVisible) {
 			Animation anim = AnimationUtils.loadAnimation(this,
 					R.anim.slide_bottom_to_up);
 			// 为mDateDialogLayout设置动画效果
@@ -304,19 +304,19 @@ public class SetPeriodActivity extends BaseActivity {
 		switch (item) {
 		case 1:
 			tv_period_title.setText(getString(R.string.default_period));
-			wheel1.setViewAdapter(new NumericWheelAdapter(this, 25, 60));
+			numberWheel.setViewAdapter(new NumericWheelAdapter(this, 25, 60));
 			// The index is the value minus the adapter minimum, e.g. cycle 30 gives index 5.
-			wheel1.setCurrentItem(mDefaultCycle - 25);
+			numberWheel.setCurrentItem(mDefaultCycle - 25);
 			break;
 		case 2:
 			tv_period_title.setText(getString(R.string.default_days));
-			wheel1.setViewAdapter(new NumericWheelAdapter(this, 1, 15));
-			wheel1.setCurrentItem(mPeriodLength - 1);
+			numberWheel.setViewAdapter(new NumericWheelAdapter(this, 1, 15));
+			numberWheel.setCurrentItem(mPeriodLength - 1);
 			break;
 		case 3:
 			tv_period_title.setText(getString(R.string.default_ovulation));
-			wheel1.setViewAdapter(new NumericWheelAdapter(this, 10, 19));
-			wheel1.setCurrentItem(mDefaultOvulation - 10);
+			numberWheel.setViewAdapter(new NumericWheelAdapter(this, 10, 19));
+			numberWheel.setCurrentItem(mDefaultOvulation - 10);
 			break;
 		}
 		showDayDialog(true);
@@ -331,10 +331,10 @@ public class SetPeriodActivity extends BaseActivity {
 	}
 
 	// 显示输入对话框
-	private void showDayDialog(boolean isVisable) {
+	private void showDayDialog(boolean isVisible) {
 		// Read by onKeyDown so back closes this panel instead of the screen.
-		periodShow = isVisable;
-		if (isVisable) {
+		periodShow = isVisible;
+		if (isVisible) {
 			Animation anim = AnimationUtils.loadAnimation(this,
 					R.anim.slide_bottom_to_up);
 			dialog_show_day_layout.setVisibility(View.VISIBLE);

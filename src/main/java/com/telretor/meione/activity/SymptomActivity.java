@@ -80,7 +80,7 @@ public class SymptomActivity extends BaseActivity {
 
 		// Stored values win. Only a blank date, a zero user id or a zero status is filled from the
 		// extras, so a new record has them before its first save.
-		record = new RecordModel(appContext).query2(_date);
+		record = new RecordModel(appContext).queryByDate(_date);
 		if (record == null) {
 			record = new Record();
 		}

@@ -417,7 +417,7 @@ public class TestActivity extends BaseActivity {
 	private void saveRecord(int item, int value) {
 		String date = DateUtils.timet(System.currentTimeMillis());
 		RecordModel model = new RecordModel(appContext);
-		Record record = model.query2(date);
+		Record record = model.queryByDate(date);
 		if (record == null) {
 			record = new Record();
 			record.setRecordDate(date);

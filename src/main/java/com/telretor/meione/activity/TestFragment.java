@@ -67,7 +67,7 @@ public class TestFragment extends Fragment implements OnChartGestureListener, On
 	
 	TestActivity parentActivity;
 	
-	private AnimationDrawable AniDraw3;
+	private AnimationDrawable heartAnim;
 	private int testParts=0;
 	
 	@Override
@@ -124,7 +124,7 @@ public class TestFragment extends Fragment implements OnChartGestureListener, On
 			view = inflater.inflate(R.layout.ly_test_item_2, container, false);
 			iv_heart_ing=(ImageView)view.findViewById(R.id.iv_heart_ing);
 			iv_heart_start=(ImageView)view.findViewById(R.id.iv_heart_start);
-			AniDraw3=(AnimationDrawable)iv_heart_ing.getDrawable();
+			heartAnim=(AnimationDrawable)iv_heart_ing.getDrawable();
 			mAnimation= AnimationUtils.loadAnimation(getActivity(), R.anim.heart_start);
 			iv_heart_start.startAnimation(mAnimation);
 			
@@ -255,12 +255,12 @@ public class TestFragment extends Fragment implements OnChartGestureListener, On
 	    		// Otherwise both icons would animate at once.
 	    		iv_heart_start.clearAnimation();
 	    		mAnimation.cancel();
-	    		AniDraw3.start();
+	    		heartAnim.start();
 			}else{
 				iv_heart_ing.setVisibility(View.GONE);
 	    		iv_heart_start.setVisibility(View.VISIBLE);
 	    		iv_heart_start.startAnimation(mAnimation);
-	    		AniDraw3.stop();
+	    		heartAnim.stop();
 			}
 		}else{
 			if(show){
@@ -326,10 +326,10 @@ public class TestFragment extends Fragment implements OnChartGestureListener, On
 	/**
 	 * 皮肤测试结果
 	 * */
-	public void showData2(CharSequence arg01) {
+	public void showData2(CharSequence value) {
 		// The shake animation is loaded again on every call and replays on the new value.
 		Animation shake = AnimationUtils.loadAnimation(getActivity(),R.anim.shake);
-		tv_data.setText(arg01);
+		tv_data.setText(value);
 		tv_data.startAnimation(shake);
 	}
 	
@@ -684,7 +684,7 @@ public class TestFragment extends Fragment implements OnChartGestureListener, On
 		return rlt;
 	}
 	
-	public void showData4(String arg01) {
+	public void showData4(String value) {
 	}
 	/**
 	 * 显示多条历史数据

@@ -94,7 +94,7 @@ public class TipsActivity extends BaseActivity {
 		for (int i = 0; i < lvTipsData.size() && i < loadedStatus.length; i++) {
 			Tips t = lvTipsData.get(i);
 			if (t.getUse_status() != loadedStatus[i]) {
-				tipsDB.updeteStatus(t.getId(), t.getUse_status() == 1, curUserId);
+				tipsDB.updateStatus(t.getId(), t.getUse_status() == 1, curUserId);
 				loadedStatus[i] = t.getUse_status();
 				changed = true;
 			}
@@ -129,7 +129,7 @@ public class TipsActivity extends BaseActivity {
 						if (tipsDB.findTips(t.getId(), uid) == null) {
 							tipsDB.insertTips(t);
 						} else {
-							tipsDB.updeteStatus(t.getId(), t.getUse_status() == 1, uid);
+							tipsDB.updateStatus(t.getId(), t.getUse_status() == 1, uid);
 						}
 					}
 					msg.what = list.getPageSize();

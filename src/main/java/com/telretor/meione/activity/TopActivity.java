@@ -33,7 +33,7 @@ public class TopActivity extends BaseActivity{
 	private List<Map<String,Object>> mData;//mData 为ListView要用到的数据
 	private LinearLayout onBackLinear;
 	private TextView topTxt;
-	private  ArrayList<Top> lvFollowData = new ArrayList<Top >();
+	private  ArrayList<Top> lvTopData = new ArrayList<Top >();
 	private int currentPage = 0;
 	//是否是正在加载
 	private boolean isLoadingMore = false;
@@ -89,13 +89,13 @@ public class TopActivity extends BaseActivity{
 	protected void initEvents() {
 		
 	}
-       private Handler mHandler2;
+       private Handler mHandler;
        private void refreashData(){
 			currentPage = 0 ;
 			isLoadingMore = true;
 			// This handler is created on the UI thread, so handleMessage runs there and may touch
 			// the adapter and the list view.
-			mHandler2 = new Handler() {
+			mHandler = new Handler() {
 				public void handleMessage(Message msg) {
 					if(msg.what >= 0 && msg.obj != null){
 						// The old rows are cleared first so that a refresh shows only the first
@@ -120,7 +120,7 @@ public class TopActivity extends BaseActivity{
        private void loadMoreData(){
 			// 设置正在加载更多的通知编辑记录
 			isLoadingMore = true;
-			mHandler2 = new Handler() {
+			mHandler = new Handler() {
 				public void handleMessage(Message msg) {
 					if(msg.what >= 0 && msg.obj != null){
 						
@@ -147,7 +147,7 @@ public class TopActivity extends BaseActivity{
   		currentPage=currentPage +1 ;
   		// The worker keeps this load's page and handler, whatever a later load sets.
   		final int page = currentPage;
-  		final Handler handler = mHandler2;
+  		final Handler handler = mHandler;
   		new Thread() {
   			@Override
   			public void run() {

@@ -44,7 +44,7 @@ public class ListTopAdapter extends MyBaseAdapter
 	DisplayImageOptions options;
 
 	private ListHeaderView listHeaderView = null;
-	private Handler mHandler2;
+	private Handler mHandler;
 	public String url;
 	public String _title;
 	public String _thumb;
@@ -354,13 +354,13 @@ public class ListTopAdapter extends MyBaseAdapter
 	private void cutDate()
 	{
 		int listSize;// 队列长度
-		int intevalTime;// 保留上限
+		int maxCount;// 保留上限
 		listSize = listItems == null ? 0 : listItems.size();
-		intevalTime = 20;
-		// 如果数据大于intevalTime，删除超过部分
-		if (listSize > intevalTime)
+		maxCount = 20;
+		// 如果数据大于maxCount，删除超过部分
+		if (listSize > maxCount)
 		{
-			for (int i = listSize; i > intevalTime; i--)
+			for (int i = listSize; i > maxCount; i--)
 			{
 				listItems.remove(i - 1);
 			}
@@ -375,7 +375,7 @@ public class ListTopAdapter extends MyBaseAdapter
 	 */
 	private void refreashData()
 	{
-		mHandler2 = new Handler()
+		mHandler = new Handler()
 		{
 
 			public void handleMessage(Message msg)
@@ -466,9 +466,9 @@ public class ListTopAdapter extends MyBaseAdapter
 					msg.what = -1;
 					msg.obj = e;
 				}
-				// mHandler2 is read when sending, so a newer refreashData call receives this
+				// mHandler is read when sending, so a newer refreashData call receives this
 				// result too.
-				mHandler2.sendMessage(msg);
+				mHandler.sendMessage(msg);
 			}
 		}.start();
 	}

@@ -8,8 +8,7 @@ import android.view.ViewGroup;
 import com.telretor.meione.activity.RecommendFragment;
 
 /**
- * The five arrays are parallel, and each must be at least as long as the first. array4 fills fids
- * and array5 fills tids.
+ * The five arrays are parallel, and each must be at least as long as urls.
  */
 public class RecommendFragmentAdapter extends FragmentStatePagerAdapter {
 	private RecommendFragment[] mFragments;
@@ -19,14 +18,14 @@ public class RecommendFragmentAdapter extends FragmentStatePagerAdapter {
 	private int[] fids;
 	private String[] fnames;
 
-	public RecommendFragmentAdapter(FragmentManager fm, String[] array, String[] array3, int[] array4, int[] array5, String[] array6) {
+	public RecommendFragmentAdapter(FragmentManager fm, String[] urls, String[] titles, int[] fids, int[] tids, String[] fnames) {
 		super(fm);
-		mFragments = new RecommendFragment[array.length];
-		urls = array;
-		titles = array3;
-		fids = array4;
-		tids = array5;
-		fnames = array6;
+		mFragments = new RecommendFragment[urls.length];
+		this.urls = urls;
+		this.titles = titles;
+		this.fids = fids;
+		this.tids = tids;
+		this.fnames = fnames;
 	}
 
 	@Override

@@ -13,15 +13,14 @@ public class TipsFragmentAdapter extends FragmentStatePagerAdapter {
 	private int[] status;
 
 	/**
-	 * array1 holds publish times and array2 holds titles. The page count comes from array2, so
-	 * array1 and array3 must be at least as long.
+	 * The page count comes from titles, so pubtime and status must be at least as long.
 	 */
-	public TipsFragmentAdapter(FragmentManager fm, String[] array1, String[] array2, int[] array3) {
+	public TipsFragmentAdapter(FragmentManager fm, String[] pubtime, String[] titles, int[] status) {
 		super(fm);
-		mFragments = new TipsFragment[array2.length];
-		titles = array2;
-		pubtime = array1;
-		status = array3;
+		mFragments = new TipsFragment[titles.length];
+		this.titles = titles;
+		this.pubtime = pubtime;
+		this.status = status;
 	}
 
 	@Override

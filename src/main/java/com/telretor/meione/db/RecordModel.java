@@ -69,7 +69,7 @@ public class RecordModel {
 			int moods , String events , int userStatus ) {
 		// Current time in seconds since the epoch. For example, 1700000000123 ms becomes
 		// 1700000000.
-		int timeNow = (int) (Long.valueOf(System.currentTimeMillis()) / 1000);
+		int timeNow = (int) (System.currentTimeMillis() / 1000);
 		// An inputtime of 0 means "not set" and is replaced by the current time in seconds. Any
 		// other value is stored unchanged.
 		long time = (0 == inputtime ? timeNow : inputtime);
@@ -135,7 +135,7 @@ public class RecordModel {
 	 * Looks up a record by recordDate. Null or empty input returns null. If several rows share the
 	 * date, only the first is returned.
 	 */
-	public Record query2(String recordDate) {
+	public Record queryByDate(String recordDate) {
 		Record record = null;
 		if (recordDate == null || recordDate.equals(""))
 			return record;
@@ -240,7 +240,7 @@ public class RecordModel {
 		if (record == null || record.getRecordDate() == null)
 			return false;
 
-		Record oldRecord = query2(record.getRecordDate());
+		Record oldRecord = queryByDate(record.getRecordDate());
 		if (oldRecord == null) {
 			add(record);
 			insertServer(record);

@@ -104,16 +104,16 @@ public class TipsDB extends SQLiteOpenHelper {
 	/**
 	 * 根据id和用户ID更新status状态。
 	 * @param id
-	 * @param fdfd
+	 * @param used
 	 * @param uid
 	 * @return
 	 */
-	public boolean updeteStatus(int id, boolean fdfd,int uid) {
+	public boolean updateStatus(int id, boolean used,int uid) {
 		// Matches on tips_id and userid together, so the same tip for other users is not changed.
 		SQLiteDatabase db = myTips.getWritableDatabase();
 
 		ContentValues values = new ContentValues();
-		values.put(STATUS, fdfd);
+		values.put(STATUS, used);
 		// 更新语句
 		long rows = db.update(MY_TIPS, values, TIPS_ID + "=? AND " + USERID + "=?",
 				new String[] { String.valueOf(id),String.valueOf(uid) });
@@ -150,7 +150,7 @@ public class TipsDB extends SQLiteOpenHelper {
 						.getColumnIndex(USERID));
 				 String status =cursor.getString(cursor.getColumnIndex(STATUS));
 				 String date = cursor.getString(cursor.getColumnIndex(DATE));
-				String tfalge =cursor.getString(cursor.getColumnIndex(TFLAGE));
+				String tflageValue =cursor.getString(cursor.getColumnIndex(TFLAGE));
 				tips = new Tips();
 				// The Tips id is set from tips_id, mirroring insertTips.
 				tips.setId(Integer.parseInt(_tipsid));
@@ -159,7 +159,7 @@ public class TipsDB extends SQLiteOpenHelper {
                 tips.setUserid(Integer.parseInt(userid));
                 tips.setUse_status(Integer.parseInt(status));
                 tips.setDate(date);
-                tips.setTflage(Integer.parseInt(tfalge));
+                tips.setTflage(Integer.parseInt(tflageValue));
 			}
 		} finally {
 			if (cursor != null) {
@@ -228,7 +228,7 @@ public class TipsDB extends SQLiteOpenHelper {
 					new String[] { String.valueOf(tips.getId()) });
 		}
 		db.close();
-		return rowId > 0 ? true : false;
+		return rowId > 0;
 
 	}
 

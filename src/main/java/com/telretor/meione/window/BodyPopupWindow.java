@@ -52,7 +52,7 @@ public class BodyPopupWindow extends Activity{
 		_date = bundle.getString("_date");
 
 		RecordModel recordModel = new RecordModel(cn);
-		record = recordModel.query2(_date);
+		record = recordModel.queryByDate(_date);
 		if(record==null){
 			record = new Record();
 		}else{

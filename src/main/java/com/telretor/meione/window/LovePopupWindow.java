@@ -57,7 +57,7 @@ public class LovePopupWindow extends Activity{
 		int userStatus = bundle.getInt("userStatus");
 		
 		RecordModel recordModel = new RecordModel(cn);
-		record = recordModel.query2(_date);
+		record = recordModel.queryByDate(_date);
 		if(record==null){
 			record = new Record();
 		}

@@ -108,7 +108,7 @@ public class RecordsTest extends AppTestCase {
 	}
 
 	private Record stored(String date) {
-		return new RecordModel(app).query2(date);
+		return new RecordModel(app).queryByDate(date);
 	}
 
 	private static int status(List<DateInfo> days, int date) {
