@@ -144,7 +144,7 @@ public class TopicDetailActivity extends BaseActivity {
 		});
 		faceRL.setOnCorpusSelectedListener(new FaceRelativeLayout.OnCorpusSelectedListener() {
 			public void onCorpusSelected(ChatEmoji emoji) {
-				SpannableString spannableString = FaceConversionUtil.getInstace().addFace(TopicDetailActivity.this,
+				SpannableString spannableString = FaceConversionUtil.getInstance().addFace(TopicDetailActivity.this,
 						emoji.getId(), emoji.getCharacter());
 				etComment.getText().insert(etComment.getSelectionStart(), spannableString);
 			}
@@ -222,7 +222,7 @@ public class TopicDetailActivity extends BaseActivity {
 		username.setText(topic.getAuthor());
 		date.setText(StringUtils.friendly_time(topic.getPubDate()));
 		title.setText(topic.getSubject());
-		body.setText(FaceConversionUtil.getInstace().getExpressionString(this, topic.getBody()));
+		body.setText(FaceConversionUtil.getInstance().getExpressionString(this, topic.getBody()));
 		images.removeAllViews();
 		for (Image image : topic.getImages()) {
 			ImageView iv = new ImageView(this);

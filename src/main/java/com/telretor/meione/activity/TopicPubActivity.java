@@ -99,9 +99,9 @@ public class TopicPubActivity extends BaseActivity {
      */
     private static final byte TWEET_PUBING = 2;// 正在发布
     // 录音状态
-    private static final byte RECORDER_STATE_CANALE = 3;
+    private static final byte RECORDER_STATE_CANCEL = 3;
     private static final byte RECORDER_STATE_SHORT = 1;
-    private static final byte RECORDER_STATE_RECARDING = 0;
+    private static final byte RECORDER_STATE_RECORDING = 0;
 
     /**
      * The timer warns from 50 seconds and ends recording when this count is reached.
@@ -123,17 +123,17 @@ public class TopicPubActivity extends BaseActivity {
     private EditText mTitle, mContent;
     private TextView mNumberwords, mAddress;
     private TextView LocationResult;
-    private LinearLayout mRecardStatus, mClearwords, mBack, mClearaddr;
-    private LinearLayout mRecardStatusShow;
+    private LinearLayout mRecordStatus, mClearwords, mBack, mClearaddr;
+    private LinearLayout mRecordStatusShow;
     public static LinearLayout mMessage;
     private ImageView mImage, mFace, mAudio, mAtme, mPick, mVideo;
     private FrameLayout mForm;
     private RelativeLayout RL_video;
     private Handler mHandler;
     private GridViewFaceAdapter mGVFaceAdapter;
-    private File protraitFile;
-    private String protraitPath;
-    private Bitmap protraitBitmap;
+    private File portraitFile;
+    private String portraitPath;
+    private Bitmap portraitBitmap;
     private String theLarge, theThumbnail;
     private Button mPublish, mRecorder;
     private Button video_recording;
@@ -354,9 +354,9 @@ public class TopicPubActivity extends BaseActivity {
         mAtme = (ImageView) findViewById(R.id.tweet_pub_footbar_atme);
 
         mHandler = new Handler();
-        mRecardStatus = (LinearLayout) findViewById(R.id.tweet_pub_record_status);
+        mRecordStatus = (LinearLayout) findViewById(R.id.tweet_pub_record_status);
 
-        mRecardStatusShow = (LinearLayout) findViewById(R.id.tweet_pub_record_status_show);
+        mRecordStatusShow = (LinearLayout) findViewById(R.id.tweet_pub_record_status_show);
         mClearwords = (LinearLayout) findViewById(R.id.tweet_pub_clearwords);
         mNumberwords = (TextView) findViewById(R.id.tweet_pub_numberwords);
         recordUtils = new AudioRecordUtils();
@@ -481,7 +481,7 @@ public class TopicPubActivity extends BaseActivity {
 
             @Override
             public void onCorpusSelected(ChatEmoji emoji) {
-                SpannableString spannableString = FaceConversionUtil.getInstace().addFace(appContext,
+                SpannableString spannableString = FaceConversionUtil.getInstance().addFace(appContext,
                         emoji.getId(), emoji.getCharacter());
                 mContent.getText().insert(mContent.getSelectionStart(), spannableString);
             }
@@ -591,12 +591,12 @@ public class TopicPubActivity extends BaseActivity {
                 UIHelper.showLoginDialog(TopicPubActivity.this);
             } else {
                 // 显示录音
-                showOrHideRecarder();
+                showOrHideRecorder();
             }
         }
     };
 
-    private void showRecareder() {
+    private void showRecorder() {
         this.mForm.setVisibility(View.GONE);
         this.mFace.setVisibility(View.GONE);
         this.mAudio.setTag(1);
@@ -605,14 +605,14 @@ public class TopicPubActivity extends BaseActivity {
         this.mPick.setVisibility(View.GONE);
         this.mAtme.setVisibility(View.GONE);
         this.mVideo.setVisibility(View.GONE);
-        this.mRecardStatus.setVisibility(View.VISIBLE);
+        this.mRecordStatus.setVisibility(View.VISIBLE);
         this.mPublish.setVisibility(View.INVISIBLE);
     }
 
     /**
      * 隐藏录音
      */
-    private void hideRecareder() {
+    private void hideRecorder() {
         this.mAudio.setTag(null);
         this.mForm.setVisibility(View.VISIBLE);
         this.mFace.setVisibility(View.VISIBLE);
@@ -621,7 +621,7 @@ public class TopicPubActivity extends BaseActivity {
         this.mPick.setVisibility(View.VISIBLE);
         this.mAtme.setVisibility(View.VISIBLE);
         this.mVideo.setVisibility(View.VISIBLE);
-        this.mRecardStatus.setVisibility(View.GONE);
+        this.mRecordStatus.setVisibility(View.GONE);
         this.mvTimeMess.setVisibility(View.INVISIBLE);
         this.mPublish.setVisibility(View.VISIBLE);
     }
@@ -629,16 +629,16 @@ public class TopicPubActivity extends BaseActivity {
     /**
      * 录音布局切换
      */
-    private void showOrHideRecarder() {
+    private void showOrHideRecorder() {
         // 隐藏软键盘
         imm.hideSoftInputFromWindow(this.mContent.getWindowToken(), 0);
         hideFace();
         this.mvTooShort.setVisibility(View.GONE);
         // mAudio's tag plays the same role for recorder mode: null means the normal form is shown.
         if (this.mAudio.getTag() == null) {
-            showRecareder();
+            showRecorder();
         } else {
-            hideRecareder();
+            hideRecorder();
         }
     }
 
@@ -661,12 +661,12 @@ public class TopicPubActivity extends BaseActivity {
                 // handed to pubTopic; pubTopic clears the overtime flag, so the rest of the gesture
                 // takes the normal path, whose ACTION_MOVE keeps that state and whose ACTION_UP
                 // does not publish it again.
-                if (state == RECORDER_STATE_CANALE || state == TWEET_PUBING) {
+                if (state == RECORDER_STATE_CANCEL || state == TWEET_PUBING) {
                     deleteVoiceFile();
                     amrFile = null;
                     // Only a cancel clears the overtime flag here. On the publish path, pubTopic
                     // clears it itself.
-                    if (state == RECORDER_STATE_CANALE) {
+                    if (state == RECORDER_STATE_CANCEL) {
                         IS_OVERTIME = false;
                     }
                 } else if (state != TWEET_PUBING) {
@@ -677,7 +677,7 @@ public class TopicPubActivity extends BaseActivity {
                 switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN: {
                     isRecording = true;
-                    state = RECORDER_STATE_RECARDING;
+                    state = RECORDER_STATE_RECORDING;
                     savePath = getRecorderPath();
                     MediaPlayer md = MediaPlayer.create(TopicPubActivity.this, R.raw.notificationsound);
                     md.start();
@@ -704,7 +704,7 @@ public class TopicPubActivity extends BaseActivity {
 
                     startVoiceT = System.currentTimeMillis();
 
-                    mRecardStatusShow.setVisibility(View.VISIBLE);
+                    mRecordStatusShow.setVisibility(View.VISIBLE);
 
                     break;
                 }
@@ -719,14 +719,14 @@ public class TopicPubActivity extends BaseActivity {
 
                     // Presses under 1000 ms and cancelled drags are deleted rather than published.
                     // For example, an 800 ms press shows the "too short" hint instead.
-                    if (voiceT < 1000 || state == RECORDER_STATE_CANALE) {
+                    if (voiceT < 1000 || state == RECORDER_STATE_CANCEL) {
                         deleteVoiceFile();
                         amrFile = null;
 
                         if (voiceT < 1000) {
-                            showRecarderStatus(RECORDER_STATE_SHORT);
+                            showRecorderStatus(RECORDER_STATE_SHORT);
                         }
-                        if (state == RECORDER_STATE_CANALE) {
+                        if (state == RECORDER_STATE_CANCEL) {
                             mvTimeMess.setVisibility(View.INVISIBLE);
                         }
 
@@ -746,11 +746,11 @@ public class TopicPubActivity extends BaseActivity {
                     // cancel. On a 1920 px high screen that is 192 px. Moving back inside that
                     // range returns to the recording state.
                     if (Math.abs(startY - tempY) > dm.heightPixels / 10) {
-                        state = RECORDER_STATE_CANALE;
-                        showRecarderStatus(RECORDER_STATE_CANALE);
+                        state = RECORDER_STATE_CANCEL;
+                        showRecorderStatus(RECORDER_STATE_CANCEL);
                     } else {
                         state = 0;
-                        showRecarderStatus(RECORDER_STATE_RECARDING);
+                        showRecorderStatus(RECORDER_STATE_RECORDING);
                     }
                     break;
                 default:
@@ -769,15 +769,15 @@ public class TopicPubActivity extends BaseActivity {
     private boolean IS_OVERTIME = false;
     private TextView mvTimeMess;
 
-    private void showRecarderStatus(final byte status) {
+    private void showRecorderStatus(final byte status) {
         switch (status) {
-        case RECORDER_STATE_CANALE:
+        case RECORDER_STATE_CANCEL:
             mvAnimArea.setVisibility(View.GONE);
             mvCancelArea.setVisibility(View.VISIBLE);
             break;
         case RECORDER_STATE_SHORT:
             mvFrame.setVisibility(View.GONE);
-            this.mRecardStatusShow.setVisibility(View.VISIBLE);
+            this.mRecordStatusShow.setVisibility(View.VISIBLE);
             mvTooShort.setVisibility(View.VISIBLE);
 
             // The "too short" hint stays for RECORDER_TIME_MINTIME * 1000 = 1000 ms, then the
@@ -786,14 +786,14 @@ public class TopicPubActivity extends BaseActivity {
                 @Override
                 public void run() {
 
-                    mRecardStatusShow.setVisibility(View.GONE);
+                    mRecordStatusShow.setVisibility(View.GONE);
                     mvTooShort.setVisibility(View.GONE);
                     mvFrame.setVisibility(View.VISIBLE);
                 }
             }, RECORDER_TIME_MINTIME * 1000);
 
             break;
-        case RECORDER_STATE_RECARDING:
+        case RECORDER_STATE_RECORDING:
             mvAnimArea.setVisibility(View.VISIBLE);
             mvCancelArea.setVisibility(View.GONE);
             break;
@@ -869,7 +869,7 @@ public class TopicPubActivity extends BaseActivity {
      * 停止录音
      */
     private void stopRecorder() {
-        this.mRecardStatusShow.setVisibility(View.GONE);
+        this.mRecordStatusShow.setVisibility(View.GONE);
         mHandler.removeCallbacks(mPollTask);
         mHandler.removeCallbacks(mTimerTask);
         mTimerSeconds = 0;
@@ -1056,7 +1056,7 @@ public class TopicPubActivity extends BaseActivity {
                         if (tweetType != TWEET_TYPE_VOICE) {
                             mForm.setVisibility(View.VISIBLE);// 显示发表内容框
                         } else {
-                            showOrHideRecarder();
+                            showOrHideRecorder();
                         }
 
                     }

@@ -491,8 +491,8 @@ public class ListTopicAdapter extends RecyclerView.Adapter<ListTopicAdapter.View
             listItems.addAll(items);
             for(int i=0;i<listItems.size();i++)
             {
-                String aaa=listItems.get(i).getBody().toString();
-                Log.i("cccccccc",aaa);
+                String body=listItems.get(i).getBody().toString();
+                Log.i("cccccccc",body);
             }
         }
     }

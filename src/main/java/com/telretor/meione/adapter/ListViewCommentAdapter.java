@@ -115,7 +115,7 @@ public class ListViewCommentAdapter extends BaseAdapter {
 		
 		//content
 		String _content=comment.getContent();
-		SpannableString spannableString = FaceConversionUtil.getInstace().getExpressionString(context, _content);
+		SpannableString spannableString = FaceConversionUtil.getInstance().getExpressionString(context, _content);
 		listItemView.content.setText(spannableString);
 		listItemView.content.setTag(comment);
 		

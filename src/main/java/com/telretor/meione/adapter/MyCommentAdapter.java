@@ -385,7 +385,7 @@ public class MyCommentAdapter extends BaseAdapter {
 
 		String _content = topic.getObjectReply().objectBody;
 
-		SpannableString spannableString = FaceConversionUtil.getInstace()
+		SpannableString spannableString = FaceConversionUtil.getInstance()
 				.getExpressionString(context, _content);
 
 		viewHolder.commentcontent.setText(spannableString);

@@ -45,7 +45,7 @@ public class FaceConversionUtil {
 		}
 	}
 
-	public static FaceConversionUtil getInstace() {
+	public static FaceConversionUtil getInstance() {
 		if (mFaceConversionUtil == null) {
 			mFaceConversionUtil = new FaceConversionUtil();
 		}

@@ -39,7 +39,7 @@ public class FaceRelativeLayout extends RelativeLayout {
 
 	public FaceRelativeLayout(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		final List<ChatEmoji> faces = new ArrayList<ChatEmoji>(FaceConversionUtil.getInstace().getEmojis());
+		final List<ChatEmoji> faces = new ArrayList<ChatEmoji>(FaceConversionUtil.getInstance().getEmojis());
 		// 删除键
 		ChatEmoji del = new ChatEmoji();
 		del.setId(R.drawable.face_del_icon);
