@@ -92,7 +92,7 @@ public class ListViewChannelAdapter extends MyBaseAdapter {
         listItemView.channelName.setText(channel.getName());
         listItemView.channelName.setTag(channel);
         //设置更新数量
-        listItemView.channelUpdate.setText(Integer.toString(channel.getTadyposts()));
+        listItemView.channelUpdate.setText(Integer.toString(channel.getTodayposts()));
         // 设置最新话题标题
         listItemView.newTopic.setText(channel.getLastpost());
         // 设置攻略显示的图标

@@ -9,7 +9,7 @@ public class Channel extends Entity {
 
 	private String name = "";
 	// 今日帖子数
-	private int tadyposts;
+	private int todayposts;
 	// 最新帖子标题
 	private String lastpost = "";
 	// 图标地址
@@ -23,12 +23,12 @@ public class Channel extends Entity {
 		this.name = name;
 	}
 
-	public int getTadyposts() {
-		return tadyposts;
+	public int getTodayposts() {
+		return todayposts;
 	}
 
-	public void setTadyposts(int tadyposts) {
-		this.tadyposts = tadyposts;
+	public void setTodayposts(int todayposts) {
+		this.todayposts = todayposts;
 	}
 
 	public String getLastpost() {

@@ -21,7 +21,7 @@ public class TopList extends Entity {
      
      private int pageSize;
      
-     private int testCount;
+     private int topCount;
      
      /**
       * Starts empty. parse() adds to this same list, and getToplist() returns the list itself, so
@@ -37,12 +37,12 @@ public class TopList extends Entity {
 		this.pageSize = pageSize;
 	}
 
-    public int getTestCount() {
-		return testCount;
+    public int getTopCount() {
+		return topCount;
 	}
 
-	public void setTestCount(int testCount) {
-		this.testCount = testCount;
+	public void setTopCount(int topCount) {
+		this.topCount = topCount;
 	}
 
 	public ArrayList<Top> getToplist() {
@@ -58,7 +58,7 @@ public class TopList extends Entity {
       * result is never null on normal return.
       */
      public static TopList parse(InputStream inputStream)throws IOException,AppException{
-		 TopList topCount = new TopList();
+		 TopList toplist = new TopList();
 		 Top top = null;
 		 //获得xml解析类的引用
 		 XmlPullParser xmlParser = Xml.newPullParser();
@@ -71,11 +71,10 @@ public class TopList extends Entity {
 				 String tag = xmlParser.getName();
 				 switch(evtType){
 				 case XmlPullParser.START_TAG:
-					// The topCount element is stored as testCount.
 					if(tag.equalsIgnoreCase("topCount")){
-						topCount.setTestCount(StringUtils.toInt(xmlParser.nextText(), 0));
+						toplist.setTopCount(StringUtils.toInt(xmlParser.nextText(), 0));
 				    }else if (tag.equalsIgnoreCase("pageSize")) {
-						topCount.setPageSize(StringUtils.toInt(xmlParser.nextText(), 0));
+						toplist.setPageSize(StringUtils.toInt(xmlParser.nextText(), 0));
 					}else if (tag.equalsIgnoreCase("top")) {
 						top = new Top();
 					}else if(top != null){
@@ -105,23 +104,23 @@ public class TopList extends Entity {
 							top.setU_city(xmlParser.nextText());
 						}
 					}else if (tag.equalsIgnoreCase("notice")) {
-						topCount.setNotice(new Notice());
-					}else if(topCount.getNotice() != null){
+						toplist.setNotice(new Notice());
+					}else if(toplist.getNotice() != null){
 						if(tag.equalsIgnoreCase("atmeCount")){
-							topCount.getNotice().setAtmeCount(StringUtils.toInt(xmlParser.nextText(), 0));
+							toplist.getNotice().setAtmeCount(StringUtils.toInt(xmlParser.nextText(), 0));
 						}else if (tag.equalsIgnoreCase("msgCount")) {
-							topCount.getNotice().setMsgCount(StringUtils.toInt(xmlParser.nextText(), 0));
+							toplist.getNotice().setMsgCount(StringUtils.toInt(xmlParser.nextText(), 0));
 						}else if (tag.equalsIgnoreCase("reviewCount")) {
-							topCount.getNotice().setReviewCount(StringUtils.toInt(xmlParser.nextText(), 0));
+							toplist.getNotice().setReviewCount(StringUtils.toInt(xmlParser.nextText(), 0));
 						}else if (tag.equalsIgnoreCase("newFansCount")) {
-							topCount.getNotice().setNewFansCount(StringUtils.toInt(xmlParser.nextText(), 0));
+							toplist.getNotice().setNewFansCount(StringUtils.toInt(xmlParser.nextText(), 0));
 						}
 					}
 					break;
 				case XmlPullParser.END_TAG:
 					//遇到top结束节点时，说明一条top解析完毕，将其加入toplist中
 					if (tag.equalsIgnoreCase("top") && top != null) {
-						topCount.getToplist().add(top);
+						toplist.getToplist().add(top);
 						top = null;
 					}
 					break;
@@ -133,7 +132,7 @@ public class TopList extends Entity {
 		 }finally{
 			 inputStream.close();
 		 }
-		 return topCount;
+		 return toplist;
 	 }
 
 }
