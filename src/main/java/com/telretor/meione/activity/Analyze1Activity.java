@@ -51,7 +51,7 @@ public class Analyze1Activity extends Activity {
 					ArrayList<String> xVals = new ArrayList<String>();
 					ArrayList<Integer> yVals = new ArrayList<Integer>();
 					for (Test t : list) {
-						xVals.add(DateUtils.getDateToString2(t.getMtime()));
+						xVals.add(DateUtils.formatShortDateTime(t.getMtime()));
 						yVals.add(t.getMvalue());
 					}
 					chart.setData(lineData(Analyze1Activity.this, item_type, xVals, yVals));

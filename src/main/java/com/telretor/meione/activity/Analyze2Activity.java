@@ -215,7 +215,7 @@ public class Analyze2Activity extends Activity {
 			
 			Test test = lvTestData.get(position);
 			String _v = Integer.toString(test.getMvalue());
-			String _t = DateUtils.getDateToString1(test.getMtime());
+			String _t = DateUtils.formatDateTime(test.getMtime());
 			String _util = "";
 			int _c = test.getType();
 

@@ -137,7 +137,7 @@ public class AnalyzeActivity extends BaseActivity {
 			value[i] = v;
 			
 			long d = list.get(i).getMtime();
-			_date[i] = DateUtils.getDateToString2(d);
+			_date[i] = DateUtils.formatShortDateTime(d);
 		}
 		
 		ArrayList<String> xVals = new ArrayList<String>();

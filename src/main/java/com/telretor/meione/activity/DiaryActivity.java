@@ -164,7 +164,7 @@ public class DiaryActivity extends BaseActivity {
 		// day, and the second is parsed as the month number; fewer than three parts or a
 		// non-numeric month throws.
 		String[] s = _date.split("-");
-		Date _d = DateUtils.StrToDate(_date);
+		Date _d = DateUtils.parseDay(_date);
 
 		tv_day = (TextView) findViewById(R.id.tv_day);
 		tv_day.setText(s[2]);

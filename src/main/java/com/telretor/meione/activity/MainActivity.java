@@ -191,7 +191,7 @@ public class MainActivity extends BaseActivity implements
 			
 			long _t = 0;
 			try {
-				_t = DateUtils._timestamp(periodEndDate);    //上次月事结束时间
+				_t = DateUtils.dayToMillis(periodEndDate);    //上次月事结束时间
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
@@ -722,7 +722,7 @@ public class MainActivity extends BaseActivity implements
 					for(int i = 0 ;i<len ; i++){
 						Tips t = lvTipsData.get(i);
 						long _time = t.getInputtime();
-						String strTime = DateUtils.getDateToString2(_time);
+						String strTime = DateUtils.formatShortDateTime(_time);
 						tipsTimeItem[i] = strTime;
 						tipsTitleItem[i] = t.getContent();
 						tipsStatus[i] = t.getUse_status();

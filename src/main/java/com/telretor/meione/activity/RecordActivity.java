@@ -64,9 +64,9 @@ public class RecordActivity extends BaseActivity {
 		appContext = (BaseApplication) getApplication();
 		user = appContext.getLoginInfo();
 
-		_date = DateUtils.timet(System.currentTimeMillis());
+		_date = DateUtils.formatDay(System.currentTimeMillis());
 		month = Calendar.getInstance();
-		month.setTime(DateUtils.StrToDate(_date));
+		month.setTime(DateUtils.parseDay(_date));
 		month.set(Calendar.DAY_OF_MONTH, 1);
 		for (String id : ROWS) {
 			Map<String, Object> map = new HashMap<String, Object>();
@@ -170,7 +170,7 @@ public class RecordActivity extends BaseActivity {
 		jan1.set(TimeUtils.getCurrentYear(), Calendar.JANUARY, 1);
 		long now = System.currentTimeMillis();
 		Date periodStart = StringUtils.isEmpty(user.getPeriodEndDate()) ? null
-				: DateUtils.StrToDate(user.getPeriodEndDate());
+				: DateUtils.parseDay(user.getPeriodEndDate());
 
 		days.clear();
 		int selected = -1;
@@ -187,7 +187,7 @@ public class RecordActivity extends BaseActivity {
 					info.setStatus(-1);
 				} else {
 					info.setStatus(status(periodStart, t, now));
-					if (DateUtils.timet(t).equals(_date)) {
+					if (DateUtils.formatDay(t).equals(_date)) {
 						selected = days.size();
 					}
 				}

@@ -408,7 +408,7 @@ public class SuotaUpdateActivity extends Activity implements
 			@Override
 			public void onClick(View v) {
 				try {
-					long times = DateUtils._timestamp(mDeviceFirmware);
+					long times = DateUtils.dayToMillis(mDeviceFirmware);
 					UpdateFirmware.getUpdateManager().checkFirmwareUpdate(
 							SuotaUpdateActivity.this, true, times);
 				} catch (ParseException e) {

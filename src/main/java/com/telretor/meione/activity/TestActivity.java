@@ -415,7 +415,7 @@ public class TestActivity extends BaseActivity {
 
 	/** 水分、油分记入当天的记录(本地与服务器), 没有当天的记录时新建, 同记录页. */
 	private void saveRecord(int item, int value) {
-		String date = DateUtils.timet(System.currentTimeMillis());
+		String date = DateUtils.formatDay(System.currentTimeMillis());
 		RecordModel model = new RecordModel(appContext);
 		Record record = model.queryByDate(date);
 		if (record == null) {

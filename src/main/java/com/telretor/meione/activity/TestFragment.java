@@ -700,7 +700,7 @@ public class TestFragment extends Fragment implements OnChartGestureListener, On
 				int v=list.get(i).getMvalue();
 				value[i]=v;
 				long d=list.get(i).getMtime();
-				dates[i]=DateUtils.getDateToString2(d);
+				dates[i]=DateUtils.formatShortDateTime(d);
 			}
 			
 			ArrayList<String> xVals = new ArrayList<String>();

@@ -123,7 +123,7 @@ public class ListOrderAdapter extends MyBaseAdapter{
 		final Order _order = listItems.get(position);
 
 		// 订单时间
-		String _tmp = DateUtils.getDateToString1(_order.getAddtime()*1000L);
+		String _tmp = DateUtils.formatDateTime(_order.getAddtime()*1000L);
 		viewHolder.order_datetime.setText(_tmp);
 		
 		// 订单状态

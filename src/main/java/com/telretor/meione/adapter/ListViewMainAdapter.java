@@ -104,7 +104,7 @@ public class ListViewMainAdapter extends MyBaseAdapter {
 		Tips _tips = listItems.get(position);
 		viewHolder.mTitle.setText(_tips.getContent());
 		long _t = _tips.getInputtime();
-		String strTime = DateUtils.getDateToString2(_t);
+		String strTime = DateUtils.formatShortDateTime(_t);
 		viewHolder.mTime.setText(strTime);
 		// Tflage 0 to 3 picks the period label; any other value hides the label and blanks its
 		// text.

@@ -81,7 +81,7 @@ public class TipsDB extends SQLiteOpenHelper {
 
 	/**
 	 * tips_id holds tips.getId(), not the autoincrement id. date is derived from inputtime through
-	 * DateUtils.timet and is the key getTipsForDate filters on.
+	 * DateUtils.formatDay and is the key getTipsForDate filters on.
 	 */
 	public boolean insertTips(Tips tips) {
 		SQLiteDatabase db = myTips.getWritableDatabase();
@@ -91,7 +91,7 @@ public class TipsDB extends SQLiteOpenHelper {
 		values.put(TIPS_CONTENT, tips.getContent());
 		values.put(TIPS_TIME, tips.getInputtime());
 		values.put(USERID, tips.getUserid());
-		String _date = DateUtils.timet(tips.getInputtime());
+		String _date = DateUtils.formatDay(tips.getInputtime());
 		values.put(DATE, _date);
 		values.put(STATUS, tips.getUse_status());
 		values.put(TFLAGE, tips.getTflage());

@@ -22,7 +22,7 @@ public class DateUtils {
 	/**
 	 * "yyyy-M-d" day string to milliseconds at local midnight of that day.
 	 */
-	public static long _timestamp(String date) throws ParseException {
+	public static long dayToMillis(String date) throws ParseException {
 		return new SimpleDateFormat(DAY_FORMAT).parse(date.trim()).getTime();
 	}
 
@@ -46,7 +46,7 @@ public class DateUtils {
 	public static Date getBeforeAfterDate(String date, int days) {
 		Calendar c = Calendar.getInstance();
 		try {
-			c.setTimeInMillis(_timestamp(date));
+			c.setTimeInMillis(dayToMillis(date));
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
@@ -57,28 +57,28 @@ public class DateUtils {
 	/**
 	 * Milliseconds to "yyyy-MM-dd HH:mm" (list rows, orders).
 	 */
-	public static String getDateToString1(long time) {
+	public static String formatDateTime(long time) {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(time));
 	}
 
 	/**
 	 * Milliseconds to the short "MM-dd HH:mm" (tips, chart labels).
 	 */
-	public static String getDateToString2(long time) {
+	public static String formatShortDateTime(long time) {
 		return new SimpleDateFormat("MM-dd HH:mm").format(new Date(time));
 	}
 
 	/**
 	 * Milliseconds to the "yyyy-M-d" day string.
 	 */
-	public static String timet(long time) {
+	public static String formatDay(long time) {
 		return new SimpleDateFormat(DAY_FORMAT).format(new Date(time));
 	}
 
 	/**
 	 * "yyyy-M-d" to a Date at local midnight, null when the text is not such a day.
 	 */
-	public static Date StrToDate(String str) {
+	public static Date parseDay(String str) {
 		try {
 			return new SimpleDateFormat(DAY_FORMAT).parse(str);
 		} catch (ParseException e) {

@@ -115,20 +115,20 @@ public class UIHelper {
 	}
 
 	/** Puts the draft kept under key back into the field. */
-	public static void showTempEditContent(Activity context, EditText editer, String key) {
+	public static void showTempEditContent(Activity context, EditText editor, String key) {
 		String temp = ((BaseApplication) context.getApplication()).getProperty(key);
 		if (!StringUtils.isEmpty(temp)) {
-			editer.setText(temp);
-			editer.setSelection(temp.length());
+			editor.setText(temp);
+			editor.setSelection(temp.length());
 		}
 	}
 
 	/** Asks before clearing the text; the field's own watcher updates the counter. */
-	public static void showClearWordsDialog(Context context, final EditText editer, TextView numwords) {
+	public static void showClearWordsDialog(Context context, final EditText editor, TextView numwords) {
 		new AlertDialog.Builder(context).setTitle("清除文字吗？")
 				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						editer.setText("");
+						editor.setText("");
 					}
 				}).setNegativeButton("取消", null).show();
 	}

@@ -32,7 +32,7 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
 	private int headContentHeight;
 
 	private int firstItemIndex;
-	private boolean isRecored;
+	private boolean isRecorded;
 	private int startY;
 	private int state = DONE;
 
@@ -71,8 +71,8 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
 	}
 
 	@Override
-	public void onScroll(AbsListView view, int firstVisiableItem, int visibleItemCount, int totalItemCount) {
-		firstItemIndex = firstVisiableItem;
+	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+		firstItemIndex = firstVisibleItem;
 	}
 
 	@Override
@@ -84,16 +84,16 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			if (firstItemIndex == 0) {
-				isRecored = true;
+				isRecorded = true;
 				startY = (int) event.getY();
 			}
 			break;
 		case MotionEvent.ACTION_MOVE:
-			if (!isRecored && firstItemIndex == 0) {
-				isRecored = true;
+			if (!isRecorded && firstItemIndex == 0) {
+				isRecorded = true;
 				startY = (int) event.getY();
 			}
-			if (isRecored && state != REFRESHING) {
+			if (isRecorded && state != REFRESHING) {
 				int pulled = ((int) event.getY() - startY) / 2;
 				if (pulled > 0) {
 					state = pulled >= headContentHeight ? RELEASE_TO_REFRESH : PULL_TO_REFRESH;
@@ -114,7 +114,7 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
 				state = DONE;
 				changeHeaderView();
 			}
-			isRecored = false;
+			isRecorded = false;
 			break;
 		}
 		return super.onTouchEvent(event);

@@ -297,7 +297,7 @@ public class DeviceTest extends AppTestCase {
 		assertEquals("24%", text(rows.findViewWithTag("8"), R.id.Record_text_oil));
 		// the server's copy, read back by a call that changes no field
 		final String url = server.getBaseUrl() + "/api/upRecord?loginuid=" + uid + "&recordDate="
-				+ URLEncoder.encode(DateUtils.timet(System.currentTimeMillis()), "UTF-8");
+				+ URLEncoder.encode(DateUtils.formatDay(System.currentTimeMillis()), "UTF-8");
 		waitFor(() -> Record.parse(new URL(url).openStream()).getOil() == 24);
 		assertEquals(32, Record.parse(new URL(url).openStream()).getWater());
 	}

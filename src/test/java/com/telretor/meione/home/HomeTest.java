@@ -81,7 +81,7 @@ public class HomeTest extends AppTestCase {
 	}
 
 	private static String day(int offset) {
-		return DateUtils.timet(DateUtils.getBeforeAfterDate(DateUtils.timet(System.currentTimeMillis()), offset).getTime());
+		return DateUtils.formatDay(DateUtils.getBeforeAfterDate(DateUtils.formatDay(System.currentTimeMillis()), offset).getTime());
 	}
 
 	private static int count(Activity a, int pagerId) {

@@ -49,7 +49,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class RecordsTest extends AppTestCase {
 
-	private final String today = DateUtils.timet(System.currentTimeMillis());
+	private final String today = DateUtils.formatDay(System.currentTimeMillis());
 	private final int dayOfMonth = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
 
 	@Before
