@@ -665,9 +665,6 @@ public class MyActivity extends BaseActivity {
 				if (!appContext.isLogin()) {
 					UIHelper.showLoginDialog(MyActivity.this);
 				} else {
-					@SuppressWarnings("unused")
-					int uid = appContext.getLoginUid();
-
 					// Created on the UI thread, so handleMessage runs there and may touch views. A
 					// what of 1 carries a Result, and anything else carries an AppException.
 					final Handler handler = new Handler() {

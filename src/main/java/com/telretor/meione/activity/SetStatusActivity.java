@@ -156,10 +156,10 @@ public class SetStatusActivity extends Activity{
 		initShow(_status);
 		
 		//底部动态布局初始化
-		mShowDialogPeriodLayout = (View) findViewById(R.id.dialog_show_period_layout);
-		mPeriodDialogLayout = (View) findViewById(R.id.LL_period);
-        mShowDialogDateLayout  = (View) findViewById(R.id.dialog_show_date_layout);
-        mDateDialogLayout = (View) findViewById(R.id.LL_date);
+		mShowDialogPeriodLayout = findViewById(R.id.dialog_show_period_layout);
+		mPeriodDialogLayout = findViewById(R.id.LL_period);
+        mShowDialogDateLayout  = findViewById(R.id.dialog_show_date_layout);
+        mDateDialogLayout = findViewById(R.id.LL_date);
         
         // 设置转轮的取值范围和显示格式
         periodWheel = (AbstractWheel) findViewById(R.id.WV_period_1);
