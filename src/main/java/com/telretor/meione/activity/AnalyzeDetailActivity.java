@@ -79,7 +79,7 @@ public class AnalyzeDetailActivity extends AbstractMyActivityGroup
 
 		LL_header = (LinearLayout) findViewById(R.id.LL_header);
 		RG_table = (RadioGroup) findViewById(R.id.RG_table);
-		view_line = (View) findViewById(R.id.view_line);
+		view_line = findViewById(R.id.view_line);
 
 		// 测量
 		onTestLinear = (LinearLayout) findViewById(R.id.LL_test);

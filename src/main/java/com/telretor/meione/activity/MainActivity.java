@@ -204,7 +204,6 @@ public class MainActivity extends BaseActivity implements
 			int _in2 = (int) (interval - _inter );
 			
 			int[] arrayCycle = new int[defaultCycle] ; //月经周期
-			int[] arrayCycle2 = new int[defaultCycle] ; //月经周期
 			
 			for(int i = 0 ; i < arrayCycle.length ; i++){
 				arrayCycle[i] = 0;
@@ -344,7 +343,6 @@ public class MainActivity extends BaseActivity implements
 		String endOil = _sp.getString("end_oil_value","---");
 		String endUV= _sp.getString("end_uv_value","---");
 		String endHeat= _sp.getString("end_heart_value","---");
-		String endSPO2H= _sp.getString("end_spo2h_value","---");
 		String endLight= _sp.getString("end_ii_value","---");
 		
 		tv_end_water.setText(endWater+"%");

@@ -226,7 +226,6 @@ public class ListViewMainAdapter extends MyBaseAdapter {
 		popupWindowTools.setFocusable(true);
 		popupWindowTools.setOutsideTouchable(true);
 		popupWindowTools.update();
-		boolean flag = popupWindowTools.isShowing();
 
 	}
 

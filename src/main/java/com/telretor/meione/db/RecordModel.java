@@ -314,7 +314,6 @@ public class RecordModel {
 		if (record == null || record.getRecordDate() == null)
 			return 0;
 
-		long now = System.currentTimeMillis();
 		ContentValues cv = new ContentValues();
 		cv.put("period", record.getPeriod());
 		cv.put("quantity", record.getQuantity());
