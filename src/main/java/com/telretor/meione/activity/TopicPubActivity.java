@@ -1080,7 +1080,6 @@ public class TopicPubActivity extends BaseActivity {
             // 如果选取了图片，设置图片的路径
             if (tweetType == TWEET_TYPE_IMAGE) {
                 ArrayList<File> ifileList = new ArrayList<File>();
-                ArrayList<String> idatasList = new ArrayList<String>();
                 ArrayList<String> tagStringList = new ArrayList<String>();
                 Gson gson = new Gson();
 
