@@ -141,7 +141,7 @@ public class MyStatusActivity extends BaseActivity {
 	 * 打开状态设置页
 	 * @param _id
 	 */
-	public void startBrowser(int _id) {
+	public void openSetStatus(int _id) {
 		Intent intent = new Intent(this, SetStatusActivity.class);
 		// List rows always carry ids 1 to 4, so taps take this branch. The current values are sent
 		// as presets and the result comes back to onActivityResult. With an id of 0 or less no
@@ -241,7 +241,7 @@ public class MyStatusActivity extends BaseActivity {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// The row's status code is taken from its "id" entry, not from its position.
 				int itemid = (Integer) mData.get(position).get("id");
-				startBrowser(itemid);
+				openSetStatus(itemid);
 			}
 		});
 	}

@@ -163,7 +163,7 @@ public class SetStatusActivity extends Activity{
         
         // 设置转轮的取值范围和显示格式
         periodWheel = (AbstractWheel) findViewById(R.id.WV_period_1);
-        // Wheel ranges fix the index offsets used in startBrowser and MyOnclickListener: period
+        // Wheel ranges fix the index offsets used in showStatusDialog and MyOnclickListener: period
         // 2-14, cycle 15-100, year 1970-2025, month 1-12, day 1-31.
         periodWheel.setViewAdapter(new NumericWheelAdapter(SetStatusActivity.this, 2, 14,"经期%02d天"));
         periodWheel.setCyclic(true);
@@ -307,12 +307,12 @@ public class SetStatusActivity extends Activity{
 				currentPosition = position;
 				// Row ids choose the panel: 1 is period/cycle, 2 is due date, 3 is baby birthday.
 				int itemid = (Integer) mData.get(position).get("id");
-				startBrowser(itemid);
+				showStatusDialog(itemid);
 			}
 		});
 	}
 	
-	public void startBrowser(int _id){
+	public void showStatusDialog(int _id){
 		// Stored first: showDateDialogState reads it for the title, and the OK handler reads it to
 		// know which date to update.
 		currentValue = _id;
@@ -463,7 +463,7 @@ public class SetStatusActivity extends Activity{
             switch (mID) {
             case R.id.bt_date_ok:
             	// Year wheel starts at 1970 and month/day wheels at 1, so add the same offsets
-            	// that startBrowser subtracts.
+            	// that showStatusDialog subtracts.
             	date1=yearWheel.getCurrentItem()+1970;
             	date2=monthWheel.getCurrentItem()+1;
             	date3=dayWheel.getCurrentItem()+1;
@@ -472,7 +472,7 @@ public class SetStatusActivity extends Activity{
             	month.set(date1, date2 - 1, 1);
             	date3 = Math.min(date3, month.getActualMaximum(Calendar.DAY_OF_MONTH));
             	showDateDialogState(false);
-            	// Parts are not zero-padded, e.g. "2020-3-7"; startBrowser splits on '-', so this
+            	// Parts are not zero-padded, e.g. "2020-3-7"; showStatusDialog splits on '-', so this
             	// format must stay in step with it.
             	String _date = date1+"-"+date2+"-"+date3;
             	if (currentValue==2) {
@@ -504,7 +504,7 @@ public class SetStatusActivity extends Activity{
             	showDateDialogState(false);
                 break;
             case R.id.bt_period_ok:
-            	// Reverses the index mapping in startBrowser: index 3 -> 5 days, index 13 -> 28
+            	// Reverses the index mapping in showStatusDialog: index 3 -> 5 days, index 13 -> 28
             	// days.
             	period1=periodWheel.getCurrentItem()+2;
             	period2=cycleWheel.getCurrentItem()+15;
