@@ -96,7 +96,7 @@ public class MallActivity extends BaseActivity {
 
 	}
 
-	public void startBrowser(int _id) {
+	public void openProduct(int _id) {
 		Intent intent = new Intent(this, ProductActivity.class);
 		intent.putExtra("product_id", _id);
 		this.startActivity(intent);
@@ -140,7 +140,7 @@ public class MallActivity extends BaseActivity {
 									// position indexes lvProductData, the same list the adapter
 									// renders.
 									int itemid = lvProductData.get(position).getId();
-									startBrowser(itemid);
+									openProduct(itemid);
 								}
 
 							});
